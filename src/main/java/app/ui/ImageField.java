@@ -1,0 +1,59 @@
+package app.ui;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class ImageField extends Widget {
+    public Image image = null;
+
+    public ImageField(PageParser$1 owner, String src, BrowserCanvas forms) {
+        super(owner);
+        if (src.startsWith("http://")) {
+            this.image = AppController.getInstance().getIcon((byte) 16);
+            Thread loader = new Thread(new ImageLoader(src, forms, this));
+            loader.setPriority(1);
+            loader.start();
+        } else if (src.startsWith("res://")) {
+            // the part after the last '/' is an icon index
+            byte index = 16;
+            try {
+                index = Byte.parseByte(src.substring(src.lastIndexOf(47) + 1, src.length()));
+            } catch (Exception exc) {
+            }
+            this.image = AppController.getInstance().getIcon(index);
+        }
+    }
+
+    public ImageField(PageParser$1 owner, Image icon) {
+        super(owner);
+        this.image = icon;
+    }
+
+    public final void paint(Graphics g, Position origin, int w, int h) {
+        if (this.image != null) {
+            g.drawImage(this.image, origin.scale + this.position.scale, origin.offset + this.position.offset, 0);
+        }
+    }
+
+    public final void setPosition(Position frame, int w, int h) {
+        if (frame.scale > 1) {
+            layout(frame);
+        }
+        super.setPosition(frame, w, h);
+        if (this.style != null && this.style.centered) {
+            this.position.scale = (w / 2) - (this.image.getWidth() / 2);
+        }
+        frame.offset += getWidth();
+    }
+
+    public final int getWidth() {
+        if (this.image != null) {
+            return this.image.getHeight() + 1;
+        }
+        return 1;
+    }
+
+    public final String toString() {
+        return "<image>";
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import javax.microedition.lcdui.Form;
+
+public final class MenuForm extends Form {
+    public MenuForm() {
+        super(AppController.getInstance().getString(125));
+
+        this.addCommand(AppController.getInstance().primaryListView.viewCommand);
+        this.addCommand(AppController.getInstance().primaryListView.openCommand);
+        this.addCommand(AppController.getInstance().primaryListView.selectCommand);
+
+        this.setCommandListener(AppController.getInstance().primaryListView);
+
+        append(AppController.getInstance().getString(186));
+
+    }
+}

@@ -1,0 +1,38 @@
+package app.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SeparatorItem extends Widget {
+    private int vertical = 0;
+
+    public SeparatorItem(Style style) {
+        super(style);
+
+    }
+
+    public final void paint(Graphics g, Position position, int width, int height) {
+        g.setColor(0x8D8D8D);
+        g.drawLine(position.scale + 4, position.offset
+                + this.position.offset + (vertical / 2), width - 4, position.offset
+                + this.position.offset + (vertical / 2));
+        g.setColor(0xC0C0C0);
+        g.drawLine(position.scale + 4, position.offset
+                + this.position.offset + (vertical / 2) + 1, width - 4,
+                position.offset + this.position.offset + (vertical / 2) + 1);
+    }
+
+    public final void setPosition(Position position, int width, int scale) {
+        if (position.scale > 1)
+            layout(position);
+
+        super.setPosition(position, width, scale);
+
+        vertical = getFont().getHeight();
+        position.offset += vertical;
+    }
+
+    public final int getWidth() {
+        return getFont().getHeight();
+    }
+
+}
