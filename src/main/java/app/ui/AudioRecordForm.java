@@ -23,7 +23,7 @@ public final class AudioRecordForm extends Form implements CommandListener, Play
     private Player player;
     private RecordControl recordControl;
     private MobileMessage target;
-    private Board contact;
+    private Node contact;
     private ByteArrayOutputStream audioBuffer;
 
     public AudioRecordForm() throws StorageException {
@@ -40,7 +40,7 @@ public final class AudioRecordForm extends Form implements CommandListener, Play
         createPlayer();
     }
 
-    public final synchronized void prepare(MobileMessage message, Board board) throws StorageException {
+    public final synchronized void prepare(MobileMessage message, Node board) throws StorageException {
         deleteAll();
         removeCommand(this.recordCommand);
         removeCommand(this.stopCommand);

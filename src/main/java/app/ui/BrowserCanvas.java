@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BrowserCanvas extends Canvas implements CommandListener, Runnable {
     private MultimediaMessage pageInfo;
-    private Target target;
+    private AudioMessage target;
     private int targetPageId = -1;
     private Displayable returnScreen;
 
@@ -82,7 +82,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
     }
 
     /** Construct from a multimedia message. */
-    public BrowserCanvas(final MultimediaMessage page, final Target target) {
+    public BrowserCanvas(final MultimediaMessage page, final AudioMessage target) {
         scrollOffset = new Position(0, 0);
         contentSize = new Position(0, 0);
         elements = new Vector(10);
@@ -107,7 +107,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 
         final String dateStr = ItemListScreen.formatTimestamp(page.messageDate);
         if (target != null) {
-            setTitle(dateStr + " " + target.title);
+            setTitle(dateStr + " " + target.name);
         } else {
             setTitle(dateStr + " " + AppController.getInstance().getString(0));
         }
@@ -163,9 +163,9 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             ProgressForm.getInstance().advanceSubStep();
 
             try {
-                if (target != null && target.hasImage && target.data == null) {
-                    final Target stored = (Target) AppController.getInstance().dataStore.findTarget(target.id);
-                    final Image image = Image.createImage(stored.data, 0, stored.data.length);
+                if (target != null && target.hasImage && target.imageData == null) {
+                    final AudioMessage stored = (AudioMessage) AppController.getInstance().dataStore.findEntryById(target.id);
+                    final Image image = Image.createImage(stored.imageData, 0, stored.imageData.length);
                     elements.addElement(new ImageField(null, image));
                 }
             } catch (final Exception e) {
@@ -193,8 +193,8 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             final Tag tag = (Tag) token;
 
             if (tag.name.equals("body")) {
-                if (!tag.closing && tag.attributes.hasAttribute("bgcolor")) {
-                    backgroundColor = StyleStack.parseColor(tag.attributes.getAttribute("bgcolor"));
+                if (!tag.closing && tag.attributes.hasParam("bgcolor")) {
+                    backgroundColor = StyleStack.parseColor(tag.attributes.getParam("bgcolor"));
                 }
             } else if (tag.name.equals("title") || tag.name.equals("t")) {
                 while (true) {
@@ -205,13 +205,13 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
                     }
                 }
             } else if (tag.name.equals("img")) {
-                final ImageField img = new ImageField(styles.snapshot(), tag.attributes.getAttribute("src"), this);
+                final ImageField img = new ImageField(styles.snapshot(), tag.attributes.getParam("src"), this);
                 elements.addElement(img);
             } else if (tag.name.equals("p") || tag.name.equals("font")) {
                 if (!tag.closing) {
-                    final StyleInfo s = styles.push();
-                    if (tag.attributes.hasAttribute("color")) {
-                        s.color = StyleStack.parseColor(tag.attributes.getAttribute("color"));
+                    final Style s = styles.push();
+                    if (tag.attributes.hasParam("color")) {
+                        s.color = StyleStack.parseColor(tag.attributes.getParam("color"));
                     }
                 } else {
                     styles.pop();
@@ -238,13 +238,13 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
                 elements.addElement(new SeparatorItem(styles.snapshot()));
             } else if (tag.name.equals("h1") || tag.name.equals("h2") || tag.name.equals("h3")) {
                 if (!tag.closing) {
-                    final StyleInfo s = styles.push();
+                    final Style s = styles.push();
                     if (tag.name.equals("h1")) {
-                        s.fontSize = 16;
+                        s.size = 16;
                     } else if (tag.name.equals("h2")) {
-                        s.fontSize = 0;
+                        s.size = 0;
                     } else if (tag.name.equals("h3")) {
-                        s.fontSize = 8;
+                        s.size = 8;
                     }
                 } else {
                     styles.pop();
@@ -259,9 +259,9 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
                     // Image link
                     elements.addElement(new CommandItem(
                             styles.snapshot(),
-                            ((Tag) next).attributes.getAttribute("src"),
+                            ((Tag) next).attributes.getParam("src"),
                             this,
-                            tag.attributes.getAttribute("href")
+                            tag.attributes.getParam("href")
                     ));
                 } else {
                     // Text link
@@ -280,7 +280,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
                     elements.addElement(new SelectableListItem(
                             styles.snapshot(),
                             content.toString(),
-                            tag.attributes.getAttribute("href"),
+                            tag.attributes.getParam("href"),
                             this
                     ));
                 }
@@ -496,7 +496,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             running = false;
 
             if (pageInfo != null && target != null) {
-                if (AppController.getInstance().dataStore.pendingItems.size() > 0) {
+                if (AppController.getInstance().dataStore.messages.size() > 0) {
                     AppController.getInstance().dispatchAction(49);
                 } else {
                     AppController.getInstance().dispatchWithArgs(

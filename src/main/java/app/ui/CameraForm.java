@@ -17,7 +17,7 @@ public final class CameraForm extends Form implements CommandListener, PlayerLis
     private Command captureCommand = null;
     private Player player;
     private MobileMessage target;
-    private Board contact;
+    private Node contact;
 
     public CameraForm() throws StorageException {
         super(AppController.getInstance().getString(95));
@@ -28,7 +28,7 @@ public final class CameraForm extends Form implements CommandListener, PlayerLis
         createPlayer();
     }
 
-    public final synchronized void start(MobileMessage message, Board board) throws StorageException {
+    public final synchronized void start(MobileMessage message, Node board) throws StorageException {
         removeCommand(this.captureCommand);
         this.contact = board;
         this.target = message;

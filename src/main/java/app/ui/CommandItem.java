@@ -19,16 +19,16 @@ public final class CommandItem extends ImageField implements Activatable {
   public final void commandAction(Command cmd, Displayable d) {
     button.handleLinkAction(cmd, text);
   }
-  public final void paint3(Graphics g, Position position, int xo, int yo) {
+  public final void activate(Graphics g, Position position, int xo, int yo) {
     button.activate(g, position, xo, yo);
     g.setColor(0x00000000);
     g.setStrokeStyle(Graphics.DOTTED);
     g.drawRoundRect(((Widget) this).position.scale + position.scale - 1, ((Widget) this).position.offset + position.offset - 1, super.image.getWidth() +1, super.image.getHeight() +1, 5, 5);
   }
-  public final boolean isSelected() {
+  public final boolean isActive() {
     return button.visible;
   }
-  public final void reset() {
+  public final void deactivate() {
     button.deactivate();
   }
 }

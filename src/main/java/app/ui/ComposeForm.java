@@ -50,7 +50,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
     public int targetId = 0;
     public int insertIndex = 0;
 
-    public MessageBase draft = null;
+    public Message draft = null;
 
     public ComposeForm(){
 
@@ -96,7 +96,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
         refresh(null, null, startedByMenu, recipients, null);
     }
 
-    public final synchronized void showDraft(MessageBase messageDraft, Node targetNode){
+    public final synchronized void showDraft(Message messageDraft, Node targetNode){
         draft = messageDraft;
         refresh(targetNode, null, false, false, null);
     }
@@ -130,14 +130,14 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
             listMode = false;
 
-            if (draft != null && ((MobileMessage)draft).downloadUrl != null && ((MobileMessage)draft).address.equals("")){
-                append(new ImageItem("(" + (((MobileMessage)draft).downloadSize / 1024) +
+            if (draft != null && ((Message)draft).downloadUrl != null && ((Message)draft).address.equals("")){
+                append(new ImageItem("(" + (((Message)draft).downloadSize / 1024) +
                        "kB)", AppController.getInstance().getIcon((byte) 18),
                        Item.LAYOUT_2 | Item.LAYOUT_SHRINK | Item.LAYOUT_LEFT, null));
                 addCommand(downloadCommand);
                 hasAttachment = true;
 
-                Downloader downloader = new Downloader(((MobileMessage)draft).downloadUrl, (byte) 2);
+                Downloader downloader = new Downloader(((Message)draft).downloadUrl, (byte) 2);
                 Thread thread = new Thread(downloader);
 
                 thread.start();
@@ -146,16 +146,16 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 hasAttachment = false;
             }
 
-            if (draft != null && ((MobileMessage)draft).attachment != null && ((MobileMessage)draft).address.equals("")){
+            if (draft != null && ((Message)draft).attachment != null && ((Message)draft).address.equals("")){
 
-                ImageItem linkItem = new ImageItem(((MobileMessage)draft).attachment.name +
-                                                   " (" + ((MobileMessage)draft).attachment.size / 1024L +
+                ImageItem linkItem = new ImageItem(((Message)draft).attachment.name +
+                                                   " (" + ((Message)draft).attachment.size / 1024L +
                                                    "kB)", AppController.getInstance().getIcon((byte) 19),
                                                    Item.LAYOUT_2 | Item.LAYOUT_SHRINK | Item.LAYOUT_LEFT, null);
 
                 append(linkItem);
 
-                if (Capabilities.getInstance().hasFileConnection){
+                if (Settings.getInstance().hasFileConnection){
                     addCommand(removeImageCommand);
                 }
 
@@ -168,15 +168,15 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
             insertIndex = size();
 
-            if (draft != null && !((MobileMessage)draft).address.equals("")){
+            if (draft != null && !((Message)draft).address.equals("")){
                 toField = new TextField(AppController.getInstance().getString(49) + "(" + AppController.getInstance().getString(107) + ")", "", 15, TextField.PHONENUMBER);
                 append(toField);
             }
 
-            if (draft != null && ((MobileMessage)draft).imageData != null && ((MobileMessage)draft).address.equals("")){
+            if (draft != null && ((Message)draft).primaryData != null && ((Message)draft).address.equals("")){
                 hasImage = true;
-                Image image = Image.createImage(((MobileMessage)draft).imageData, 0, ((MobileMessage)draft).imageData.length);
-                append(new ImageItem("(" + (((MobileMessage)draft).imageSize / 1024) + "kB)", image, Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null));
+                Image image = Image.createImage(((Message)draft).primaryData, 0, ((Message)draft).primaryData.length);
+                append(new ImageItem("(" + (((Message)draft).imageSize / 1024) + "kB)", image, Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null));
             } else {
                 hasImage = false;
             }
@@ -196,7 +196,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
         Vector dbMessages = null;
 
         if (node != null && !listMode){
-            dbMessages = AppController.getInstance().dataStore.getMessages(node);
+            dbMessages = AppController.getInstance().dataStore.findOutbound(node);
         }
 
         try {
@@ -214,14 +214,14 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                     if (!startedByMenu){
                         attachCommand = new Command(AppController.getInstance().getString(227), Command.SCREEN, 4);
-                        if (Capabilities.getInstance().ready){
+                        if (Settings.getInstance().ready){
                             addCommand(attachCommand);
                         }
                     }
 
                     addCommand(addCommand);
 
-                    if (!startedByMenu && AppController.getInstance().dataStore.getContacts().size() > 0){
+                    if (!startedByMenu && AppController.getInstance().dataStore.getSettings().size() > 0){
 
                         primaryCommand = new Command(AppController.getInstance().getString(126), Command.SCREEN, 1);
                         forwardCommand = new Command(AppController.getInstance().getString(177), Command.SCREEN, 3);
@@ -309,7 +309,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
             addCommand(draftCommand);
         }
 
-        if (draft != null && !((MobileMessage)draft).address.equals("")){
+        if (draft != null && !((Message)draft).address.equals("")){
 
             removeCommand(okCommand);
             removeCommand(primaryCommand);
@@ -338,15 +338,15 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                 append(receivedItem);
 
-                if (((MobileMessage)message).imageSize > 0 || (message.hasImage())){
+                if (((Message)message).imageSize > 0 || (message.hasImage())){
                     append(new ImageItem("", AppController.getInstance().getIcon((byte) 17), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null));
                 }
 
-                if (((MobileMessage)message).downloadSize > 0 || (message.hasDownload())){
+                if (((Message)message).downloadSize > 0 || (message.hasDownload())){
                     append(new ImageItem("", AppController.getInstance().getIcon((byte) 18), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null));
                 }
 
-                if (((MobileMessage)message).attachment != null){
+                if (((Message)message).attachment != null){
                     append(new ImageItem("", AppController.getInstance().getIcon((byte) 19), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null));
                 }
 
@@ -370,18 +370,18 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 imageIndex++;
                 insert(1, receivedItem);
 
-                if (((MobileMessage)message).imageSize > 0 || (message.hasImage())){
+                if (((Message)message).imageSize > 0 || (message.hasImage())){
                     ImageItem dItem = new ImageItem("", AppController.getInstance().getIcon((byte) 17), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null);
                     imageIndex++;
                     insert(2, dItem);
                 }
 
-                if (((MobileMessage)message).downloadSize > 0 || (message.hasDownload())){
+                if (((Message)message).downloadSize > 0 || (message.hasDownload())){
                     ImageItem dItem = new ImageItem("", AppController.getInstance().getIcon((byte) 18), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null);
                     insert(imageIndex++, dItem);
                 }
 
-                if (((MobileMessage)message).attachment != null){
+                if (((Message)message).attachment != null){
                     ImageItem dItem = new ImageItem("", AppController.getInstance().getIcon((byte) 19), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null);
                     insert(imageIndex++, dItem);
                 }
@@ -413,16 +413,16 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                 append(sentItem);
 
-                if (((MobileMessage)message).imageSize > 0 || (message.hasImage())){
-                    append(createImageItem((MobileMessage)message, (byte) 17));
+                if (((Message)message).imageSize > 0 || (message.hasImage())){
+                    append(createImageItem((Message)message, (byte) 17));
                 }
 
-                if (((MobileMessage)message).downloadSize > 0 || (message.hasDownload())){
-                    append(createImageItem((MobileMessage)message, (byte) 18));
+                if (((Message)message).downloadSize > 0 || (message.hasDownload())){
+                    append(createImageItem((Message)message, (byte) 18));
                 }
 
-                if (((MobileMessage)message).attachment != null){
-                    append(createImageItem((MobileMessage)message, (byte) 19));
+                if (((Message)message).attachment != null){
+                    append(createImageItem((Message)message, (byte) 19));
                 }
 
             } else {
@@ -441,36 +441,39 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                 insert(imageIndex++, sentItem);
 
-                if (((MobileMessage)message).imageSize > 0 || (message.hasImage())){
-                    insert(imageIndex++, createImageItem((MobileMessage)message, (byte) 17));
+                if (((Message)message).imageSize > 0 || (message.hasImage())){
+                    insert(imageIndex++, createImageItem((Message)message, (byte) 17));
                 }
 
-                if (((MobileMessage)message).downloadSize > 0 || (message.hasDownload())){
-                    insert(imageIndex++, createImageItem((MobileMessage)message, (byte) 18));
+                if (((Message)message).downloadSize > 0 || (message.hasDownload())){
+                    insert(imageIndex++, createImageItem((Message)message, (byte) 18));
                 }
 
-                if (((MobileMessage)message).attachment != null){
-                    insert(imageIndex++, createImageItem((MobileMessage)message, (byte) 19));
+                if (((Message)message).attachment != null){
+                    insert(imageIndex++, createImageItem((Message)message, (byte) 19));
                 }
             }
 
-            if (((MessageBase)message).messageState == 1 && ((MobileMessage)message).pendingDownload){
+            if (((Message)message).messageState == 1 && ((Message)message).pendingDownload){
                 try {
-                    MobileMessage messageService = (MobileMessage)AppController.getInstance().dataStore.findMessage(((MobileMessage)message).id);
+                    Message messageService = (Message)AppController.getInstance().dataStore.getItem(((Message)message).id);
                     if (messageService.downloadSize > 0){
 
                         Downloader downloader = new Downloader(messageService.downloadUrl, (byte) 2);
                         Thread thread = new Thread(downloader);
                         thread.start();
                     }
-                } catch (WrappedError e){
+                } catch (StorageException e){
                 }
             }
 
-            if (((MessageBase)message).messageState == 1){
-                ((MessageBase)message).messageState = 0;
-                AppController.getInstance().sendAsync((MessageBase)message, false);
-                AppController.getInstance().dataStore.save(message);
+            if (((Message)message).messageState == 1){
+                ((Message)message).messageState = 0;
+                AppController.getInstance().sendAsync((Message)message, false);
+                try {
+                    AppController.getInstance().dataStore.saveItem((Message)message, false);
+                } catch (StorageException e){
+                }
             }
 
             StringItem stringItem = new StringItem("", message.getBody());
@@ -492,7 +495,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
     private TextField ccField;
     private TextField bccField;
 
-    private ImageItem createImageItem(MobileMessage message, byte iconId){
+    private ImageItem createImageItem(Message message, byte iconId){
 
         StringBuffer buf = new StringBuffer();
         buf.append("").append(message.id);
@@ -572,24 +575,24 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 }
 
                 if (draft == null){
-                    draft = new MobileMessage((short) 2);
+                    draft = new Message((short) 2);
                 }
 
-                ((MobileMessage)draft).text = messageField.getString();
-                ((MobileMessage)draft).flags = 0;
+                ((Message)draft).text = messageField.getString();
+                ((Message)draft).flags = 0;
 
                 if (node != null){
-                    ((MobileMessage)draft).nodeIds = new int[]{node.id};
-                    ((MobileMessage)draft).nodeName = node.name;
+                    ((Message)draft).nodeIds = new int[]{node.id};
+                    ((Message)draft).nodeName = node.name;
                 }
 
-                ((MobileMessage)draft).timestamp = TimeUtil.toTime(new Date().getTime());
-                ((MobileMessage)draft).messageState = 0;
+                ((Message)draft).timestamp = TimeUtil.toTime(new Date().getTime());
+                ((Message)draft).messageState = 0;
 
                 if (node != null || pendingTarget  != null){
 
                     if (targetId != 0){
-                        ((MobileMessage)draft).nodeIds = new int[]{targetId};
+                        ((Message)draft).nodeIds = new int[]{targetId};
                         draft.setPrimaryKey(pendingTarget.primaryKey);
                         AppController.getInstance().dispatchWithArgs(24, new Object[]{draft, pendingTarget});
 
@@ -602,7 +605,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 } else if (command == addCommand){
                     toField = new TextField(AppController.getInstance().getString(49) + "(" + AppController.getInstance().getString(107) + ")", "", 15, TextField.PHONENUMBER);
 
-                    ((MobileMessage)draft).setData((byte[])null);
+                    ((Message)draft).setPrimaryData((byte[])null);
 
                     insert(insertIndex + 1, toField);
 
@@ -638,7 +641,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                     if (draft != null){
 
                         Node n = new Node();
-                        ((MobileMessage)draft).nodeIds = new int[]{0};
+                        ((Message)draft).nodeIds = new int[]{0};
 
                         AppController.getInstance().inProgress = false;
 
@@ -661,7 +664,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                                 } else {
 
                                     n.address = toField.getString();
-                                    ((MobileMessage)draft).setRecipient(n.address);
+                                    ((Message)draft).setRecipient(n.address);
 
                                     recipients = new String[]{toField.getString(), ccField.getString(), bccField.getString()};
                                 }
@@ -677,14 +680,14 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                             n.address = toField.getString();
 
-                            ((MobileMessage)draft).setRecipient(n.address);
+                            ((Message)draft).setRecipient(n.address);
 
-                            ((MobileMessage)draft).nodeName = n.address;
+                            ((Message)draft).nodeName = n.address;
 
                             AppController.getInstance().dispatchWithArgs(36, new Object[]{n, draft});
 
                         } else {
-                            ((MobileMessage)draft).setRecipient(toField.getString());
+                            ((Message)draft).setRecipient(toField.getString());
 
                             AppController.getInstance().dispatchWithArgs(24, new Object[]{draft});
                         }
@@ -702,7 +705,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
         if (command == backCommand){
             AppController.getInstance().inProgress = false;
 
-            if (AppController.getInstance().dataStore.outbox.size() > 0){
+            if (AppController.getInstance().dataStore.messages.size() > 0){
                 AppController.getInstance().dispatchWithArgs(49, null);
             } else {
                 if (composing){
@@ -735,18 +738,18 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
         if (command == draftCommand || command == sendCommand || command == resendCommand){
 
             if (draft == null){
-                draft = new MobileMessage((short) 2);
+                draft = new Message((short) 2);
             }
 
-            ((MobileMessage)draft).text = messageField.getString();
-            ((MobileMessage)draft).flags = 0;
+            ((Message)draft).text = messageField.getString();
+            ((Message)draft).flags = 0;
 
             if (node != null){
-                ((MobileMessage)draft).nodeIds = new int[]{node.id};
-                ((MobileMessage)draft).nodeName = node.name;
+                ((Message)draft).nodeIds = new int[]{node.id};
+                ((Message)draft).nodeName = node.name;
             }
 
-            ((MobileMessage)draft).timestamp = TimeUtil.toTime(new Date().getTime());
+            ((Message)draft).timestamp = TimeUtil.toTime(new Date().getTime());
             draft.messageState = 0;
 
             if (command == draftCommand){
@@ -759,17 +762,17 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 return;
             }
 
-            AppController.getInstance().dispatchWithArgs(54, new Object[]{(MobileMessage)draft, node});
+            AppController.getInstance().dispatchWithArgs(54, new Object[]{(Message)draft, node});
             return;
         }
 
         if (command ==  removeImageCommand){
 
-            if (draft == null || !(draft instanceof MobileMessage)){
+            if (draft == null || !(draft instanceof Message)){
                 return;
             }
 
-            ((MobileMessage)draft).attachment = null;
+            ((Message)draft).attachment = null;
             hasLink = false;
 
             removeCommand(removeImageCommand);
@@ -791,17 +794,17 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
             }
 
             if (draft == null){
-                draft = new MobileMessage((short) 4);
+                draft = new Message((short) 4);
             }
 
             pendingTarget = new AudioMessage((short) 4);
 
-            ((MobileMessage)draft).nodeIds = new int[]{8};
-            ((MobileMessage)draft).timestamp = TimeUtil.toTime(new Date().getTime());
-            ((MobileMessage)draft).messageState = 0;
+            ((Message)draft).nodeIds = new int[]{8};
+            ((Message)draft).timestamp = TimeUtil.toTime(new Date().getTime());
+            ((Message)draft).messageState = 0;
 
-            ((MobileMessage)draft).text = messageField.getString();
-            ((MobileMessage)draft).setType((short) 4);
+            ((Message)draft).text = messageField.getString();
+            ((Message)draft).setType((short) 4);
 
             AppController.getInstance().dispatchWithArgs(24, new Object[]{draft, pendingTarget});
 
@@ -810,11 +813,11 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
         if (command == downloadCommand){
 
-            if (draft == null || !(draft instanceof MobileMessage) || ((MobileMessage)draft).downloadUrl == null){
+            if (draft == null || !(draft instanceof Message) || ((Message)draft).downloadUrl == null){
                 return;
             }
 
-            Downloader downloader = new Downloader(((MobileMessage)draft).downloadUrl, (byte) 2);
+            Downloader downloader = new Downloader(((Message)draft).downloadUrl, (byte) 2);
             Thread thread = new Thread(downloader);
             thread.start();
 

@@ -15,9 +15,9 @@ public final class ContactForm extends Form implements CommandListener {
     private Command deleteCommand;
     private Command editCommand;
     private Command backCommand;
-    private Board contact;
+    private Node contact;
 
-    public ContactForm(Board contact) {
+    public ContactForm(Node contact) {
         super(AppController.getInstance().getString(73));
         this.callCommand = new Command(AppController.getInstance().getString(72), 1, 1);
         addCommand(this.callCommand);

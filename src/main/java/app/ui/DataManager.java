@@ -5,35 +5,35 @@ import java.util.Vector;
 
 public final class DataManager {
 	private RecordStoreAccess store;
-	public DataManager() throws WrappedError {
+	public DataManager() throws StorageException {
 		store = new RecordStoreAccess();
 	}
-	public final String getName() throws WrappedError {
+	public final String getName() throws StorageException {
 		return RecordStoreAccess.defaultName();
 	}
-	public final void open() throws WrappedError {
+	public final void open() throws StorageException {
 		synchronized(store) {
 			this.store.open();
 		}
 	}
-	public final void close() throws WrappedError {
+	public final void close() throws StorageException {
 		synchronized(store) {
 			this.store.close();
 		}
 	}
-	public final void compact() throws WrappedError {
+	public final void compact() throws StorageException {
 		synchronized(store) {
 			this.store.deleteStore();
 		}
 	}
-	public final Page getSettings() throws WrappedError {
+	public final Page getSettings() throws StorageException {
 		Page settings = null;
 		synchronized(store) {
-			settings = this.store.loadFirstZ();
+			settings = this.store.loadFirstPage();
 		}
 		return settings;
 	}
-	public final void setSettings(Page settings) throws WrappedError {
+	public final void setSettings(Page settings) throws StorageException {
 		if (settings == null) {
 			settings = new Page();
 		}
@@ -41,14 +41,14 @@ public final class DataManager {
 			this.store.saveRecord(settings);
 		}
 	}
-	public final StringRecord2 getProfile() throws WrappedError {
+	public final StringRecord2 getProfile() throws StorageException {
 		StringRecord2 profile = null;
 		synchronized(store) {
-			profile = this.store.loadFirstBs();
+			profile = this.store.loadFirstStringRecord();
 		}
 		return profile;
 	}
-	public final void setProfile(StringRecord2 profile) throws WrappedError {
+	public final void setProfile(StringRecord2 profile) throws StorageException {
 		synchronized(this.store) {
 			if (profile == null) {
 				profile = new StringRecord2();
@@ -58,11 +58,11 @@ public final class DataManager {
 			}
 		}
 	}
-	public final void saveItem(Node item) throws WrappedError {
+	public final void saveItem(Node item) throws StorageException {
 		synchronized(this.store) {
 			BaseRecord existing = null;
-			if (item.primaryKey != 0) {
-				existing = this.store.findValue(item.primaryKey, false);
+			if (item.id != 0) {
+				existing = this.store.findValue(item.id, false);
 			}
 			if (existing != null) {
 				((BaseRecord) item).id = existing.id;
@@ -73,79 +73,79 @@ public final class DataManager {
 			}
 		}
 	}
-	public final void deleteItem(int item) throws WrappedError {
+	public final void deleteItem(int item) throws StorageException {
 		synchronized(store) {
 			this.store.deleteRecord(item);
 		}
 	}
-	public final Node getItem(int item, boolean b0) throws WrappedError {
+	public final Node getItem(int item, boolean b0) throws StorageException {
 		Node readRecord = null;
 		synchronized(store) {
 			readRecord = this.store.findValue(item, b0);
 		}
 		return readRecord;
 	}
-	public final Vector getItems() throws WrappedError {
+	public final Vector getItems() throws StorageException {
 		Vector loadValues = null;
 		synchronized(store) {
 			loadValues = this.store.loadValues();
 		}
 		return loadValues;
 	}
-	public final void removeEntity(MobileMessage entity) throws WrappedError {
+	public final void removeEntity(MobileMessage entity) throws StorageException {
 		synchronized(store) {
 			this.store.deleteRecord(entity.primaryKey);
 		}
 	}
-	private void writeEntity(MobileMessage entity, boolean attachments) throws WrappedError {
+	private void writeEntity(MobileMessage entity, boolean attachments) throws StorageException {
 		synchronized(store) {
 			byte type = entity.messageType;
 			if (entity.primaryKey > 0 && type == 2
-                        && ((((Account) entity).hasPrimary && ((Account) entity).primaryLength == 0)
-                        || (((Account) entity).hasSecondary && ((Account) entity).secondaryLength == 0))) {
-				Account existing = (Account) this.store.readItem(entity.primaryKey);
-				((Account) entity).setPrimaryData(existing.primaryData);
-				((Account) entity).setSecondaryData(existing.secondaryData);
+                        && ((((Message) entity).hasPrimary && ((Message) entity).primaryLength == 0)
+                        || (((Message) entity).hasSecondary && ((Message) entity).secondaryLength == 0))) {
+				Message existing = (Message) this.store.readItem(entity.primaryKey);
+				((Message) entity).setPrimaryData(existing.primaryData);
+				((Message) entity).setSecondaryData(existing.secondaryData);
 			}
 			this.store.saveRecord(entity);
 			if (!attachments) {
 				if (type == 2) {
-					((Account) entity).setPrimaryData((byte[]) null);
-					((Account) entity).setSecondaryData((byte[]) null);
+					((Message) entity).setPrimaryData((byte[]) null);
+					((Message) entity).setSecondaryData((byte[]) null);
 				} else {
 					if (type == 100) {
 						((FileMessage) entity).setData((byte[]) null);
 					} else {
 						if (type == 101) {
-							((AudioMessage) entity).setData((byte[]) null);
+							((AudioMessage) entity).setImageData((byte[]) null);
 						}
 					}
 				}
 			}
 		}
 	}
-	public final void updateEntity(MobileMessage entity, boolean b1) throws WrappedError {
+	public final void updateEntity(MobileMessage entity, boolean b1) throws StorageException {
 		if (entity instanceof TextMessage) {
-			if (((TextMessage) entity).getAttachment() != null && ((TextMessage) entity).getAttachment().primaryKey > 0) {
+			if (((TextMessage) entity).getAttachment() != null && ((TextMessage) entity).getAttachment().id > 0) {
 				saveItem(((TextMessage) entity).getAttachment());
 			}
 		} else {
 			if (entity instanceof MediaMessage) {
-				if (((MediaMessage) entity).getAttachment() != null && ((MediaMessage) entity).getAttachment().primaryKey > 0) {
+				if (((MediaMessage) entity).getAttachment() != null && ((MediaMessage) entity).getAttachment().id > 0) {
 					saveItem(((MediaMessage) entity).getAttachment());
 				}
 			} else {
-				if (entity instanceof SettingsMessage && ((SettingsMessage) entity).getAttachment() != null && ((SettingsMessage) entity).getAttachment().primaryKey > 0) {
+				if (entity instanceof SettingsMessage && ((SettingsMessage) entity).getAttachment() != null && ((SettingsMessage) entity).getAttachment().id > 0) {
 					saveItem(((SettingsMessage) entity).getAttachment());
 				}
 			}
 		}
 		writeEntity(entity, b1);
 	}
-	public final MobileMessage getEntity(int index) throws WrappedError {
+	public final MobileMessage getEntity(int index) throws StorageException {
 		return this.store.readItem(index);
 	}
-	public final Vector getEntitiesByType(byte type) throws WrappedError {
+	public final Vector getEntitiesByType(byte type) throws StorageException {
 		Vector items = new Vector();
 		this.store.loadInto(type, items);
 		if (type == 100) {
@@ -162,10 +162,10 @@ public final class DataManager {
 		}
 		return items;
 	}
-	public final int trimItems(Vector items) throws WrappedError {
+	public final int trimItems(Vector items) throws StorageException {
 		int maxItems = 30;
-		if (Capabilities.getInstance().platformInfo != null) {
-			maxItems = Capabilities.getInstance().platformInfo.limit;
+		if (Settings.getInstance().platformInfo != null) {
+			maxItems = Settings.getInstance().platformInfo.limit;
 		}
 		int unread = 0;
 		if (items != null) {
@@ -182,7 +182,7 @@ public final class DataManager {
 		}
 		return unread;
 	}
-	public final int trimByFilter(Vector items, AudioMessage filter) throws WrappedError {
+	public final int trimByFilter(Vector items, AudioMessage filter) throws StorageException {
 		int limit = 50;
 		int listeners = 0;
 		Vector sub = new Vector();
@@ -194,10 +194,10 @@ public final class DataManager {
 		if (items != null) {
 			if (filter == null || !filter.deleteMode) {
 				for (int i = 0; i < items.size(); ++i) {
-					if (((MobileMessage) items.elementAt(i)).index == filter.kind) {
+					if (((MobileMessage) items.elementAt(i)).index == filter.id) {
 						int discriminator = 0;
-						if (items.elementAt(i) instanceof Account) {
-							discriminator = ((Account) items.elementAt(i)).size;
+						if (items.elementAt(i) instanceof Message) {
+							discriminator = ((Message) items.elementAt(i)).size;
 						} else if (items.elementAt(i) instanceof MultimediaMessage) {
 							discriminator = ((MultimediaMessage) items.elementAt(i)).senderId;
 						}
@@ -216,7 +216,7 @@ public final class DataManager {
 				}
 			} else {
 				for (int j = 0; j < items.size(); ++j) {
-					if (((MobileMessage) items.elementAt(j)).index == filter.kind) {
+					if (((MobileMessage) items.elementAt(j)).index == filter.id) {
 						sub.addElement(items.elementAt(j));
 					}
 				}
@@ -233,17 +233,17 @@ public final class DataManager {
 		filter.unread = unread;
 		return listeners;
 	}
-	public final MediaAttachment getConfig() throws WrappedError {
+	public final MediaAttachment getConfig() throws StorageException {
 		MediaAttachment config = null;
 		synchronized(store) {
-			config = this.store.loadFirstCl();
+			config = this.store.loadFirstMediaAttachment();
 			if (config == null) {
 				this.setConfig(null);
 			}
 		}
 		return config;
 	}
-	public final void setConfig(MediaAttachment config) throws WrappedError {
+	public final void setConfig(MediaAttachment config) throws StorageException {
 		if (config == null) {
 			config = new MediaAttachment();
 		}

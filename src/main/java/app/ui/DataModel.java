@@ -76,7 +76,7 @@ public final class DataModel {
 	 * @param languageCode The selected locale code.
 	 * @throws WrappedError on failure to load the error resources.
 	 */
-	public DataModel(final String host, final HttpConnector httpBridge, final String languageCode) throws WrappedError {
+	public DataModel(final String host, final HttpConnector httpBridge, final String languageCode) throws StorageException {
 		/* pass the host and the HTTP API connector on to the message processor */
 		this.connection = new StreamUtil(host, httpBridge);
 
@@ -88,7 +88,7 @@ public final class DataModel {
 	 * @param locale The current locale code.
 	 * @throws WrappedError if unable to load {@link ResourceTable}.
 	 */
-	public final void setLocale(final String locale) throws WrappedError {
+	public final void setLocale(final String locale) throws StorageException {
 		if ((locale == null) || locale.equals("")) {
 			this.locale = "en_US";
 		} else {
@@ -96,10 +96,10 @@ public final class DataModel {
 		}
 
 		/* load the error messages for this locale */
-		WrappedError.setResources(this.loadResources("ErrorResources"));
+		StorageException.setTextSource(this.loadResources("ErrorResources"));
 	}
 
-	public final String getStorageName() throws WrappedError {
+	public final String getStorageName() throws StorageException {
 		return storage.getName();
 	}
 
@@ -128,7 +128,7 @@ public final class DataModel {
 	 * Reloads the media and outbox lists.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void reloadLists() throws WrappedError {
+	public final void reloadLists() throws StorageException {
 		queue = sortByPriority(loadList((byte)32));
 		outbox = sortByPriority(loadList((byte)2));
 	}
@@ -157,7 +157,7 @@ public final class DataModel {
 	 * @param msg The client message to add.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void addMessage(final MobileMessage msg) throws WrappedError {
+	public final void addMessage(final MobileMessage msg) throws StorageException {
 		synchronized (lock) {
 			messages.insertElementAt(msg, 0);
 		}
@@ -169,7 +169,7 @@ public final class DataModel {
 	 * @param insert <code>true</code> to insert in database, <code>false</code> to update.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void addOutbound(final Message obj, final boolean insert) throws WrappedError {
+	public final void addOutbound(final MobileMessage obj, final boolean insert) throws StorageException {
 		synchronized (lock) {
 			/* persist */
 			storeItem((MobileMessage)obj, insert);
@@ -197,23 +197,23 @@ public final class DataModel {
 			final Vector list = new Vector();
 
 			/* the current loaded message */
-			Message message;
+			MobileMessage message;
 
 			/* compare the board ids */
 			for (int i = 0; i < outbox.size(); i++) {
 				/* load the next message */
-				message = (Message)outbox.elementAt(i);
+				message = (MobileMessage)outbox.elementAt(i);
 
 				/* only process account objects */
-				if (message instanceof Account) {
-					if (((Account)message).boardId == board.id) {
+				if (message instanceof Message) {
+					if (((Message)message).boardId == board.id) {
 						list.addElement(message);
-					} else if ((((Account)message).boardId == 0) && (((Account)message).targets != null)) {
+					} else if ((((Message)message).boardId == 0) && (((Message)message).nodeIds != null)) {
 						/* no board set, check the target board ids */
-						final int[] targets = ((Account)message).targets;
+						final int[] targets = ((Message)message).nodeIds;
 						if (targets != null) {
 							for (int j = 0; j < targets.length; j++) {
-								if (((Account)message).targets[j] == board.id) {
+								if (((Message)message).nodeIds[j] == board.id) {
 									list.addElement(message);
 								}
 							}
@@ -362,7 +362,7 @@ public final class DataModel {
 	 * @param rem The item to be removed.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	private void removeWithChildren(final MobileMessage rem) throws WrappedError {
+	private void removeWithChildren(final MobileMessage rem) throws StorageException {
 		synchronized (lock) {
 			/* the current loaded entry */
 			MobileMessage relation;
@@ -442,7 +442,7 @@ public final class DataModel {
 	 * Removes all sequence items to which no active sequence entry refers.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	private void pruneOrphans() throws WrappedError {
+	private void pruneOrphans() throws StorageException {
 		synchronized (lock) {
 			/* the list of entries with no corresponding sequence item */
 			final Vector del = new Vector();
@@ -486,7 +486,7 @@ public final class DataModel {
 	 * @param upd The item to update.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void updateItem(final FileMessage upd) throws WrappedError {
+	public final void updateItem(final FileMessage upd) throws StorageException {
 		synchronized (lock) {
 			/* iterator variable */
 			int i = 0;
@@ -533,7 +533,7 @@ public final class DataModel {
 	 * @param upd The entry to update.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void updateEntry(final AudioMessage upd) throws WrappedError {
+	public final void updateEntry(final AudioMessage upd) throws StorageException {
 		synchronized (lock) {
 			/* iterator variable */
 			int i = 0;
@@ -631,7 +631,7 @@ public final class DataModel {
 	 * @param relation The entry of the messages to remove.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	private void removeChildren(final AudioMessage relation) throws WrappedError {
+	private void removeChildren(final AudioMessage relation) throws StorageException {
 		synchronized (lock) {
 			/* the current loaded message */
 			MobileMessage message;
@@ -672,7 +672,7 @@ public final class DataModel {
 				if (message.index == ((AudioMessage)entry).id) {
 					if (forumStatus == 0) {
 						/* only account messages not bound to a board */
-						if ((message instanceof Account) && (((Account)message).boardId == 0L)) {
+						if ((message instanceof Message) && (((Message)message).boardId == 0L)) {
 							/* add the message to the list */
 							list.addElement(message);
 						}
@@ -682,8 +682,8 @@ public final class DataModel {
 							unread++;
 						}
 					} else {
-						if (message instanceof Account) {
-							if (((Account)message).boardId > 0) {
+						if (message instanceof Message) {
+							if (((Message)message).boardId > 0) {
 								/* add the message to the list */
 								list.addElement(message);
 								/* unread messages are counted, too */
@@ -691,7 +691,7 @@ public final class DataModel {
 									unread++;
 								}
 							}
-						} else if ((message instanceof MultimediaMessage) && (((MultimediaMessage)message).count > 0)) {
+						} else if ((message instanceof MultimediaMessage) && (((MultimediaMessage)message).senderId > 0)) {
 							/* add the message to the list */
 							list.addElement(message);
 							/* unread messages are counted, too */
@@ -704,8 +704,8 @@ public final class DataModel {
 			}
 
 			/* set the counts */
-			((AudioMessage)entry).childCount = list.size();
-			((AudioMessage)entry).unreadCount = unread;
+			((AudioMessage)entry).total = list.size();
+			((AudioMessage)entry).unread = unread;
 		}
 
 		return list;
@@ -717,7 +717,7 @@ public final class DataModel {
 	 * @param item The item to be added.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void addItem(final MobileMessage item) throws WrappedError {
+	public final void addItem(final MobileMessage item) throws StorageException {
 		synchronized (lock) {
 			/* persist */
 			storeItem(item, true);
@@ -735,7 +735,7 @@ public final class DataModel {
 	 * @param item The item to be persisted.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void persistItem(final MobileMessage item) throws WrappedError {
+	public final void persistItem(final MobileMessage item) throws StorageException {
 		synchronized (lock) {
 			/* persist */
 			storeItem(item, true);
@@ -750,7 +750,7 @@ public final class DataModel {
 	 * @param entry The entry to store.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	private void insertEntry(final MobileMessage entry) throws WrappedError {
+	private void insertEntry(final MobileMessage entry) throws StorageException {
 		synchronized (lock) {
 			/* store the entry */
 			refreshItem(entry);
@@ -771,9 +771,9 @@ public final class DataModel {
 
 		synchronized (lock) {
 			for (int i = 0; i < list.size(); i++) {
-				if (list.elementAt(i) instanceof Account) {
+				if (list.elementAt(i) instanceof Message) {
 					/* account messages only count when bound to a board */
-					if ((((Account)list.elementAt(i)).boardId > 0) && (((MobileMessage)list.elementAt(i)).messageState == 1)) {
+					if ((((Message)list.elementAt(i)).boardId > 0) && (((MobileMessage)list.elementAt(i)).messageState == 1)) {
 						count++;
 					}
 				} else if (((MobileMessage)list.elementAt(i)).messageState == 1) {
@@ -837,7 +837,7 @@ public final class DataModel {
 	 * Loads the data store, wrapper for {@link DataManager#open}.
 	 * @throws WrappedError if the data cannot be accessed or opened.
 	 */
-	public final void loadStorage() throws WrappedError {
+	public final void loadStorage() throws StorageException {
 		storage.open();
 	}
 
@@ -845,7 +845,7 @@ public final class DataModel {
      * Closes the data store.
      * @throws WrappedError if the data cannot be accessed or stored.
      */
-    public final void flush() throws WrappedError {
+    public final void flush() throws StorageException {
     	storage.close();
     }
 
@@ -853,7 +853,7 @@ public final class DataModel {
      * Compacts the data store on the persistent storage.
      * @throws WrappedError if the data cannot be accessed or compacted.
      */
-    public final void commit() throws WrappedError {
+    public final void commit() throws StorageException {
        	storage.compact();
     }
 
@@ -862,7 +862,7 @@ public final class DataModel {
 	 * @return Account page object.
 	 * @throws WrappedError if the data cannot be accessed.
 	 */
-	public final Page getAccount() throws WrappedError {
+	public final Page getAccount() throws StorageException {
 		return storage.getSettings();
 	}
 
@@ -871,7 +871,7 @@ public final class DataModel {
 	 * @return The stored configuration.
 	 * @throws WrappedError on failure to retrieve the configuration from the storage system.
 	 */
-	public final StringRecord2 getConfig() throws WrappedError {
+	public final StringRecord2 getConfig() throws StorageException {
 		return storage.getProfile();
 	}
 
@@ -880,7 +880,7 @@ public final class DataModel {
 	 * @param c The configuration to save.
 	 * @throws WrappedError on failure to save the configuration.
 	 */
-	public final void setConfig(final StringRecord2 c) throws WrappedError {
+	public final void setConfig(final StringRecord2 c) throws StorageException {
 		storage.setProfile(c);
 	}
 
@@ -888,7 +888,7 @@ public final class DataModel {
 	 * Loads the stored credentials from storage.
 	 * @return The stored credentials.
 	 */
-	public final MediaAttachment getCredentials() throws WrappedError {
+	public final MediaAttachment getCredentials() throws StorageException {
 		return storage.getConfig();
 	}
 
@@ -897,7 +897,7 @@ public final class DataModel {
 	 * @param data The credentials to store.
 	 * @throws WrappedError on failure to save data.
 	 */
-	public final void setCredentials(final MediaAttachment data) throws WrappedError {
+	public final void setCredentials(final MediaAttachment data) throws StorageException {
 		storage.setConfig(data);
 	}
 
@@ -906,7 +906,7 @@ public final class DataModel {
 	 * @param account Account data to send.
 	 * @throws WrappedError on failure to send account request.
 	 */
-	public final void sendRequest(final Account account) throws WrappedError {
+	public final void sendRequest(final Message account) throws StorageException {
 		connection.send(account);
 	}
 
@@ -915,7 +915,7 @@ public final class DataModel {
 	 * @param command The server command code.
 	 * @throws WrappedError on failure to send server command.
 	 */
-	public final void sendCommand(final byte command) throws WrappedError {
+	public final void sendCommand(final byte command) throws StorageException {
 		connection.command(command);
 	}
 
@@ -927,7 +927,7 @@ public final class DataModel {
 	 * @throws WrappedError if the response is erroneous.
 	 * @throws SecurityException if the network access is not permitted.
 	 */
-	public final Page login(final String user, final String credential) throws SecurityException, WrappedError {
+	public final Page login(final String user, final String credential) throws SecurityException, StorageException {
 		return connection.login(user, credential);
 	}
 
@@ -936,7 +936,7 @@ public final class DataModel {
 	 * @param acc The account page to persist.
 	 * @throws WrappedError if unable to persist.
 	 */
-	public final void saveAccount(final Page acc) throws WrappedError {
+	public final void saveAccount(final Page acc) throws StorageException {
 		storage.setSettings(acc);
 	}
 
@@ -946,7 +946,7 @@ public final class DataModel {
 	 * @param setting The board data object to persist.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void putSetting(final Node setting) throws WrappedError {
+	public final void putSetting(final Node setting) throws StorageException {
 		synchronized (lock) {
 			/* set the flags */
 			setFlags(true);
@@ -971,7 +971,7 @@ public final class DataModel {
 	 * @return The board object with the given id.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final Node getSetting(final int key, final boolean local) throws WrappedError {
+	public final Node getSetting(final int key, final boolean local) throws StorageException {
 		if (!local) {
 			/* look up the settings list */
 			return findSetting(key);
@@ -987,7 +987,7 @@ public final class DataModel {
 	 * @return The board object with a matching id, or <code>null</code>.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final Node findSetting(final int key) throws WrappedError {
+	public final Node findSetting(final int key) throws StorageException {
 		synchronized (lock) {
 			/* the object to return */
 			Node current = null;
@@ -1009,7 +1009,7 @@ public final class DataModel {
 	 * @param key The storage key of the setting to remove.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	private void deleteSetting(final int key) throws WrappedError {
+	private void deleteSetting(final int key) throws StorageException {
 		/* set the flags */
 		setFlags(true);
 
@@ -1022,14 +1022,14 @@ public final class DataModel {
 	 * @param id The setting id.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void removeSettingById(final int id) throws WrappedError {
+	public final void removeSettingById(final int id) throws StorageException {
 		synchronized (lock) {
 			/* find the setting */
-			final StoredRecord board = findSetting(id);
+			final Node board = findSetting(id);
 
 			if (board != null) {
 				/* remove from the database */
-				deleteSetting(board.recordId);
+				deleteSetting(board.getPrimaryKey());
 
 				/* remove from the list */
 				getSettings().removeElement(board);
@@ -1041,7 +1041,7 @@ public final class DataModel {
 	 * Reloads the entries from the database storing them in {@link #entries}.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void reloadEntries() throws WrappedError {
+	public final void reloadEntries() throws StorageException {
 		synchronized (lock) {
 			entries = loadList((byte)100);
 		}
@@ -1053,7 +1053,7 @@ public final class DataModel {
 	 * @return The matched objects.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	private Vector loadList(final byte type) throws WrappedError {
+	private Vector loadList(final byte type) throws StorageException {
 		return storage.getEntitiesByType(type);
 	}
 
@@ -1064,7 +1064,7 @@ public final class DataModel {
 	 * @return The corresponding entity.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final MobileMessage getItem(final int key) throws WrappedError {
+	public final MobileMessage getItem(final int key) throws StorageException {
 		return storage.getEntity(key);
 	}
 
@@ -1073,7 +1073,7 @@ public final class DataModel {
 	 * @param m The entity to refresh.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	private void refreshItem(final MobileMessage m) throws WrappedError {
+	private void refreshItem(final MobileMessage m) throws StorageException {
 		storeItem(m, false);
 	}
 
@@ -1083,7 +1083,7 @@ public final class DataModel {
 	 * @param entity The entity to be persisted.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	private void storeItem(final MobileMessage entity, final boolean insert) throws WrappedError {
+	private void storeItem(final MobileMessage entity, final boolean insert) throws StorageException {
 		/* persist the object */
 		storage.updateEntity(entity, insert);
 	}
@@ -1094,7 +1094,7 @@ public final class DataModel {
 	 * @param autorefresh passed on to the storage
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void saveItem(final MobileMessage entity, final boolean autorefresh) throws WrappedError {
+	public final void saveItem(final MobileMessage entity, final boolean autorefresh) throws StorageException {
 		synchronized (lock) {
 			/* persist the object */
 			storeItem(entity, autorefresh);
@@ -1107,7 +1107,7 @@ public final class DataModel {
 	 * @param obj The entity to be removed.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final void removeItem(final MobileMessage obj) throws WrappedError {
+	public final void removeItem(final MobileMessage obj) throws StorageException {
 		synchronized (lock) {
 			/* the object type */
 			byte type = obj.messageType;
@@ -1138,7 +1138,7 @@ public final class DataModel {
 	 * @throws WrappedError if fetching fails.
 	 * @return The fetched message array.
 	 */
-	public final MobileMessage[] fetchItems(final boolean full) throws WrappedError {
+	public final MobileMessage[] fetchItems(final boolean full) throws StorageException {
 		return connection.fetch(full);
 	}
 
@@ -1147,7 +1147,7 @@ public final class DataModel {
 	 * @param obj The entity to be sent.
 	 * @throws WrappedError if sending fails.
 	 */
-	public final void sendItem(final MobileMessage obj) throws WrappedError {
+	public final void sendItem(final MobileMessage obj) throws StorageException {
 		connection.send(obj);
 	}
 
@@ -1156,7 +1156,7 @@ public final class DataModel {
 	 * @param obj The entity to be sent from a queue.
 	 * @throws WrappedError if sending fails.
 	 */
-	public final void sendMessage(final QueuedItem obj) throws WrappedError {
+	public final void sendMessage(final QueuedItem obj) throws StorageException {
 		connection.send(obj);
 	}
 
@@ -1165,7 +1165,7 @@ public final class DataModel {
 	 * @param id The server key of the setting to drop.
 	 * @throws WrappedError if the server or the storage access fails.
 	 */
-	public final void dropSetting(final int id) throws WrappedError {
+	public final void dropSetting(final int id) throws StorageException {
 		/* drop from server */
 		connection.drop(id);
 
@@ -1183,7 +1183,7 @@ public final class DataModel {
 	 * @return The settings list.
 	 * @throws WrappedError if the storage access fails.
 	 */
-	public final Vector getSettings() throws WrappedError {
+	public final Vector getSettings() throws StorageException {
 		synchronized (lock) {
 			/* check if the settings list has not been allocated */
 			if (settings == null) {
@@ -1206,7 +1206,7 @@ public final class DataModel {
 	 * @return <code>true</code> if the credentials are accepted, <code>false</code> otherwise.
 	 * @throws WrappedError if the verification fails.
 	 */
-	public final boolean verifyCredentials(final String reference, final MediaAttachment verify) throws WrappedError {
+	public final boolean verifyCredentials(final String reference, final MediaAttachment verify) throws StorageException {
 		return connection.verify(reference, verify);
 	}
 
@@ -1214,7 +1214,7 @@ public final class DataModel {
 	 * Returns the session token string. Wrapped from {@link StreamUtil#getSessionToken}.
 	 * @return The session token string.
 	 */
-	public final String getSessionToken() throws WrappedError {
+	public final String getSessionToken() {
 		return connection.getSessionToken();
 	}
 
@@ -1223,7 +1223,7 @@ public final class DataModel {
 	 * @return The Help resources.
 	 * @throws WrappedError if unable to load.
 	 */
-	public final ResourceTable getHelpResources() throws WrappedError {
+	public final ResourceTable getHelpResources() throws StorageException {
 		return this.loadResources("HelpResources");
 	}
 
@@ -1232,7 +1232,7 @@ public final class DataModel {
 	 * @return The terms of use resources.
 	 * @throws WrappedError if unable to load.
 	 */
-	public final ResourceTable getTermsResources() throws WrappedError {
+	public final ResourceTable getTermsResources() throws StorageException {
 		return this.loadResources("Terms");
 	}
 
@@ -1241,7 +1241,7 @@ public final class DataModel {
 	 * @return The UI resources.
 	 * @throws WrappedError if unable to load.
 	 */
-	public final ResourceTable getUiResources() throws WrappedError {
+	public final ResourceTable getUiResources() throws StorageException {
 		return this.loadResources("UIResources");
 	}
 
@@ -1251,7 +1251,7 @@ public final class DataModel {
 	 * @return The loaded property list.
 	 * @throws WrappedError if unable to load {@link ResourceTable}.
 	 */
-	private ResourceTable loadResources(final String resourceName) throws WrappedError {
+	private ResourceTable loadResources(final String resourceName) throws StorageException {
 		ResourceTable resources = null;
 		try {
 			final InputStream stream = getClass().getResourceAsStream(buildResourcePath(resourceName, locale));
@@ -1261,7 +1261,7 @@ public final class DataModel {
 		}
 
 		if (resources == null) {
-			throw new WrappedError(new Exception("Cannot load " + resourceName + " " + locale));
+			throw new StorageException(new Exception("Cannot load " + resourceName + " " + locale));
 		}
 
 		return resources;
@@ -1274,7 +1274,7 @@ public final class DataModel {
 	 * @return The resource bytes, or <code>null</code> if the key is empty or the resource cannot be read.
 	 * @throws WrappedError declared for resource loading failures.
 	 */
-	public static byte[] readResource(final String key, final String locale) throws WrappedError {
+	public static byte[] readResource(final String key, final String locale) throws StorageException {
 		if ((key == null) || key.equals("")) {
 			return null;
 		} else {

@@ -28,7 +28,7 @@ public final class FileBrowser extends List implements CommandListener {
     private Displayable previousScreen = null;
 
     private Message session;
-    private Board selection;
+    private Node selection;
 
     private TextField nameField;
 
@@ -57,7 +57,7 @@ public final class FileBrowser extends List implements CommandListener {
         addCommand(backCommand);
     }
 
-    public final void startSave(Message session, Board selection,
+    public final void startSave(Message session, Node selection,
             Displayable previousScreen) {
         this.mode = 2;
         this.session = session;
@@ -71,7 +71,7 @@ public final class FileBrowser extends List implements CommandListener {
         this.session = session;
         this.previousScreen = previousScreen;
 
-        if (session.record == null)
+        if (session.attachment == null)
             return;
 
         loadDirectory();
@@ -121,8 +121,8 @@ public final class FileBrowser extends List implements CommandListener {
                         FileBrowser.this);
                 return;
             } else {
-                session.record.path = path;
-                session.record.label = name;
+                session.attachment.path = path;
+                session.attachment.label = name;
                 closeQuietly(connection);
                 AppController.getInstance().dispatchWithArgs(82,
                         new Object[] { session, previousScreen });
@@ -251,7 +251,7 @@ public final class FileBrowser extends List implements CommandListener {
                 record.path = path;
                 record.size = file.fileSize();
 
-                session.record = record;
+                session.attachment = record;
 
                 Object[] args = null;
                 if (selection != null)
@@ -274,7 +274,7 @@ public final class FileBrowser extends List implements CommandListener {
         Form form = new Form(AppController.getInstance().getString(222));
 
         nameField = new TextField(AppController.getInstance().getString(
-                223), session.record.name, 256, TextField.ANY);
+                223), session.attachment.name, 256, TextField.ANY);
 
         form.append(nameField);
 

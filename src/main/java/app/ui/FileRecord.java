@@ -88,7 +88,7 @@ public final class FileRecord extends BaseRecord {
 
         entry.size = input.readLong();
 
-        if (Draft.defaultFlags != 0x01 && entry.size > 0)
+        if (MobileMessage.defaultFlags != 0x01 && entry.size > 0)
             entry.input = input;
 
         return entry;

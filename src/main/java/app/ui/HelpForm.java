@@ -13,7 +13,7 @@ public final class HelpForm extends Form implements CommandListener {
         super("");
 
         ResourceTable resource = AppController.getInstance().dataStore
-                .lastDisplayed();
+                .getTermsResources();
 
         this.setTitle(resource.getString(0x00));
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public class ImageField extends Widget {
     public Image image = null;
 
-    public ImageField(PageParser$1 owner, String src, BrowserCanvas forms) {
+    public ImageField(Style owner, String src, BrowserCanvas forms) {
         super(owner);
         if (src.startsWith("http://")) {
             this.image = AppController.getInstance().getIcon((byte) 16);
@@ -24,7 +24,7 @@ public class ImageField extends Widget {
         }
     }
 
-    public ImageField(PageParser$1 owner, Image icon) {
+    public ImageField(Style owner, Image icon) {
         super(owner);
         this.image = icon;
     }

@@ -73,7 +73,7 @@ public final class ItemDetailScreen extends BaseForm implements CommandListener 
    */
   public void commandAction(Command c, Displayable d) {
     if (c == okCommand) {
-      if (AppController.getInstance().dataStore.items.size() > 0) {
+      if (AppController.getInstance().dataStore.messages.size() > 0) {
         AppController.getInstance().dispatchWithArgs(49, null);
       } else {
         AudioMessage message = new AudioMessage((short) 2);

@@ -120,8 +120,8 @@ public final class ItemList extends List implements CommandListener {
 								total = val.total;
                                                                 if (val.kind != 4) {
                                                                     if (val.kind == 2) {
-                                                                        unread += AppController.getInstance().dataStore.trimItems(AppController.getInstance().dataStore.getGroupItems());
-                                                                        total += AppController.getInstance().dataStore.getGroupItems().size();
+                                                                        unread += AppController.getInstance().dataStore.countActive(AppController.getInstance().dataStore.getGroupedItems());
+                                                                        total += AppController.getInstance().dataStore.getGroupedItems().size();
                                                                     }
                                                                     StringBuffer sb = new StringBuffer("  [").append(unread).append("/").append(total).append("]");
                                                                     Image msgImg = null;
@@ -145,7 +145,7 @@ public final class ItemList extends List implements CommandListener {
                                                                     }
                                                                 }
                                                                 else {
-                                                                    Capabilities.getInstance().ready = true;
+                                                                    Settings.getInstance().ready = true;
                                                                 }
 							}
 						}
@@ -153,8 +153,8 @@ public final class ItemList extends List implements CommandListener {
 				}
 			}
 		}
-		int unread = AppController.getInstance().dataStore.trimItems(AppController.getInstance().dataStore.getItems());
-		int total = AppController.getInstance().dataStore.getItems().size();
+		int unread = AppController.getInstance().dataStore.countActive(AppController.getInstance().dataStore.getSpecialItems());
+		int total = AppController.getInstance().dataStore.getSpecialItems().size();
 		StringBuffer sb = new StringBuffer().append(AppController.getInstance().getString(2)).append("  [").append(unread).append("/").append(total).append("]");
 		this.append(sb.toString(), AppController.getInstance().getIcon((byte) 1));
 		this.append(AppController.getInstance().getString(4), AppController.getInstance().getIcon((byte) 3));

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.List;
  * List screen showing the records of a folder or queue.
  * <p>
  * On construction the screen is empty; the caller invokes
- * {@link #populate(Target, int)} with explicit arguments. The retained
+ * {@link #populate(AudioMessage, int)} with explicit arguments. The retained
  * {@code items} field tracks the currently-rendered set and is
  * consulted by the command handlers.
  */
@@ -29,8 +29,8 @@ public final class ItemListScreen extends List implements CommandListener {
     public int mode;
     public boolean refreshPending = false;
     public boolean initialized = false;
-    public Draft selectedItem = null;
-    public Target folder = null;
+    public MobileMessage selectedItem = null;
+    public AudioMessage folder = null;
 
     public ItemListScreen() {
         super(AppController.getInstance().getString(2), List.IMPLICIT);
@@ -44,27 +44,27 @@ public final class ItemListScreen extends List implements CommandListener {
     }
 
     /** Pull the vector of draft records for the requested view mode. */
-    private static Vector loadItems(Target folder, int mode) {
+    private static Vector loadItems(AudioMessage folder, int mode) {
         Vector loaded = null;
         if (mode == 4) {
-            loaded = AppController.getInstance().dataStore.pending;
+            loaded = AppController.getInstance().dataStore.messages;
         } else if (mode == 3) {
-            loaded = AppController.getInstance().dataStore.getOutbox();
+            loaded = AppController.getInstance().dataStore.getSpecialItems();
         } else if (mode != 9) {
             if (folder == null) return null;
             if (mode <= 1) {
-                loaded = AppController.getInstance().dataStore.getItems(folder, mode);
+                loaded = AppController.getInstance().dataStore.collectChildren(folder, mode);
             } else if (mode == 2) {
-                loaded = AppController.getInstance().dataStore.getAllItems();
+                loaded = AppController.getInstance().dataStore.getGroupedItems();
             } else {
-                loaded = AppController.getInstance().dataStore.getItems(folder, 2);
+                loaded = AppController.getInstance().dataStore.collectChildren(folder, 2);
             }
         }
         return loaded;
     }
 
     /** Build the screen title for the requested view mode. */
-    private static String buildTitle(Target folder, int mode) {
+    private static String buildTitle(AudioMessage folder, int mode) {
         String title;
         if (mode != 3 && mode != 4) {
             String section = null;
@@ -89,19 +89,19 @@ public final class ItemListScreen extends List implements CommandListener {
     /** Render every entry record of `vector` into the list `form`. */
     private static void appendItems(ItemListScreen form, Vector vector, int mode) {
         for (int i = 0; i < vector.size(); i++) {
-            Draft item;
-            if ((item = (Draft) vector.elementAt(i)) instanceof Entry) {
+            MobileMessage item;
+            if ((item = (MobileMessage) vector.elementAt(i)) instanceof Entry) {
                 String label;
-                if ((label = ((Entry) item).getLabel()) == null) {
+                if ((label = ((Entry) item).getTimestamp()) == null) {
                     label = "";
                 }
                 String preview = null;
                 Image icon = null;
 
-                if (item.messageType == 64 && ((Entry) item).getText() != null) {
-                    preview = HtmlTitleReader.extractTitle(((Entry) item).getText());
+                if (item.messageType == 64 && ((Entry) item).getBody() != null) {
+                    preview = HtmlTitleReader.extractTitle(((Entry) item).getBody());
                 } else {
-                    preview = ((Entry) item).getText();
+                    preview = ((Entry) item).getBody();
                 }
 
                 if (mode == 3) {
@@ -112,7 +112,7 @@ public final class ItemListScreen extends List implements CommandListener {
                         icon = AppController.getInstance().getIcon((byte) 8);
                     }
                 } else if (mode == 4 && item.index != 2 && item.index != 3 && item.index != 0) {
-                    Target chan = AppController.getInstance().dataStore.findTarget(item.index);
+                    AudioMessage chan = AppController.getInstance().dataStore.findEntryById(item.index);
                     if (chan != null) {
                         icon = Image.createImage(chan.imageData, 0, chan.imageData.length);
                     }
@@ -155,7 +155,7 @@ public final class ItemListScreen extends List implements CommandListener {
         }
     }
 
-    public final synchronized void populate(Target folder, int mode) {
+    public final synchronized void populate(AudioMessage folder, int mode) {
         removeCommand(backCommand);
         removeCommand(editCommand);
         removeCommand(exportCommand);
@@ -177,11 +177,11 @@ public final class ItemListScreen extends List implements CommandListener {
         }
 
         if (folder != null && folder.kind == 2 && mode == -1) {
-            int theCnt = folder.current;
+            int theCnt = folder.unread;
             int theTotCnt = folder.total;
 
-            int unread = AppController.getInstance().dataStore.findUnread(AppController.getInstance().dataStore.getAllItems());
-            int total = AppController.getInstance().dataStore.getAllItems().size();
+            int unread = AppController.getInstance().dataStore.countActive(AppController.getInstance().dataStore.getGroupedItems());
+            int total = AppController.getInstance().dataStore.getGroupedItems().size();
             StringBuffer unreadStr = new StringBuffer("  [").append(theCnt).append("/").append(theTotCnt).append("]");
             StringBuffer totalStr = new StringBuffer("  [").append(unread).append("/").append(total).append("]");
 
@@ -242,8 +242,8 @@ public final class ItemListScreen extends List implements CommandListener {
             }
 
             if (command.getLabel().equals("")) {
-                selectedItem = ((Draft) items.elementAt(getSelectedIndex()));
-                AppController.getInstance().dispatchWithArgs(21, new Object[]{((Draft) items.elementAt(getSelectedIndex())), folder, new Integer(mode), new Integer(3), new Boolean(mode == 0)});
+                selectedItem = ((MobileMessage) items.elementAt(getSelectedIndex()));
+                AppController.getInstance().dispatchWithArgs(21, new Object[]{((MobileMessage) items.elementAt(getSelectedIndex())), folder, new Integer(mode), new Integer(3), new Boolean(mode == 0)});
                 return;
             }
             return;
@@ -264,7 +264,7 @@ public final class ItemListScreen extends List implements CommandListener {
             }
         } else {
             if (command == editCommand) {
-                AppController.getInstance().dispatchWithArgs(68, new Object[]{((Draft) items.elementAt(getSelectedIndex())), folder, new Integer(mode)});
+                AppController.getInstance().dispatchWithArgs(68, new Object[]{((MobileMessage) items.elementAt(getSelectedIndex())), folder, new Integer(mode)});
                 return;
             }
             if (command == exportCommand) {
@@ -275,19 +275,19 @@ public final class ItemListScreen extends List implements CommandListener {
                 AppController.getInstance().inProgress = false;
                 selectedItem = null;
                 if (mode == 4) {
-                    AppController.getInstance().dataStore.clear();
+                    AppController.getInstance().dataStore.clearMessages();
                     AppController.getInstance().dispatchAction(33);
                     return;
                 }
 
-                if (AppController.getInstance().dataStore.pending.size() > 0) {
+                if (AppController.getInstance().dataStore.messages.size() > 0) {
                     AppController.getInstance().dispatchWithArgs(49, (Object[]) null);
                 } else {
                     if ((folder != null && folder.kind == 2 && mode == -1) || mode == 3) {
                         AppController.getInstance().dispatchAction(33);
                         return;
                     } else if (folder == null) {
-                        folder = new Target((short) 2);
+                        folder = new AudioMessage((short) 2);
                         folder.kind = 2;
                     }
                     if (refreshPending) {
@@ -308,7 +308,7 @@ public final class ItemListScreen extends List implements CommandListener {
     public final void show() {
         if (getSelectedIndex() > -1) {
             if (items != null && items.size() > 0) {
-                selectedItem = (Draft) items.elementAt(getSelectedIndex());
+                selectedItem = (MobileMessage) items.elementAt(getSelectedIndex());
             } else {
                 selectedItem = null;
             }
@@ -316,7 +316,7 @@ public final class ItemListScreen extends List implements CommandListener {
             selectedItem = null;
         }
         if (mode == 4) {
-            if (AppController.getInstance().dataStore.pending.size() == 0) {
+            if (AppController.getInstance().dataStore.messages.size() == 0) {
                 AppController.getInstance().dispatchAction(33);
                 return;
             }

@@ -61,7 +61,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
 
   public synchronized void update(final PresenceInfo[] item, final MobileMessage parent,
                                   boolean locked) {
-    if (AppController.getInstance().dataStore.isListMode(multiSelect)) {
+    if (AppController.getInstance().dataStore.isFlagSet(multiSelect)) {
       reloadItems(item);
     } else {
       refresh(item, false);
@@ -215,7 +215,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
   private void resort() {
     Vector oldEntries = copyVector(entries);
     entries =
-        Capabilities.getInstance().getProfile().sort(entries, true);
+        Settings.getInstance().getProfile().sort(entries, true);
     int[] shifts = computeShifts(oldEntries, entries);
     reorder(shifts);
     refreshIcons();
@@ -227,7 +227,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
     final Image onlineIcon = AppController.getInstance().getIcon((byte) 13);
     applyStates(states);
     entries =
-        Capabilities.getInstance().getProfile().sort(entries, true);
+        Settings.getInstance().getProfile().sort(entries, true);
 
     Image singleIcon;
     this.deleteAll();
@@ -247,7 +247,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
       }
     }
 
-    AppController.getInstance().dataStore.setListMode(multiSelect);
+    AppController.getInstance().dataStore.clearFlag(multiSelect);
   }
 
   public void refresh(PresenceInfo[] states, boolean reload) {
@@ -263,7 +263,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
   }
 
   private static String labelOf(final Node node) {
-    return Capabilities.getInstance().getProfile().format(node);
+    return Settings.getInstance().getProfile().format(node);
   }
 
   /** Called when a command has been activated. */
@@ -354,7 +354,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
       }
     } else if (c == selectCommand || c.getCommandType() == Command.BACK) {
       if (parent != null) {
-        if (((Account) parent).targetId != null) {
+        if (((Message) parent).targetId != null) {
           AppController.getInstance().dispatchWithArgs(22,
                                                        new Object[] {parent, null, new Boolean(true)});
         } else {

@@ -16,6 +16,9 @@ public final class MediaAttachment extends BaseRecord implements BinaryWritable 
     public String text;
     public byte kind;
     public byte subKind;
+    /** The most client messages kept, and whether the user works offline (no network errors shown). */
+    public int limit = 30;
+    public boolean offline = false;
 
     public MediaAttachment() {
         this.flagged = false;

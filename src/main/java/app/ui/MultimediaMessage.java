@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class MultimediaMessage extends MobileMessage implements BinaryWritable, Message {
+public final class MultimediaMessage extends MobileMessage implements BinaryWritable, Entry {
     public String messageBody;
     public String messageDate;
     private String contactNick;

@@ -14,7 +14,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
     private Command okCommand;
     private Command saveCommand;
     private Command infoCommand;
-    private Target category;
+    private AudioMessage category;
     private Node entry;
     public int position = 0;
     private boolean readOnly;
@@ -26,7 +26,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
         setup(item, null, null, 2, true, null);
     }
 
-    public OfferForm(Message item, Target category, Node entry, int status, boolean readOnly, String images[]) throws StorageException, NumberFormatException {
+    public OfferForm(Message item, AudioMessage category, Node entry, int status, boolean readOnly, String images[]) throws StorageException, NumberFormatException {
         this();
         setup(item, category, entry, status, readOnly, images);
     }
@@ -43,7 +43,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
         setCommandListener(this);
     }
 
-    private void setup(Message item, Target category, Node entry, int status, boolean readOnly, String images[]) throws StorageException, NumberFormatException {
+    private void setup(Message item, AudioMessage category, Node entry, int status, boolean readOnly, String images[]) throws StorageException, NumberFormatException {
         this.readOnly = readOnly;
         this.offer = item;
         this.originalOffer = item;
@@ -51,8 +51,8 @@ public final class OfferForm extends BaseForm implements CommandListener {
         this.category = category;
         this.entry = entry;
         // Incomplete or read-only offers are reloaded from the store
-        if (offer != null && ((offer.needsFetch && offer.attachmentCount == 0) || (offer.hasRemote && offer.size == 0) || readOnly)) {
-            this.offer = (Message)AppController.getInstance().dataStore.findMessage(offer.primaryKey);
+        if (offer != null && ((offer.needsFetch && offer.attachmentCount == 0) || (offer.hasRemote && offer.downloadSize == 0) || readOnly)) {
+            this.offer = (Message)AppController.getInstance().dataStore.getItem(offer.primaryKey);
         }
         if (this.offer.timestamp != null) {
             appendLabeled(69, ItemListScreen.formatTimestamp(this.offer.timestamp));
@@ -84,7 +84,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
                 }
             }
         } else if (category != null) {
-            appendLabeled(68, category.label);
+            appendLabeled(68, category.name);
             if (category != null && category.removable) {
                 this.addCommand(saveCommand);
             }
@@ -95,24 +95,24 @@ public final class OfferForm extends BaseForm implements CommandListener {
         if (item.title != null && !item.title.equals("")) {
             appendLabeled(70, item.title);
         }
-        if (this.offer.image != null) {
+        if (this.offer.primaryData != null) {
             try {
-                Image thumbImg = Image.createImage(this.offer.image, 0, this.offer.image.length);
+                Image thumbImg = Image.createImage(this.offer.primaryData, 0, this.offer.primaryData.length);
                 this.append(new ImageItem("", thumbImg, Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_CENTER, null));
             } catch (Exception e) {
 
             }
         }
-        if (this.offer.url != null) {
-            if (this.offer.size > 0 || item.hasRemote) {
-                ImageItem fileItem = new ImageItem(AppController.getInstance().getString(176) + " (" + (this.offer.size / 1024) + "kB)", AppController.getInstance().getIcon((byte)18), Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null);
+        if (this.offer.downloadUrl != null) {
+            if (this.offer.downloadSize > 0 || item.hasRemote) {
+                ImageItem fileItem = new ImageItem(AppController.getInstance().getString(176) + " (" + (this.offer.downloadSize / 1024) + "kB)", AppController.getInstance().getIcon((byte)18), Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null);
                 append(fileItem);
             }
             addCommand(downloadCommand);
-            Downloader downloader = new Downloader(this.offer.url, (byte) 2);
+            Downloader downloader = new Downloader(this.offer.downloadUrl, (byte) 2);
             new Thread(downloader).start();
         }
-        FileRecord file = this.offer.file;
+        FileRecord file = this.offer.attachment;
         if (file != null) {
             ImageItem fileItem = new ImageItem(file.name + " (" + (file.size / 1024L) + "kB)", AppController.getInstance().getIcon((byte)19), Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null);
             append(fileItem);
@@ -144,12 +144,12 @@ public final class OfferForm extends BaseForm implements CommandListener {
         if (cmd == okCommand || cmd.getCommandType() == Command.BACK) {
             if (readOnly) {
                 AppController.getInstance().dispatchAction(59);
-            } else if (AppController.getInstance().dataStore.items.size() > 0) {
+            } else if (AppController.getInstance().dataStore.messages.size() > 0) {
                 AppController.getInstance().dispatchWithArgs(49, null);
             } else {
                 if (category == null) {
-                    Target defaultCategory = new Target((short) 2);
-                    defaultCategory.typeId = offer.type;
+                    AudioMessage defaultCategory = new AudioMessage((short) 2);
+                    defaultCategory.kind = offer.type;
                 }
                 AppController.getInstance().dispatchWithArgs(51, new Object[] { category, new Integer(position) });
             }
@@ -162,7 +162,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
         } else if (cmd == shareCommand) {
             AppController.getInstance().dispatchWithArgs(68, new Object[] { originalOffer, category, new Integer(position) });
         } else if (cmd == downloadCommand) {
-            Downloader downloader = new Downloader(offer.url, (byte) 2);
+            Downloader downloader = new Downloader(offer.downloadUrl, (byte) 2);
             Thread thread = new Thread(downloader);
             thread.start();
         } else if (cmd == infoCommand) {

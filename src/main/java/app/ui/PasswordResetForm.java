@@ -80,8 +80,8 @@ public final class PasswordResetForm extends Form implements CommandListener, It
 		if (message != null) {
 			emailField.setString(message);
 			this.append(new StringItem(null, controller.getString(204)));
-		} else if ((Capabilities.getInstance().page != null) && (Capabilities.getInstance().page.email != null) && !Capabilities.getInstance().page.email.equals("")) {
-			emailField.setString(Capabilities.getInstance().page.email);
+		} else if ((Settings.getInstance().page != null) && (Settings.getInstance().page.email != null) && !Settings.getInstance().page.email.equals("")) {
+			emailField.setString(Settings.getInstance().page.email);
 			this.append(resetLink);
 		} else {
 			/* offer the retry command when a reference is configured */
@@ -92,10 +92,10 @@ public final class PasswordResetForm extends Form implements CommandListener, It
 				this.append(resetLink);
 			}
 
-			emailField.setString(null);
+			emailField.setString("");
 		}
 
-		passwordField.setString(null);
+		passwordField.setString("");
 	}
 
 	/**
@@ -134,28 +134,28 @@ public final class PasswordResetForm extends Form implements CommandListener, It
 
 							/* store credentials */
 							Page page;
-							(page = Capabilities.getInstance().page).password = passwordField.getString();
+							(page = Settings.getInstance().page).password = passwordField.getString();
 							page.email = emailField.getString();
-							Capabilities.getInstance().page = page;
+							Settings.getInstance().page = page;
 							controller.loggedIn = true;
 
 							/* login successful, show the form depending on state */
 							if (state == 1) {
-								controller.dispatchWithArgs(1,  new Object[]{Capabilities.getInstance().page, Capabilities.getInstance().platformInfo});
+								controller.dispatchWithArgs(1,  new Object[]{Settings.getInstance().page, Settings.getInstance().platformInfo});
 							} else {
 								controller.dispatchAction(33);
 							}
-						} catch (WrappedError thr) {
+						} catch (StorageException thr) {
 							if (((BrowserException)thr).code == 14) {
 								/* error code 14: show account info form */
 								controller.loggedIn = false;
-								Capabilities.getInstance().hasFileApi = true;
+								Settings.getInstance().hasFileApi = true;
 
 								/* depends on whether a locale is preset */
 								if (((MIDlet)controller.midlet).getAppProperty("PelnoRex-Locale") == null) {
 									controller.showWaiting();
 								} else {
-									controller.showAccountInfo(true, Capabilities.getInstance().page, form);
+									controller.showAccountInfo(true, Settings.getInstance().page, form);
 								}
 							} else {
 								/* other error: show the error */

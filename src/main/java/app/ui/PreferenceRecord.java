@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class PreferenceRecord extends Draft {
+public final class PreferenceRecord extends MobileMessage {
     private PreferenceRecord(short id) {
         super((byte) 104, id);
     }

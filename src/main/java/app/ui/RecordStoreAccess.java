@@ -152,28 +152,28 @@ public final class RecordStoreAccess {
                                 case 64:
                                 case 100:
                                 case 101:
-                                    Draft item = Draft.readWithExtras(ds);
+                                    MobileMessage item = MobileMessage.readWithExtras(ds);
                                     item.primaryKey = recordId;
 
                                     if (item instanceof FileMessage) {
                                         if (((FileMessage) item).hasData) {
                                             ((FileMessage) item).setData((byte[])null);
                                         }
-                                    } else if (item instanceof Target) {
-                                        if (((Target) item).hasImage) {
-                                            ((Target) item).setImageData((byte[])null);
+                                    } else if (item instanceof AudioMessage) {
+                                        if (((AudioMessage) item).hasImage) {
+                                            ((AudioMessage) item).setImageData((byte[])null);
                                         }
                                     }
                                     vector.addElement(item);
                                     break;
                                 case 2:
-                                    Message message = (Message) Draft.readWithExtras(ds);
+                                    Message message = (Message) MobileMessage.readWithExtras(ds);
                                     message.primaryKey = recordId;
-                                    if (message.hasAttachment) {
-                                        message.setData((byte[])null);
+                                    if (message.hasPrimary) {
+                                        message.setPrimaryData((byte[])null);
                                     }
-                                    if (message.hasPreview) {
-                                        message.setPreview((byte[])null);
+                                    if (message.hasSecondary) {
+                                        message.setSecondaryData((byte[])null);
                                     }
                                     vector.addElement(message);
                                     break;
@@ -193,9 +193,9 @@ public final class RecordStoreAccess {
                                     vector.addElement(obj);
                                     break;
                                 case 124:
-                                    obj = Board.read(ds);
+                                    obj = Node.read(ds);
                                     obj.id = recordId;
-                                    ((Board) obj).setData((byte[])null);
+                                    ((Node) obj).setData((byte[])null);
                                     vector.addElement(obj);
                                     break;
                             }
@@ -289,7 +289,7 @@ public final class RecordStoreAccess {
 
     }
 
-    private Board readValue(int key, boolean includeData) throws StorageException {
+    private Node readValue(int key, boolean includeData) throws StorageException {
             ByteArrayInputStream bis = null;
             DataInputStream ds = null;
                 try {
@@ -300,8 +300,8 @@ public final class RecordStoreAccess {
                     } else {
                         bis = new ByteArrayInputStream(sr);
                         ds = new DataInputStream(bis);
-                        Board obj = Board.read(ds);
-                        obj.id = key;
+                        Node obj = Node.read(ds);
+                        ((BaseRecord) obj).id = key;
                         if (!includeData) {
                             obj.setData((byte[])null);
                         }
@@ -318,7 +318,7 @@ public final class RecordStoreAccess {
                 }
     }
 
-    public final Board findValue(final int serverKey, boolean includeData) throws StorageException {
+    public final Node findValue(final int serverKey, boolean includeData) throws StorageException {
 
             RecordEnumeration recEnum = null;
         try {
@@ -368,7 +368,7 @@ public final class RecordStoreAccess {
     }
 
 
-    public final Draft readItem(int key) throws StorageException {
+    public final MobileMessage readItem(int key) throws StorageException {
             byte[] sr = null;
             ByteArrayInputStream bis = null;
             DataInputStream ds = null;
@@ -378,7 +378,7 @@ public final class RecordStoreAccess {
 
             bis = new ByteArrayInputStream(sr);
             ds = new DataInputStream(bis);
-            Draft obj = Draft.readWithExtras(ds);
+            MobileMessage obj = MobileMessage.readWithExtras(ds);
             obj.primaryKey = key;
             return obj;
         } catch (RecordStoreException e) {

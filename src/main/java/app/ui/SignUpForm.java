@@ -95,7 +95,7 @@ public final class SignUpForm extends Form implements CommandListener {
             request.password = fieldText(passwordField);
             request.nickname = fieldText(nicknameField);
             request.email = fieldText(emailField);
-            request.sessionId = AppController.getInstance().dataStore.getSessionId();
+            request.sessionId = AppController.getInstance().dataStore.getSessionToken();
             String refId = ((MIDlet)AppController.getInstance().midlet).getAppProperty("PelnoRex-Reference");
             if (refId != null && !refId.equals("")) {
                 try {

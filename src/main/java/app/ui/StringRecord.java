@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class StringRecord extends MobileMessage implements BinaryWritable, Message {
+public final class StringRecord extends MobileMessage implements BinaryWritable, Entry {
     private String key = "";
     private String value = "";
 

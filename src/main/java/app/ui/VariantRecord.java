@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public final class VariantRecord extends Draft {
+public final class VariantRecord extends MobileMessage {
 
     public byte type = 0;
     public Object value = null;
@@ -23,7 +23,7 @@ public final class VariantRecord extends Draft {
         s.writeByte(type);
         switch (type) {
             case 1:
-                ((Board) value).writeTo(s);
+                ((Node) value).writeTo(s);
                 break;
             case 2:
                 s.writeInt(((Integer) value).intValue());
@@ -41,7 +41,7 @@ public final class VariantRecord extends Draft {
         r.type = s.readByte();
         switch (r.type) {
             case 1:
-                r.value = Board.readFrom(s);
+                r.value = Node.readFrom(s);
                 break;
             case 2:
                 r.value = new Integer(s.readInt());

@@ -1,9 +1,9 @@
 package com.pelnorex.client;
 
-import app.AppController;
+import app.ui.AppController;
 import app.BaseMidlet;
 import app.ui.NetworkMonitor;
-import app.Settings;
+import app.ui.Settings;
 
 import javax.microedition.midlet.MIDletStateChangeException;
 

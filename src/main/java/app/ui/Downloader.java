@@ -1,0 +1,22 @@
+package app.ui;
+
+/** Fetches a message's download from the server; kind 2 is a message download. */
+public final class Downloader implements Runnable {
+    public final String url;
+    public final byte kind;
+    public byte[] data = null;
+
+    public Downloader(String url, byte kind) {
+        this.url = url;
+        this.kind = kind;
+    }
+
+    public final void run() {
+        try {
+            data = new HttpConnector().get(url);
+            AppController.getInstance().statusText = AppController.getInstance().getString(176) + " (" + (data.length / 1024) + "kB)";
+        } catch (Exception e) {
+            data = null;
+        }
+    }
+}

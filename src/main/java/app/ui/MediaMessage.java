@@ -1,0 +1,73 @@
+package app.ui;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * The media request (type 4): a caption with a photo or a voice recording,
+ * about a contact (its attachment node).
+ */
+public final class MediaMessage extends MobileMessage {
+    public String caption = "";
+    public byte[] imageData = null;
+    public byte[] audioData = null;
+    private Node attachment = null;
+
+    public MediaMessage(short id) {
+        super((byte) 4, id);
+    }
+
+    public final Node getAttachment() {
+        return attachment;
+    }
+
+    public final void setAttachment(Node node) {
+        attachment = node;
+    }
+
+    public final void setImageData(byte[] data) {
+        imageData = data;
+    }
+
+    public final void setAudioData(byte[] data) {
+        audioData = data;
+    }
+
+    public final void writeHeader(DataOutputStream out) throws IOException {
+        super.writeHeader(out);
+        store(out);
+    }
+
+    public final void writeWithExtras(DataOutputStream out) throws IOException {
+        super.writeWithExtras(out);
+        store(out);
+    }
+
+    private void store(DataOutputStream out) throws IOException {
+        out.writeUTF(caption == null ? "" : caption);
+        writeBytes(out, imageData);
+        writeBytes(out, audioData);
+        writeNode(out, attachment);
+    }
+
+    public static MediaMessage read(DataInputStream in, short id) throws IOException {
+        MediaMessage m = new MediaMessage(id);
+        m.caption = in.readUTF();
+        m.imageData = readBytes(in);
+        m.audioData = readBytes(in);
+        m.attachment = readNode(in);
+        return m;
+    }
+
+    static void writeNode(DataOutputStream out, Node node) throws IOException {
+        out.writeBoolean(node != null);
+        if (node != null) {
+            node.writeTo(out);
+        }
+    }
+
+    static Node readNode(DataInputStream in) throws IOException {
+        return in.readBoolean() ? Node.readFrom(in) : null;
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * The contact request (type 8): a contact (its attachment node) asks to be
+ * added; pinned when it is shown with the contact's details.
+ */
+public final class SettingsMessage extends MobileMessage {
+    public boolean pinned = false;
+    private Node attachment = null;
+
+    public SettingsMessage(short id) {
+        super((byte) 8, id);
+    }
+
+    public final Node getAttachment() {
+        return attachment;
+    }
+
+    public final void writeHeader(DataOutputStream out) throws IOException {
+        super.writeHeader(out);
+        store(out);
+    }
+
+    public final void writeWithExtras(DataOutputStream out) throws IOException {
+        super.writeWithExtras(out);
+        store(out);
+    }
+
+    private void store(DataOutputStream out) throws IOException {
+        out.writeBoolean(pinned);
+        MediaMessage.writeNode(out, attachment);
+    }
+
+    public static SettingsMessage read(DataInputStream in, short id) throws IOException {
+        SettingsMessage m = new SettingsMessage(id);
+        m.pinned = in.readBoolean();
+        m.attachment = MediaMessage.readNode(in);
+        return m;
+    }
+}
