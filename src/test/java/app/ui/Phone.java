@@ -1,0 +1,101 @@
+package app.ui;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.app.Headless;
+
+/** Test support: Mobispine started from its JAD in headless MicroEmulator, and the user's hands on its screens. */
+final class Phone {
+    private Phone() {
+    }
+
+    /** Starts the MIDlet (once a JVM) with its server host at port. */
+    static AppController start(int port) throws Exception {
+        File jad = File.createTempFile("Mobispine", ".jad");
+        jad.deleteOnExit();
+        try (FileWriter w = new FileWriter(jad)) {
+            w.write("MIDlet-1: Mobispine, /rsrc/icons/mobispine.png, com.pelnorex.client.Mobispine\n"
+                    + "MIDlet-Name: Mobispine\nMIDlet-Vendor: PelnoRex\nMIDlet-Version: 1.0\n"
+                    + "MicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n"
+                    + "PelnoRex-Server-Host: http://127.0.0.1:" + port + "\n");
+        }
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(),
+                "--impl", "org.microemu.cldc.file.FileSystem", "com.pelnorex.client.Mobispine"});
+        return AppController.getInstance();
+    }
+
+    static Displayable current() {
+        return AppController.getInstance().display.getCurrent();
+    }
+
+    /** Waits until a screen of type is current and returns it. */
+    static <T> T waitFor(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Displayable d = current();
+            if (type.isInstance(d)) {
+                return type.cast(d);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("expected " + type.getSimpleName() + " but " + describe(current()) + " is current");
+    }
+
+    static String describe(Displayable d) {
+        if (d instanceof Alert) {
+            return "Alert \"" + ((Alert) d).getString() + "\"";
+        }
+        return (d == null) ? "nothing" : d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"";
+    }
+
+    /** Chooses the command labelled label on the current screen, as the user would. */
+    static void press(String label) throws Exception {
+        press(current(), label);
+    }
+
+    static void press(Displayable d, String label) throws Exception {
+        for (Object c : commands(d)) {
+            if (((Command) c).getLabel().equals(label)) {
+                listener(d).commandAction((Command) c, d);
+                return;
+            }
+        }
+        throw new AssertionError("no command \"" + label + "\" on " + describe(d));
+    }
+
+    /** Selects the row of a list that starts with text. */
+    static void select(List list, String text) throws Exception {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.getString(i).startsWith(text)) {
+                list.setSelectedIndex(i, true);
+                listener(list).commandAction(List.SELECT_COMMAND, list);
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + describe(list));
+    }
+
+    static Vector<?> commands(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        return (Vector<?>) m.invoke(d);
+    }
+
+    static CommandListener listener(Displayable d) throws Exception {
+        Method m = Displayable.class.getDeclaredMethod("getCommandListener");
+        m.setAccessible(true);
+        return (CommandListener) m.invoke(d);
+    }
+
+    static String text(int index) {
+        return AppController.getInstance().getString(index);
+    }
+}
