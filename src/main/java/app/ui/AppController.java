@@ -497,6 +497,9 @@ public final class AppController implements CommandListener {
                 }
             } else if (m instanceof Message || m instanceof MultimediaMessage) {
                 m.messageState = 1;
+                if (m instanceof Message) {
+                    ((Message) m).kind = 1;
+                }
                 dataStore.addOutbound(m, true);
                 dataStore.addMessage(m);
                 fresh = true;
@@ -516,11 +519,7 @@ public final class AppController implements CommandListener {
 
     /** Opens an entity of a list in the screen its type calls for; an unread one becomes read. */
     private void openItem(MobileMessage item, AudioMessage folder, int mode) throws StorageException {
-        if (item.messageState == 1) {
-            item.messageState = 0;
-            sendAsync(item, false);
-            dataStore.saveItem(item, false);
-        }
+        boolean unread = item.messageState == 1;
         if (item instanceof Message) {
             Message message = (Message) item;
             Node node = dataStore.findSetting(message.boardId != 0 ? message.boardId
@@ -539,6 +538,11 @@ public final class AppController implements CommandListener {
             show(new ItemDetailScreen(item, ((SettingsMessage) item).getAttachment()));
         } else if (item instanceof TextMessage) {
             show(new ItemDetailScreen(item, ((TextMessage) item).getAttachment()));
+        }
+        if (unread) {
+            item.messageState = 0;
+            sendAsync(item, false);
+            dataStore.saveItem(item, false);
         }
     }
 

@@ -28,9 +28,9 @@ public final class AudioMessage extends MobileMessage {
 
     public final void setImageData(byte[] data) {
         imageData = data;
+        imageLength = (data == null) ? 0 : data.length;
         if (data != null) {
             hasImage = true;
-            imageLength = data.length;
         }
     }
 

@@ -511,6 +511,7 @@ public final class DataModel {
 					/* remove or update the object as necessary */
 					if (upd.removed) {
 						removeItem(upd);
+						entries.removeElement(relation);
 					} else {
 						refreshItem(upd);
 						entries.setElementAt(upd, i);
@@ -564,7 +565,7 @@ public final class DataModel {
 						removeChildren(upd);
 
 						/* remove the list element at the found position */
-						entries.removeElementAt(i);
+						entries.removeElement(relation);
 
 						/* if there are no more entries with the same parent key as {@code upd}, remove the sequence item */
 						if (countEntries(upd.groupId) == 0) {

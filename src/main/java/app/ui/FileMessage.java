@@ -23,9 +23,9 @@ public final class FileMessage extends MobileMessage {
 
     public final void setData(byte[] data) {
         imageData = data;
+        imageLength = (data == null) ? 0 : data.length;
         if (data != null) {
             hasData = true;
-            imageLength = data.length;
         }
     }
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 
 /**
@@ -102,8 +103,10 @@ public abstract class MobileMessage implements BinaryWritable {
 
     static byte[] readBytes(DataInputStream in) throws IOException {
         int n = in.readInt();
-        if (n <= 0) {
+        if (n == 0) {
             return null;
+        } else if (n > in.available()) {
+            throw new EOFException();
         }
         byte[] data = new byte[n];
         in.readFully(data);

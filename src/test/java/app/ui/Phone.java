@@ -18,8 +18,21 @@ final class Phone {
     private Phone() {
     }
 
-    /** Starts the MIDlet (once a JVM) with its server host at port. */
+    /** Starts the MIDlet with its server host at port and its record store in memory. */
     static AppController start(int port) throws Exception {
+        return start(port, "memory");
+    }
+
+    /**
+     * Starts the MIDlet with its server host at port; rms "file" keeps the record store in
+     * files under a new user.home, which a second start in the same JVM reads again.
+     */
+    static AppController start(int port, String rms) throws Exception {
+        if (rms.equals("file") && System.getProperty("phone.home") == null) {
+            File home = java.nio.file.Files.createTempDirectory("phone").toFile();
+            System.setProperty("phone.home", home.getPath());
+            System.setProperty("user.home", home.getPath());
+        }
         File jad = File.createTempFile("Mobispine", ".jad");
         jad.deleteOnExit();
         try (FileWriter w = new FileWriter(jad)) {
@@ -28,7 +41,7 @@ final class Phone {
                     + "MicroEdition-Profile: MIDP-2.0\nMicroEdition-Configuration: CLDC-1.1\n"
                     + "PelnoRex-Server-Host: http://127.0.0.1:" + port + "\n");
         }
-        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad.getPath(),
+        Headless.main(new String[] {"--rms", rms, "--usesystemclassloader", "--propertiesjad", jad.getPath(),
                 "--impl", "org.microemu.cldc.file.FileSystem", "com.pelnorex.client.Mobispine"});
         return AppController.getInstance();
     }
