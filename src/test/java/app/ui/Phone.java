@@ -69,6 +69,20 @@ final class Phone {
         return (d == null) ? "nothing" : d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"";
     }
 
+    /** Reads the warning that is current and dismisses it as the user would; returns its text. */
+    static String dismiss() throws Exception {
+        Alert alert = waitFor(Alert.class);
+        String text = alert.getString();
+        CommandListener l = listener(alert);
+        if (l != null) {
+            l.commandAction(Alert.DISMISS_COMMAND, alert);
+        }
+        for (int i = 0; i < 100 && current() == alert; i++) {
+            Thread.sleep(20);
+        }
+        return text;
+    }
+
     /** Chooses the command labelled label on the current screen, as the user would. */
     static void press(String label) throws Exception {
         press(current(), label);

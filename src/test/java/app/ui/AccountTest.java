@@ -1,0 +1,118 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.server.PelnoRexServer;
+
+/** Sign-up, sign-in and the messages of a second account, against the server stand-in. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountTest {
+    static PelnoRexServer server;
+    static AppController controller;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = PelnoRexServer.start(0);
+        controller = Phone.start(server.port());
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    static void fill(Form form, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((TextField) form.get(i)).setString(values[i]);
+        }
+    }
+
+    /** Signs up number with password through the screens, from the sign-in. */
+    static void signUp(String number, String password) throws Exception {
+        AppController.getInstance().refreshDisplay();
+        PasswordResetForm signIn = Phone.waitFor(PasswordResetForm.class);
+        fill(signIn, number, password);
+        Phone.press(Phone.text(17));
+        Phone.waitFor(HelpForm.class);
+        Phone.press(Phone.text(110));
+        SignUpForm signUp = Phone.waitFor(SignUpForm.class);
+        fill(signUp, number, password, "Ann", "ann@example.org");
+        Phone.press(Phone.text(199));
+    }
+
+    /** A second phone: an account that the test drives through the client's own protocol code. */
+    static StreamUtil otherPhone(String number) throws Exception {
+        StreamUtil other = new StreamUtil("http://127.0.0.1:" + server.port(), new HttpConnector());
+        RegistrationRequest request = new RegistrationRequest();
+        request.setUsername(number);
+        request.password = "secret2";
+        request.nickname = "Bo";
+        other.send(request);
+        Page own = Settings.getInstance().page;
+        other.login(number, "secret2");
+        Settings.getInstance().page = own;
+        return other;
+    }
+
+    @Test
+    public void signUpSignInAndReceiveAMessage() throws Exception {
+        signUp("+46700000001", "secret1");
+        PasswordResetForm signIn = Phone.waitFor(PasswordResetForm.class);
+        assertEquals("+46700000001", ((TextField) signIn.get(0)).getString());
+        ((TextField) signIn.get(1)).setString("secret1");
+        Phone.press(Phone.text(17));
+        Phone.waitFor(SettingsForm.class);
+        Phone.press(Phone.text(28));
+        ItemList main = Phone.waitFor(ItemList.class);
+        assertTrue(main.getString(2), main.getString(2).startsWith("Messages  [0/0]"));
+        assertEquals("+46700000001", controller.dataStore.getAccount().email);
+
+        StreamUtil bo = otherPhone("+46700000002");
+        Message hello = new Message((short) 0);
+        hello.text = "Hello Ann";
+        hello.setRecipient("+46700000001");
+        bo.send(hello);
+
+        controller.dispatchAction(46);
+        ItemListScreen pending = Phone.waitFor(ItemListScreen.class);
+        assertEquals("Bo: Hello Ann", pending.getString(0));
+        Phone.press(Phone.text(10));
+        main = Phone.waitFor(ItemList.class);
+        assertTrue(main.getString(2), main.getString(2).startsWith("Messages  [1/1]"));
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersError() throws Exception {
+        otherPhone("+46700000003");
+        controller.refreshDisplay();
+        PasswordResetForm signIn = Phone.waitFor(PasswordResetForm.class);
+        fill(signIn, "+46700000003", "wrong12");
+        Phone.press(Phone.text(17));
+        assertEquals("Wrong password", Phone.dismiss());
+    }
+
+    @Test
+    public void theSignUpChecksNumberAndPassword() throws Exception {
+        controller.show(new SignUpForm());
+        SignUpForm signUp = Phone.waitFor(SignUpForm.class);
+        fill(signUp, "0700000001", "secret1");
+        Phone.press(Phone.text(199));
+        assertEquals(Phone.text(93), Phone.dismiss());
+        fill(Phone.waitFor(SignUpForm.class), "+46700000009", "");
+        Phone.press(Phone.text(199));
+        assertEquals(Phone.text(35), Phone.dismiss());
+        fill(Phone.waitFor(SignUpForm.class), "+46700000009", "short");
+        Phone.press(Phone.text(199));
+        assertEquals(Phone.text(36), Phone.dismiss());
+    }
+}
