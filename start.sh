@@ -12,4 +12,5 @@ java -cp "$stubs" -Dpelnorex.port="$port" stubs.server.PelnoRexServer &
 server=$!
 trap 'kill $server' EXIT
 java -cp "$stubs:$cp" -Dpim.contacts="${PIM_CONTACTS:-stubs/contacts.txt}" \
-  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem target/Mobispine.jad
+  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem \
+  --appclasspath target/mobispine-1.0.jar --propertiesjad target/Mobispine.jad com.pelnorex.client.Mobispine

@@ -403,6 +403,7 @@ public final class AppController implements CommandListener {
             case 68:
                 Message copy = new Message((short) 0);
                 copy.text = ((Entry) args[0]).getBody();
+                statusText = copy.text;
                 composeForm().showDraft(copy, null);
                 show(composeForm());
                 break;
@@ -525,6 +526,7 @@ public final class AppController implements CommandListener {
             Node node = dataStore.findSetting(message.boardId != 0 ? message.boardId
                     : (message.nodeIds != null && message.nodeIds.length > 0) ? message.nodeIds[0] : 0);
             if (message.flags == 1) {
+                statusText = message.text;
                 composeForm().showDraft(message, node);
                 show(composeForm());
             } else {

@@ -25,10 +25,10 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
     private Item errorField;
 
     private Command backCommand;
-    private Command primaryCommand;
-    private Command addCommand;
-    private Command forwardCommand;
-    private Command attachCommand;
+    private Command primaryCommand = new Command("", Command.SCREEN, 1);
+    private Command addCommand = new Command("", Command.SCREEN, 1);
+    private Command forwardCommand = new Command("", Command.SCREEN, 1);
+    private Command attachCommand = new Command("", Command.SCREEN, 1);
     private Command draftCommand;
     private Command sendCommand;
     private Command resendCommand;

@@ -53,6 +53,8 @@ public final class ItemListScreen2 extends List implements CommandListener {
                     Command.SCREEN,
                     1);
     backCommand = new Command(AppController.getInstance().getString(41), Command.SCREEN, 2);
+    deleteCommand = new Command(AppController.getInstance().getString(14), Command.SCREEN, 2);
+    removeCommand = new Command(AppController.getInstance().getString(52), Command.SCREEN, 2);
     this.addCommand(selectCommand);
     this.setSelectCommand(List.SELECT_COMMAND);
     this.setCommandListener(this);
@@ -83,6 +85,8 @@ public final class ItemListScreen2 extends List implements CommandListener {
       if (System.getProperty("microedition.pim.version") != null) this.addCommand(pimCommand);
       this.addCommand(sortCommand);
       this.addCommand(backCommand);
+      this.addCommand(deleteCommand);
+      this.addCommand(removeCommand);
     } else {
       this.addCommand(moveCommand);
       this.addCommand(backCommand);

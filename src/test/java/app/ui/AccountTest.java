@@ -31,37 +31,17 @@ public class AccountTest {
         server.stop();
     }
 
-    static void fill(Form form, String... values) {
-        for (int i = 0; i < values.length; i++) {
-            ((TextField) form.get(i)).setString(values[i]);
-        }
-    }
-
     /** Signs up number with password through the screens, from the sign-in. */
     static void signUp(String number, String password) throws Exception {
         AppController.getInstance().refreshDisplay();
         PasswordResetForm signIn = Phone.waitFor(PasswordResetForm.class);
-        fill(signIn, number, password);
+        Phone.fill(signIn, number, password);
         Phone.press(Phone.text(17));
         Phone.waitFor(HelpForm.class);
         Phone.press(Phone.text(110));
         SignUpForm signUp = Phone.waitFor(SignUpForm.class);
-        fill(signUp, number, password, "Ann", "ann@example.org");
+        Phone.fill(signUp, number, password, "Ann", "ann@example.org");
         Phone.press(Phone.text(199));
-    }
-
-    /** A second phone: an account that the test drives through the client's own protocol code. */
-    static StreamUtil otherPhone(String number) throws Exception {
-        StreamUtil other = new StreamUtil("http://127.0.0.1:" + server.port(), new HttpConnector());
-        RegistrationRequest request = new RegistrationRequest();
-        request.setUsername(number);
-        request.password = "secret2";
-        request.nickname = "Bo";
-        other.send(request);
-        Page own = Settings.getInstance().page;
-        other.login(number, "secret2");
-        Settings.getInstance().page = own;
-        return other;
     }
 
     @Test
@@ -77,7 +57,7 @@ public class AccountTest {
         assertTrue(main.getString(2), main.getString(2).startsWith("Messages  [0/0]"));
         assertEquals("+46700000001", controller.dataStore.getAccount().email);
 
-        StreamUtil bo = otherPhone("+46700000002");
+        StreamUtil bo = Phone.otherPhone(server.port(), "+46700000002", "Bo");
         Message hello = new Message((short) 0);
         hello.text = "Hello Ann";
         hello.setRecipient("+46700000001");
@@ -93,10 +73,10 @@ public class AccountTest {
 
     @Test
     public void aWrongPasswordShowsTheServersError() throws Exception {
-        otherPhone("+46700000003");
+        Phone.otherPhone(server.port(), "+46700000003", "Cy");
         controller.refreshDisplay();
         PasswordResetForm signIn = Phone.waitFor(PasswordResetForm.class);
-        fill(signIn, "+46700000003", "wrong12");
+        Phone.fill(signIn, "+46700000003", "wrong12");
         Phone.press(Phone.text(17));
         assertEquals("Wrong password", Phone.dismiss());
     }
@@ -105,13 +85,13 @@ public class AccountTest {
     public void theSignUpChecksNumberAndPassword() throws Exception {
         controller.show(new SignUpForm());
         SignUpForm signUp = Phone.waitFor(SignUpForm.class);
-        fill(signUp, "0700000001", "secret1");
+        Phone.fill(signUp, "0700000001", "secret1");
         Phone.press(Phone.text(199));
         assertEquals(Phone.text(93), Phone.dismiss());
-        fill(Phone.waitFor(SignUpForm.class), "+46700000009", "");
+        Phone.fill(Phone.waitFor(SignUpForm.class), "+46700000009", "");
         Phone.press(Phone.text(199));
         assertEquals(Phone.text(35), Phone.dismiss());
-        fill(Phone.waitFor(SignUpForm.class), "+46700000009", "short");
+        Phone.fill(Phone.waitFor(SignUpForm.class), "+46700000009", "short");
         Phone.press(Phone.text(199));
         assertEquals(Phone.text(36), Phone.dismiss());
     }

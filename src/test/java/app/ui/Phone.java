@@ -122,6 +122,35 @@ final class Phone {
         return (CommandListener) m.invoke(d);
     }
 
+    static void fill(javax.microedition.lcdui.Form form, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((javax.microedition.lcdui.TextField) form.get(i)).setString(values[i]);
+        }
+    }
+
+    /** Another phone: an account made and signed in through the client's own protocol code. */
+    static StreamUtil otherPhone(int port, String number, String nickname) throws Exception {
+        StreamUtil other = new StreamUtil("http://127.0.0.1:" + port, new HttpConnector());
+        RegistrationRequest request = new RegistrationRequest();
+        request.setUsername(number);
+        request.password = "secret2";
+        request.nickname = nickname;
+        other.send(request);
+        Page own = Settings.getInstance().page;
+        other.login(number, "secret2");
+        Settings.getInstance().page = own;
+        return other;
+    }
+
+    /** Signs in on the sign-in screen with an account that another phone made; waits for the main list. */
+    static ItemList signIn(int port, String number) throws Exception {
+        otherPhone(port, number, "Me");
+        AppController.getInstance().refreshDisplay();
+        fill(waitFor(PasswordResetForm.class), number, "secret2");
+        press(text(17));
+        return waitFor(ItemList.class);
+    }
+
     static String text(int index) {
         return AppController.getInstance().getString(index);
     }
