@@ -366,7 +366,7 @@ public final class AppController implements CommandListener {
                 midlet.platformRequest((String) args[0]);
                 break;
             case 55:
-                fileBrowser().startSave((Message) args[0], null, (Displayable) args[1]);
+                fileBrowser().startOpen((Message) args[0], (Displayable) args[1]);
                 break;
             case 56:
                 midlet.platformRequest(midlet.getAppProperty("PelnoRex-Server-Host") + "/mobile/");
@@ -419,7 +419,7 @@ public final class AppController implements CommandListener {
                 export.text = lines.toString();
                 export.attachment = new FileRecord((byte) 1);
                 export.attachment.name = "export.txt";
-                fileBrowser().startSave(export, null, display.getCurrent());
+                fileBrowser().startOpen(export, display.getCurrent());
                 break;
             case 73:
                 RegistrationRequest registration = (RegistrationRequest) args[0];
@@ -600,8 +600,9 @@ public final class AppController implements CommandListener {
             form.showTarget(folder == null ? 0 : folder.id, folder);
         } else if (args[0] instanceof MediaMessage) {
             MediaMessage media = (MediaMessage) args[0];
-            Message draft = new Message((short) 0);
-            draft.text = statusText;
+            Message draft = (form.draft != null) ? form.draft : new Message((short) 0);
+            form.pendingTarget = null;
+            statusText = draft.text;
             if (media.imageData != null) {
                 draft.setPrimaryData(media.imageData);
             }
@@ -609,8 +610,14 @@ public final class AppController implements CommandListener {
                 draft.setSecondaryData(media.audioData);
             }
             form.showDraft(draft, (Node) args[1]);
-        } else if (args[0] instanceof Message && args.length <= 2 && !(args.length == 2 && args[1] == null)) {
-            form.showDraft((Message) args[0], args.length > 1 ? (Node) args[1] : null);
+        } else if (args[0] instanceof Message && args.length <= 2) {
+            Message draft = (Message) args[0];
+            if (draft.attachment != null && draft.attachment.size > 0 && draft.secondaryData == null) {
+                draft.setSecondaryData(readFile(draft.attachment.path + draft.attachment.name));
+                form.pendingTarget = null;
+                statusText = draft.text;
+            }
+            form.showDraft(draft, args.length > 1 ? (Node) args[1] : null);
         } else if (args[0] instanceof Message) {
             form.showDraft((Message) args[0], null);
         } else if (args[0] instanceof Integer && args.length == 2 && args[1] instanceof AudioMessage) {
@@ -635,7 +642,15 @@ public final class AppController implements CommandListener {
         Message draft = (Message) args[0];
         Object to = (args.length > 1) ? args[1] : null;
         if (to instanceof AudioMessage) {
-            deliver(draft, new int[] {((AudioMessage) to).id}, (AudioMessage) to);
+            draft.nodeIds = null;
+            draft.primaryKey = 0;
+            if (draft.type == 4) {
+                attach(draft);
+            } else if (((AudioMessage) to).kind == 2) {
+                showContacts(List.IMPLICIT, draft);
+            } else {
+                deliver(draft, null, (AudioMessage) to);
+            }
         } else if (to instanceof Node) {
             deliver(draft, new int[] {((Node) to).id}, null);
         } else if (to instanceof int[]) {
@@ -678,16 +693,15 @@ public final class AppController implements CommandListener {
         AudioMessage home = (entry != null) ? entry : personalEntry();
         draft.index = (home == null) ? 0 : home.id;
         draft.direction = 0;
-        draft.flags = 0;
         draft.boardId = 0;
         draft.messageState = 0;
         draft.size = draft.text.length() + draft.primaryLength + draft.secondaryLength;
-        boolean insert = draft.primaryKey == 0;
         dataStore.sendItem(draft);
-        if (!insert) {
+        if (draft.primaryKey != 0) {
             dataStore.removeItem(draft);
             draft.primaryKey = 0;
         }
+        draft.flags = 0;
         dataStore.addOutbound(draft, true);
         statusText = "";
         if (home != null) {
@@ -765,6 +779,59 @@ public final class AppController implements CommandListener {
         }
     }
 
+    /** The attach choice of composing: a photo, a voice message or a file. */
+    private void attach(final Message draft) {
+        draft.type = 2;
+        final List choice = new List(getString(227), List.IMPLICIT, new String[] {getString(95), getString(168), getString(216)}, null);
+        choice.addCommand(new Command(getString(10), Command.BACK, 1));
+        choice.setCommandListener(new CommandListener() {
+            public void commandAction(Command c, Displayable d) {
+                try {
+                    MediaMessage media = new MediaMessage((short) 0);
+                    if (c != List.SELECT_COMMAND) {
+                        show(composeForm());
+                    } else if (choice.getSelectedIndex() == 0) {
+                        cameraForm().start(media, null);
+                        show(cameraForm());
+                    } else if (choice.getSelectedIndex() == 1) {
+                        if (audioForm == null) {
+                            audioForm = new AudioRecordForm();
+                        }
+                        audioForm.prepare(media, null);
+                        show(audioForm);
+                    } else {
+                        draft.attachment = new FileRecord((byte) 2);
+                        fileBrowser().startSave(draft, null, composeForm());
+                    }
+                } catch (StorageException e) {
+                    showWarningOn(e.getMessage(), composeForm());
+                }
+            }
+        });
+        show(choice);
+    }
+
+    private static byte[] readFile(String path) throws StorageException {
+        FileConnection file = null;
+        java.io.InputStream in = null;
+        try {
+            file = (FileConnection) Connector.open("file://localhost/" + path, Connector.READ);
+            in = file.openInputStream();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            byte[] buffer = new byte[2048];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                data.write(buffer, 0, n);
+            }
+            return data.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new StorageException(e);
+        } finally {
+            StreamUtil.close(in);
+            StreamUtil.close(file);
+        }
+    }
+
     /** Writes a message's file (its data, or its text) into the folder that the file browser chose. */
     private void saveFile(Message session) throws Exception {
         FileConnection file = null;
@@ -775,7 +842,8 @@ public final class AppController implements CommandListener {
                 file.create();
             }
             out = file.openOutputStream();
-            byte[] data = (session.secondaryData != null) ? session.secondaryData : session.text.getBytes("UTF-8");
+            Message full = (session.primaryKey > 0) ? (Message) dataStore.getItem(session.primaryKey) : session;
+            byte[] data = (full.secondaryData != null) ? full.secondaryData : session.text.getBytes("UTF-8");
             out.write(data);
         } finally {
             StreamUtil.close(out);

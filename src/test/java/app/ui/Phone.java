@@ -110,6 +110,28 @@ final class Phone {
         throw new AssertionError("no row \"" + text + "\" in " + describe(list));
     }
 
+    /** Marks the row of a list that starts with text and chooses the command labelled label. */
+    static void choose(List list, String text, String label) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (int row = 0; row < list.size(); row++) {
+                if (list.getString(row).startsWith(text)) {
+                    list.setSelectedIndex(row, true);
+                    java.lang.reflect.Field select = List.class.getDeclaredField("selCommand");
+                    select.setAccessible(true);
+                    Command c = (Command) select.get(list);
+                    if (c != null && c.getLabel().equals(label)) {
+                        listener(list).commandAction(c, list);
+                    } else {
+                        press(list, label);
+                    }
+                    return;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no row \"" + text + "\" in " + describe(list));
+    }
+
     static Vector<?> commands(Displayable d) throws Exception {
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);

@@ -27,6 +27,7 @@ import java.util.concurrent.Executors;
 public final class PelnoRexServer {
     private static final String API = "/api/";
     private static final String FILES = "/files/";
+    private static final String PUBLISH = "/admin/publish";
     private static final String FORGOT_PASSWORD = "/mobile/ForgotPassword.do";
 
     private final ServerState state = new ServerState();
@@ -86,6 +87,11 @@ public final class PelnoRexServer {
     }
 
     /** Serves data at GET /files/name with the given content type. */
+    /** Posts a rich (HTML) message of the operator to every account; also POST /admin/publish with the HTML. */
+    public void publish(String html) {
+        state.publish(html);
+    }
+
     public void putFile(String name, byte[] data, String contentType) {
         files.put(name, new StoredFile(data.clone(), contentType));
     }
@@ -106,6 +112,9 @@ public final class PelnoRexServer {
                 } else {
                     reply(exchange, 200, "application/octet-stream", api(path.substring(API.length()), readAll(exchange.getRequestBody())));
                 }
+            } else if (method.equals("POST") && path.equals(PUBLISH)) {
+                publish(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+                reply(exchange, 200, "text/plain", "published".getBytes(StandardCharsets.UTF_8));
             } else if (method.equals("GET") && path.equals(FORGOT_PASSWORD)) {
                 reply(exchange, 200, "text/html; charset=utf-8", forgotPasswordPage());
             } else if (method.equals("GET") && path.startsWith(FILES) && files.containsKey(path.substring(FILES.length()))) {

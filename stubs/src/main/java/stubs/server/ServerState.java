@@ -25,6 +25,7 @@ final class ServerState {
         final Set<Integer> contacts = new LinkedHashSet<>();
         final Set<Integer> dropped = new LinkedHashSet<>(); // contacts dropped since the last fetch
         final List<WireMessage> inbox = new ArrayList<>(); // delivered, not fetched yet
+        final List<String> posts = new ArrayList<>(); // the operator's rich messages, not fetched yet
         long lastSeen = Long.MIN_VALUE;
 
         Account(int id, String phone, String password, String nickname, String email) {
@@ -179,19 +180,22 @@ final class ServerState {
             e.writeShort(1);
             e.writeUTF("PelnoRex");
             e.write(new byte[] {0, 0, 0, 0, 0, 0, 0});
-            // the channel entry: groupId, kind, name, removable, deleteMode, removed, limit, unread, total, hasImage, no image
-            WireMessage.writeHeader(e, 101, 2, 0, 0);
-            e.writeShort(1);
-            e.writeInt(2);
-            e.writeUTF("Messages");
-            e.write(new byte[] {0, 0, 0});
-            e.writeInt(50);
-            e.writeInt(0);
-            e.writeInt(0);
-            e.writeBoolean(false);
-            e.writeInt(0);
-            count += 2;
+            writeEntry(e, 2, "Messages"); // the messages to and from contacts
+            writeEntry(e, 4, "Attachments"); // kind 4: lets composing attach photos, voice and files
+            count += 3;
         }
+        for (String html : account.posts) {
+            // a rich message: body, senderId 0 (the operator), destinationId, date, nick, tag
+            WireMessage.writeHeader(e, 64, nextId(), 2, 1);
+            e.writeUTF(html);
+            e.writeInt(0);
+            e.writeInt(account.id);
+            e.writeUTF(String.valueOf(now));
+            e.writeUTF("PelnoRex");
+            e.writeUTF("");
+            count++;
+        }
+        account.posts.clear();
         for (int id : account.contacts) {
             Account contact = accounts.get(id);
             WireMessage.writeHeader(e, 103, id, 0, 0);
@@ -223,6 +227,27 @@ final class ServerState {
         out.writeShort(count);
         e.flush();
         entities.writeTo(out);
+    }
+
+    /** A channel entry of group 1 whose id is its kind: groupId, kind, name, flags, limit, counts, no image. */
+    private static void writeEntry(DataOutputStream e, int kind, String name) throws IOException {
+        WireMessage.writeHeader(e, 101, kind, 0, 0);
+        e.writeShort(1);
+        e.writeInt(kind);
+        e.writeUTF(name);
+        e.write(new byte[] {0, 0, 0});
+        e.writeInt(50);
+        e.writeInt(0);
+        e.writeInt(0);
+        e.writeBoolean(false);
+        e.writeInt(0);
+    }
+
+    /** Posts a rich (HTML) message of the operator to every account. */
+    synchronized void publish(String html) {
+        for (Account account : accounts.values()) {
+            account.posts.add(html);
+        }
     }
 
     private static int presence(Account account, long now) {
