@@ -12,5 +12,5 @@ java -cp "$stubs" -Dpelnorex.port="$port" stubs.server.PelnoRexServer &
 server=$!
 trap 'kill $server' EXIT
 java -cp "$stubs:$cp" -Dpim.contacts="${PIM_CONTACTS:-stubs/contacts.txt}" \
-  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem \
+  org.microemu.app.Main --impl org.microemu.cldc.file.FileSystem --impl javax.microedition.pim.PIMImplementation \
   --appclasspath target/mobispine-1.0.jar --propertiesjad target/Mobispine.jad com.pelnorex.client.Mobispine

@@ -42,7 +42,8 @@ final class Phone {
                     + "PelnoRex-Server-Host: http://127.0.0.1:" + port + "\n");
         }
         Headless.main(new String[] {"--rms", rms, "--usesystemclassloader", "--propertiesjad", jad.getPath(),
-                "--impl", "org.microemu.cldc.file.FileSystem", "com.pelnorex.client.Mobispine"});
+                "--impl", "org.microemu.cldc.file.FileSystem", "--impl", "javax.microedition.pim.PIMImplementation",
+                "com.pelnorex.client.Mobispine"});
         return AppController.getInstance();
     }
 
@@ -67,6 +68,14 @@ final class Phone {
             return "Alert \"" + ((Alert) d).getString() + "\"";
         }
         return (d == null) ? "nothing" : d.getClass().getSimpleName() + " \"" + d.getTitle() + "\"";
+    }
+
+    /** Waits until a screen of type other than old is current and returns it. */
+    static <T> T next(Class<T> type, Object old) throws InterruptedException {
+        for (int i = 0; i < 100 && current() == old; i++) {
+            Thread.sleep(20);
+        }
+        return waitFor(type);
     }
 
     /** Reads the warning that is current and dismisses it as the user would; returns its text. */

@@ -258,7 +258,8 @@ final class ServerState {
         out.writeInt(account.id);
         String name = account.shownName();
         // name, displayName, firstName, lastName, email, phone, code, group, detail, note, label, value, title, subtitle, address
-        String[] texts = {name, name, "", "", account.email, account.phone, "", "", "", "", "", "", "", "", ""};
+        // the contact form shows the email as its details and the phone number as its note
+        String[] texts = {name, name, "", "", account.email, account.phone, "", "", account.email, account.phone, "", "", "", "", ""};
         for (String text : texts) {
             out.writeUTF(text);
         }
