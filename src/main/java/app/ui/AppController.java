@@ -316,9 +316,15 @@ public final class AppController implements CommandListener {
                 midlet.platformRequest("tel:" + ((Node) args[0]).phone);
                 break;
             case 33:
-                showMainList();
-                if (loggedIn) {
-                    fetch();
+                if (settings.page == null) {
+                    showMainList();
+                } else {
+                    try {
+                        fetch();
+                    } catch (StorageException e) {
+                        showMainList();
+                        throw e;
+                    }
                 }
                 break;
             case 36:
@@ -479,7 +485,19 @@ public final class AppController implements CommandListener {
 
     /** Fetches what the server holds for this account and files it. */
     private void fetch() throws StorageException {
-        MobileMessage[] fetched = dataStore.fetchItems(true);
+        MobileMessage[] fetched;
+        try {
+            fetched = dataStore.fetchItems(true);
+        } catch (StorageException e) {
+            Page page = Settings.getInstance().page;
+            if (e.code != 18 || page == null) {
+                throw e;
+            }
+            /* the session ended: sign in again with the stored account */
+            dataStore.login(page.email, page.password);
+            Settings.getInstance().page = page;
+            fetched = dataStore.fetchItems(true);
+        }
         boolean fresh = false;
         for (int i = 0; i < fetched.length; i++) {
             MobileMessage m = fetched[i];

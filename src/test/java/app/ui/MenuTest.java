@@ -1,0 +1,124 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import stubs.server.PelnoRexServer;
+
+/** The menu, settings across a restart, help pages, the rich view, about, errors and exit. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuTest {
+    static PelnoRexServer server;
+    static AppController controller;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = PelnoRexServer.start(0);
+        controller = Phone.start(server.port(), "file");
+        Phone.signIn(server.port(), "+46704000001");
+    }
+
+    @AfterClass
+    public static void stop() {
+        server.stop();
+    }
+
+    static MainMenu menu() throws Exception {
+        controller.dispatchAction(33);
+        Phone.select(Phone.waitFor(ItemList.class), Phone.text(4));
+        return Phone.waitFor(MainMenu.class);
+    }
+
+    /** Paints a page as the screen would, which focuses its link and offers the link's command. */
+    static Command paintedLink(BrowserCanvas page) throws Exception {
+        page.paint(Image.createImage(page.getWidth(), page.getHeight()).getGraphics());
+        for (Object c : Phone.commands(page)) {
+            if (((Command) c).getCommandType() == Command.ITEM) {
+                return (Command) c;
+            }
+        }
+        throw new AssertionError("no link on " + page.getTitle());
+    }
+
+    @Test
+    public void a_theMenuItemsOpenTheirScreens() throws Exception {
+        MainMenu menu = menu();
+        assertEquals("no debug item", 4, menu.size());
+        Phone.select(menu, Phone.text(158));
+        AboutForm about = Phone.waitFor(AboutForm.class);
+        assertEquals("PelnoRex", ((StringItem) about.get(0)).getText());
+        assertEquals("1.0", ((StringItem) about.get(1)).getText());
+        Phone.press(Phone.text(10));
+        Phone.select(Phone.next(MainMenu.class, about), Phone.text(12));
+        Phone.waitFor(OptionsMenu.class);
+        Phone.select(menu(), Phone.text(57));
+        Phone.waitFor(ItemList.class);
+    }
+
+    @Test
+    public void b_settingsAreSavedAndSurviveARestart() throws Exception {
+        Phone.select(menu(), Phone.text(11));
+        SettingsForm settings = Phone.waitFor(SettingsForm.class);
+        ((javax.microedition.lcdui.ChoiceGroup) settings.get(0)).setSelectedIndex(0, true);
+        Phone.press(Phone.text(28));
+        Phone.waitFor(ItemList.class);
+        controller.dispatchAction(81);
+        controller = Phone.start(server.port(), "file");
+        Phone.waitFor(ItemList.class);
+        assertTrue(Settings.getInstance().platformInfo.flagged);
+        controller.dispatchAction(7);
+        assertTrue(((javax.microedition.lcdui.ChoiceGroup) Phone.waitFor(SettingsForm.class).get(0)).isSelected(0));
+        assertEquals("the account is intact after the exit", "+46704000001", controller.dataStore.getAccount().email);
+    }
+
+    @Test
+    public void c_aHelpPageIsReadAndItsLinksFollowed() throws Exception {
+        controller.dispatchAction(3);
+        Phone.select(Phone.waitFor(OptionsMenu.class), controller.getCatalogString(10));
+        List chapter = Phone.waitFor(OptionsMenu.ChoiceList.class);
+        assertEquals("Signing in", chapter.getString(0));
+        Phone.select(chapter, "Signing in");
+        BrowserCanvas page = Phone.waitFor(BrowserCanvas.class);
+        assertEquals("Signing in", page.getTitle());
+        page.commandAction(paintedLink(page), page);
+        BrowserCanvas next = Phone.next(BrowserCanvas.class, page);
+        assertEquals("The main list", next.getTitle());
+        Phone.press(next, Phone.text(10));
+        assertEquals("back to the page it came from", page, Phone.next(BrowserCanvas.class, next));
+    }
+
+    @Test
+    public void d_aRichMessageOpensInTheRichView() throws Exception {
+        server.publish("<title>News</title><p>Read <a href=\"help://42/1\">numbers</a></p>");
+        controller.dispatchAction(46);
+        Phone.select(Phone.waitFor(ItemListScreen.class), "PelnoRex: News");
+        BrowserCanvas rich = Phone.waitFor(BrowserCanvas.class);
+        assertTrue(rich.getTitle(), rich.getTitle().endsWith(Phone.text(0)));
+        rich.commandAction(paintedLink(rich), rich);
+        assertEquals("Sending to numbers", Phone.next(BrowserCanvas.class, rich).getTitle());
+    }
+
+    @Test
+    public void e_errorsLeadBackOrReport() throws Exception {
+        controller.showConnectionError(2);
+        Phone.press(Phone.waitFor(javax.microedition.lcdui.Form.class), Phone.text(113));
+        PasswordResetForm signIn = Phone.waitFor(PasswordResetForm.class);
+        assertEquals("+46704000001", ((javax.microedition.lcdui.TextField) signIn.get(0)).getString());
+
+        controller.sendReport(true, (byte) 124);
+        Phone.press(Phone.waitFor(InfoForm.class), Phone.text(113));
+        Phone.waitFor(ItemList.class);
+        assertEquals(1, server.reports().size());
+    }
+}
