@@ -6,6 +6,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import app.ui.AppController;
+import app.ui.ExitScreen;
 import app.ui.InfoCanvas;
 
 /**
@@ -20,7 +21,6 @@ public abstract class BaseMidlet extends MIDlet {
     /** How long the splash shows when the MIDlet comes back to a saved screen, in ms. */
     public int startDelay = 500;
     private Displayable savedScreen = null;
-    private int[] events = new int[1];
 
     protected void startApp() throws MIDletStateChangeException {
         display = Display.getDisplay(this);
@@ -67,21 +67,15 @@ public abstract class BaseMidlet extends MIDlet {
         }
     }
 
-    /** Shows an error that nothing else caught, with the report form. */
+    /** An error that stops the MIDlet: its text, and the exit. */
     public final void handleError(Throwable err) {
         err.printStackTrace();
-        if (controller != null && display != null) {
-            controller.showWarning(String.valueOf(err.getMessage() == null ? err.toString() : err.getMessage()));
+        if (display != null) {
+            display.setCurrent(new ExitScreen(new String[] {err.getMessage() == null ? err.toString() : err.getMessage()}));
         }
     }
 
-    /** Counts an event of the user's use (Event). */
+    /** Usage tracking is an outside analytics service that this build does not have: events go nowhere. */
     public final void trackEvent(int event) {
-        if (event >= events.length) {
-            int[] more = new int[event + 1];
-            System.arraycopy(events, 0, more, 0, events.length);
-            events = more;
-        }
-        events[event]++;
     }
 }

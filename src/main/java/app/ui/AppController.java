@@ -247,7 +247,8 @@ public final class AppController implements CommandListener {
         } catch (SecurityException e) {
             showConnectionError(2);
         } catch (Exception e) {
-            midlet.handleError(e);
+            e.printStackTrace();
+            showWarning(e.toString());
         }
     }
 

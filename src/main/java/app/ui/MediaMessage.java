@@ -8,7 +8,7 @@ import java.io.IOException;
  * The media request (type 4): a caption with a photo or a voice recording,
  * about a contact (its attachment node).
  */
-public final class MediaMessage extends MobileMessage {
+public final class MediaMessage extends MobileMessage implements Entry {
     public String caption = "";
     public byte[] imageData = null;
     public byte[] audioData = null;
@@ -32,6 +32,30 @@ public final class MediaMessage extends MobileMessage {
 
     public final void setAudioData(byte[] data) {
         audioData = data;
+    }
+
+    public final boolean isDeleted() {
+        return false;
+    }
+
+    public final boolean isOutgoing() {
+        return false;
+    }
+
+    /** The label of the request in a list: its contact's name. */
+    public final String getTimestamp() {
+        return (attachment == null) ? "" : attachment.name;
+    }
+
+    public final String getBody() {
+        return caption;
+    }
+
+    public final void setBody(String body) {
+    }
+
+    public final int getStatus() {
+        return 1;
     }
 
     public final void writeHeader(DataOutputStream out) throws IOException {

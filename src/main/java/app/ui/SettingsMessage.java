@@ -8,7 +8,7 @@ import java.io.IOException;
  * The contact request (type 8): a contact (its attachment node) asks to be
  * added; pinned when it is shown with the contact's details.
  */
-public final class SettingsMessage extends MobileMessage {
+public final class SettingsMessage extends MobileMessage implements Entry {
     public boolean pinned = false;
     private Node attachment = null;
 
@@ -18,6 +18,30 @@ public final class SettingsMessage extends MobileMessage {
 
     public final Node getAttachment() {
         return attachment;
+    }
+
+    public final boolean isDeleted() {
+        return false;
+    }
+
+    public final boolean isOutgoing() {
+        return false;
+    }
+
+    /** The label of the request in a list: its contact's name. */
+    public final String getTimestamp() {
+        return (attachment == null) ? "" : attachment.name;
+    }
+
+    public final String getBody() {
+        return "";
+    }
+
+    public final void setBody(String body) {
+    }
+
+    public final int getStatus() {
+        return 1;
     }
 
     public final void writeHeader(DataOutputStream out) throws IOException {

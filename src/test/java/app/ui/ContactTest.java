@@ -133,6 +133,20 @@ public class ContactTest {
     }
 
     @Test
+    public void e_aContactRequestIsReadAndAnswered() throws Exception {
+        controller.dispatchAction(33);
+        Phone.select(Phone.waitFor(ItemList.class), "Messages");
+        Phone.select(Phone.waitFor(ItemListScreen.class), Phone.text(77) + "  [1/1]");
+        Phone.select(Phone.waitFor(ItemListScreen.class), "Ace");
+        ItemDetailScreen request = Phone.waitFor(ItemDetailScreen.class);
+        assertEquals("Ace " + Phone.text(111), ((javax.microedition.lcdui.StringItem) request.get(0)).getText());
+        Phone.press(Phone.text(113));
+        Phone.next(ItemList.class, request);
+        assertEquals(1, server.answers().size());
+        assertEquals(0, controller.dataStore.getGroupedItems().size());
+    }
+
+    @Test
     public void d_namesFollowThePlatformInfo() {
         Node n = new Node();
         n.name = "bo";

@@ -26,6 +26,7 @@ final class ServerState {
         final Set<Integer> dropped = new LinkedHashSet<>(); // contacts dropped since the last fetch
         final List<WireMessage> inbox = new ArrayList<>(); // delivered, not fetched yet
         final List<String> posts = new ArrayList<>(); // the operator's rich messages, not fetched yet
+        final List<Integer> referred = new ArrayList<>(); // accounts that signed up with this one as reference
         long lastSeen = Long.MIN_VALUE;
 
         Account(int id, String phone, String password, String nickname, String email) {
@@ -111,6 +112,7 @@ final class ServerState {
         Account referrer = referenceId > 0 ? accounts.get(referenceId) : null;
         if (referrer != null && referrer != account) {
             link(account, referrer);
+            referrer.referred.add(account.id);
         }
     }
 
@@ -196,6 +198,15 @@ final class ServerState {
             count++;
         }
         account.posts.clear();
+        for (int id : account.referred) {
+            // a contact request notice (type 8): pinned, then the new contact's node
+            WireMessage.writeHeader(e, 8, nextId(), 2, 1);
+            e.writeBoolean(true);
+            e.writeBoolean(true);
+            writeNode(e, accounts.get(id), presence(accounts.get(id), now));
+            count++;
+        }
+        account.referred.clear();
         for (int id : account.contacts) {
             Account contact = accounts.get(id);
             WireMessage.writeHeader(e, 103, id, 0, 0);
@@ -258,8 +269,8 @@ final class ServerState {
         out.writeInt(account.id);
         String name = account.shownName();
         // name, displayName, firstName, lastName, email, phone, code, group, detail, note, label, value, title, subtitle, address
-        // the contact form shows the email as its details and the phone number as its note
-        String[] texts = {name, name, "", "", account.email, account.phone, "", "", account.email, account.phone, "", "", "", "", ""};
+        // the contact and request screens show the email as details, the phone number as note and subtitle
+        String[] texts = {name, name, "", "", account.email, account.phone, "", "", account.email, account.phone, "", "", name, account.phone, ""};
         for (String text : texts) {
             out.writeUTF(text);
         }
