@@ -715,6 +715,10 @@ public final class AppController implements CommandListener {
         draft.boardId = 0;
         draft.messageState = 0;
         draft.size = draft.text.length() + draft.primaryLength + draft.secondaryLength;
+        if (draft.title.equals("")) {
+            /* what the reading screen shows as the message */
+            draft.title = draft.text;
+        }
         dataStore.sendItem(draft);
         if (draft.primaryKey != 0) {
             dataStore.removeItem(draft);

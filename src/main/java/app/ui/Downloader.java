@@ -14,7 +14,6 @@ public final class Downloader implements Runnable {
     public final void run() {
         try {
             data = new HttpConnector().get(url);
-            AppController.getInstance().statusText = AppController.getInstance().getString(176) + " (" + (data.length / 1024) + "kB)";
         } catch (Exception e) {
             data = null;
         }

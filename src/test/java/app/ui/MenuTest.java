@@ -100,13 +100,36 @@ public class MenuTest {
 
     @Test
     public void d_aRichMessageOpensInTheRichView() throws Exception {
-        server.publish("<title>News</title><p>Read <a href=\"help://42/1\">numbers</a></p>");
+        server.putFile("pic.png", java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/sample/camera.png")), "image/png");
+        server.publish("<title>News</title><img src=\"http://127.0.0.1:" + server.port() + "/files/pic.png\">"
+                + "<p>Read <a href=\"help://42/1\">numbers</a></p>");
         controller.dispatchAction(46);
         Phone.select(Phone.waitFor(ItemListScreen.class), "PelnoRex: News");
         BrowserCanvas rich = Phone.waitFor(BrowserCanvas.class);
         assertTrue(rich.getTitle(), rich.getTitle().endsWith(Phone.text(0)));
+        java.lang.reflect.Field elements = BrowserCanvas.class.getDeclaredField("elements");
+        elements.setAccessible(true);
+        ImageField image = (ImageField) ((java.util.Vector<?>) elements.get(rich)).elementAt(0);
+        for (int i = 0; i < 100 && image.image.getWidth() != 32; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("the http image is loaded", 32, image.image.getWidth());
         rich.commandAction(paintedLink(rich), rich);
         assertEquals("Sending to numbers", Phone.next(BrowserCanvas.class, rich).getTitle());
+    }
+
+    @Test
+    public void f_textWrapsWithinTheWidth() throws Exception {
+        String text = "Mobispine wraps the words of a page at spaces within the width of the screen";
+        TextItem item = new TextItem(new Style(), text);
+        item.setPosition(new Position(1, 0), 80, 300);
+        StringBuilder joined = new StringBuilder();
+        for (Object line : item.lines) {
+            assertTrue(line + " is too wide", item.font.stringWidth((String) line) <= 80);
+            joined.append(joined.length() > 0 ? " " : "").append(line);
+        }
+        assertTrue(item.lines.size() > 2);
+        assertEquals(text, joined.toString());
     }
 
     @Test

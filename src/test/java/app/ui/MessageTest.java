@@ -30,6 +30,7 @@ public class MessageTest {
         bo = Phone.otherPhone(server.port(), "+46701000002", "Bo");
         Message hi = new Message((short) 0);
         hi.text = "Hi Me";
+        hi.title = hi.text;
         hi.setRecipient("+46701000001");
         bo.send(hi);
     }
@@ -83,6 +84,8 @@ public class MessageTest {
         Phone.select(Phone.waitFor(ItemListScreen.class), "Bo: Hi Me");
         OfferForm read = Phone.waitFor(OfferForm.class);
         assertEquals("Bo", ((javax.microedition.lcdui.StringItem) read.get(1)).getText());
+        assertEquals(Phone.text(70), read.get(2).getLabel());
+        assertEquals("Hi Me", ((javax.microedition.lcdui.StringItem) read.get(2)).getText());
         Message stored = (Message) controller.dataStore.findOutbound(controller.dataStore.findSetting(2)).elementAt(0);
         assertEquals("read now", 0, controller.dataStore.getItem(stored.primaryKey).messageState);
 
