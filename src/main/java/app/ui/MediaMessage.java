@@ -22,10 +22,6 @@ public final class MediaMessage extends MobileMessage implements Entry {
         return attachment;
     }
 
-    public final void setAttachment(Node node) {
-        attachment = node;
-    }
-
     public final void setImageData(byte[] data) {
         imageData = data;
     }

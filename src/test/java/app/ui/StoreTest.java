@@ -86,7 +86,6 @@ public class StoreTest {
         MediaMessage media = new MediaMessage((short) 43);
         media.caption = "photo";
         media.setImageData(new byte[] {4, 4});
-        media.setAttachment(node(5, "Ann"));
         ChatMessage chat = new ChatMessage((short) 44);
         chat.body = "notice";
         chat.date = "today";
