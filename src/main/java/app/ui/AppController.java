@@ -385,7 +385,7 @@ public final class AppController implements CommandListener {
                 show(composeForm());
                 break;
             case 60:
-                Message image = findOutbound(Short.parseShort((String) args[0]));
+                Message image = findMessage(Short.parseShort((String) args[0]), null);
                 if (image != null) {
                     show(new OfferForm(image, null, null, 0, true, null));
                 }
@@ -759,17 +759,36 @@ public final class AppController implements CommandListener {
         return null;
     }
 
-    private Message findOutbound(short id) {
+    /** The message of an entry with the id given, or with the download url when one is given. */
+    private Message findMessage(short id, String url) {
         Vector entries = dataStore.getEntriesByGroup(-1);
-        for (int i = 0; i < entries.size(); i++) {
-            Vector list = dataStore.collectChildren((MobileMessage) entries.elementAt(i), 0);
+        for (int i = 0; i < entries.size() * 2; i++) {
+            Vector list = dataStore.collectChildren((MobileMessage) entries.elementAt(i / 2), i % 2);
             for (int j = 0; j < list.size(); j++) {
-                if (list.elementAt(j) instanceof Message && ((Message) list.elementAt(j)).id == id) {
-                    return (Message) list.elementAt(j);
+                if (list.elementAt(j) instanceof Message) {
+                    Message m = (Message) list.elementAt(j);
+                    if ((url == null) ? m.id == id : url.equals(m.downloadUrl)) {
+                        return m;
+                    }
                 }
             }
         }
         return null;
+    }
+
+    /** A message's download arrived: it becomes the stored message's data. */
+    public final void downloaded(String url, byte[] data) {
+        Message m = findMessage((short) 0, url);
+        if (m != null) {
+            m.setSecondaryData(data);
+            m.downloadSize = data.length;
+            m.pendingDownload = false;
+            try {
+                dataStore.saveItem(m, true);
+            } catch (StorageException e) {
+                showWarning(e.getMessage());
+            }
+        }
     }
 
     /** Help: chapter id with anchor 0 is its page list, anchor 1 the page id itself. */

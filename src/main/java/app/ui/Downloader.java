@@ -1,6 +1,6 @@
 package app.ui;
 
-/** Fetches a message's download from the server; kind 2 is a message download. */
+/** Fetches a message's download from the server into the message; kind 2 is a message download. */
 public final class Downloader implements Runnable {
     public final String url;
     public final byte kind;
@@ -14,6 +14,7 @@ public final class Downloader implements Runnable {
     public final void run() {
         try {
             data = new HttpConnector().get(url);
+            AppController.getInstance().downloaded(url, data);
         } catch (Exception e) {
             data = null;
         }

@@ -107,6 +107,53 @@ public class MediaTest {
         assertEquals("a note", new String(received.secondaryData, "UTF-8"));
     }
 
+    /** Chooses Save here in the file browser, in the phone's folder c/, and names the file. */
+    static void saveAs(String name) throws Exception {
+        Thread.sleep(200);
+        if (Phone.waitFor(FileBrowser.class).getTitle().equals("/")) {
+            Phone.choose(Phone.waitFor(FileBrowser.class), "c/", Phone.text(221));
+            Thread.sleep(200);
+        }
+        Phone.press(Phone.waitFor(FileBrowser.class), Phone.text(222));
+        Form form = Phone.waitFor(Form.class);
+        Phone.fill(form, name);
+        Phone.press(form, Phone.text(113));
+    }
+
+    @Test
+    public void aDownloadLandsInTheMessage() throws Exception {
+        server.putFile("song.amr", "#!AMR song".getBytes("UTF-8"), "audio/amr");
+        Message song = new Message((short) 0);
+        song.text = "a song";
+        song.downloadUrl = "http://127.0.0.1:" + server.port() + "/files/song.amr";
+        song.setRecipient("+46702000001");
+        bo.send(song);
+        controller.dispatchAction(46);
+        Phone.select(Phone.waitFor(ItemListScreen.class), "Bo: a song");
+        OfferForm read = Phone.waitFor(OfferForm.class);
+        Phone.press(read, Phone.text(175));
+        Message stored = null;
+        for (int i = 0; i < 100 && (stored == null || stored.secondaryData == null); i++) {
+            Thread.sleep(20);
+            stored = (Message) controller.dataStore.getItem(((Message) controller.dataStore.findOutbound(
+                    controller.dataStore.findSetting(2)).firstElement()).primaryKey);
+        }
+        assertEquals("#!AMR song", new String(stored.secondaryData, "UTF-8"));
+    }
+
+    @Test
+    public void aListIsExported() throws Exception {
+        controller.dispatchAction(33);
+        Phone.select(Phone.waitFor(ItemList.class), "Messages");
+        Phone.select(Phone.waitFor(ItemListScreen.class), Phone.text(79));
+        ItemListScreen sent = Phone.waitFor(ItemListScreen.class);
+        Phone.press(sent, Phone.text(189));
+        saveAs("sent.txt");
+        Phone.next(ItemListScreen.class, Phone.current());
+        String exported = new String(Files.readAllBytes(new File(folder, "sent.txt").toPath()), "UTF-8");
+        assertEquals(sent.size(), exported.split("\n").length);
+    }
+
     @Test
     public void aReceivedFileIsSavedIntoAFolder() throws Exception {
         Message file = new Message((short) 0);
@@ -120,18 +167,9 @@ public class MediaTest {
         controller.dispatchAction(46);
         Phone.select(Phone.waitFor(ItemListScreen.class), "Bo: the report");
         Phone.press(Phone.waitFor(OfferForm.class), Phone.text(220));
-        Thread.sleep(200);
-        if (Phone.waitFor(FileBrowser.class).getTitle().equals("/")) {
-            Phone.choose(Phone.waitFor(FileBrowser.class), "c/", Phone.text(221));
-            Thread.sleep(200);
-        }
-        Phone.press(Phone.waitFor(FileBrowser.class), Phone.text(222));
-        Form name = Phone.waitFor(Form.class);
-        Phone.fill(name, "");
-        Phone.press(Phone.text(113));
+        saveAs("");
         assertEquals(Phone.text(218), Phone.dismiss());
-        Phone.fill(name, "saved.txt");
-        Phone.press(name, Phone.text(113));
+        saveAs("saved.txt");
         Phone.waitFor(OfferForm.class);
         assertEquals("report", new String(Files.readAllBytes(new File(folder, "saved.txt").toPath()), "UTF-8"));
     }
