@@ -158,4 +158,36 @@ public class MessageTest {
         Phone.waitFor(ItemListScreen.class);
         assertEquals("CC;", boReceives());
     }
+
+    @Test
+    public void f_anIncomingImageOpensFromTheConversation() throws Exception {
+        Message photo = new Message((short) 0);
+        photo.text = "Look";
+        photo.title = photo.text;
+        photo.setPrimaryData(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/sample/camera.png")));
+        photo.setRecipient("+46701000001");
+        bo.send(photo);
+        controller.dispatchAction(46);
+        Phone.select(Phone.waitFor(ItemListScreen.class), "Bo: Look");
+        Phone.press(Phone.waitFor(OfferForm.class), Phone.text(141));
+        ComposeForm conversation = Phone.waitFor(ComposeForm.class);
+        java.lang.reflect.Field open = ComposeForm.class.getDeclaredField("openImageCommand");
+        open.setAccessible(true);
+        for (int i = 0; i < conversation.size(); i++) {
+            if (conversation.get(i) instanceof javax.microedition.lcdui.ImageItem
+                    && ((javax.microedition.lcdui.ImageItem) conversation.get(i)).getAltText() != null) {
+                conversation.commandAction((javax.microedition.lcdui.Command) open.get(conversation), conversation.get(i));
+                break;
+            }
+        }
+        OfferForm image = Phone.waitFor(OfferForm.class);
+        boolean shown = false;
+        for (int i = 0; i < image.size(); i++) {
+            shown |= image.get(i) instanceof javax.microedition.lcdui.ImageItem
+                    && ((javax.microedition.lcdui.ImageItem) image.get(i)).getImage().getWidth() == 32;
+        }
+        assertTrue("the photo is shown", shown);
+        Phone.press(Phone.text(10));
+        assertEquals(conversation, Phone.next(ComposeForm.class, image));
+    }
 }
