@@ -523,7 +523,7 @@ public final class AppController implements CommandListener {
                 dataStore.addOutbound(m, true);
                 dataStore.addMessage(m);
                 fresh = true;
-            } else if (m instanceof ChatMessage || m instanceof MediaMessage || m instanceof SettingsMessage || m instanceof TextMessage) {
+            } else if (m instanceof ChatMessage || m instanceof RequestMessage) {
                 m.messageState = 1;
                 dataStore.addItem(m);
                 dataStore.addMessage(m);
@@ -553,12 +553,8 @@ public final class AppController implements CommandListener {
             }
         } else if (item instanceof MultimediaMessage) {
             new BrowserCanvas((MultimediaMessage) item, folder);
-        } else if (item instanceof MediaMessage) {
-            show(new ItemDetailScreen(item, ((MediaMessage) item).getAttachment()));
-        } else if (item instanceof SettingsMessage) {
-            show(new ItemDetailScreen(item, ((SettingsMessage) item).getAttachment()));
-        } else if (item instanceof TextMessage) {
-            show(new ItemDetailScreen(item, ((TextMessage) item).getAttachment()));
+        } else if (item instanceof RequestMessage) {
+            show(new ItemDetailScreen(item, ((RequestMessage) item).getAttachment()));
         }
         if (unread) {
             item.messageState = 0;

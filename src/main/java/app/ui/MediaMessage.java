@@ -8,18 +8,13 @@ import java.io.IOException;
  * The media request (type 4): a caption with a photo or a voice recording,
  * about a contact (its attachment node).
  */
-public final class MediaMessage extends MobileMessage implements Entry {
+public final class MediaMessage extends RequestMessage {
     public String caption = "";
     public byte[] imageData = null;
     public byte[] audioData = null;
-    private Node attachment = null;
 
     public MediaMessage(short id) {
         super((byte) 4, id);
-    }
-
-    public final Node getAttachment() {
-        return attachment;
     }
 
     public final void setImageData(byte[] data) {
@@ -30,28 +25,8 @@ public final class MediaMessage extends MobileMessage implements Entry {
         audioData = data;
     }
 
-    public final boolean isDeleted() {
-        return false;
-    }
-
-    public final boolean isOutgoing() {
-        return false;
-    }
-
-    /** The label of the request in a list: its contact's name. */
-    public final String getTimestamp() {
-        return (attachment == null) ? "" : attachment.name;
-    }
-
     public final String getBody() {
         return caption;
-    }
-
-    public final void setBody(String body) {
-    }
-
-    public final int getStatus() {
-        return 1;
     }
 
     public final void writeHeader(DataOutputStream out) throws IOException {
@@ -78,16 +53,5 @@ public final class MediaMessage extends MobileMessage implements Entry {
         m.audioData = readBytes(in);
         m.attachment = readNode(in);
         return m;
-    }
-
-    static void writeNode(DataOutputStream out, Node node) throws IOException {
-        out.writeBoolean(node != null);
-        if (node != null) {
-            node.writeTo(out);
-        }
-    }
-
-    static Node readNode(DataInputStream in) throws IOException {
-        return in.readBoolean() ? Node.readFrom(in) : null;
     }
 }
