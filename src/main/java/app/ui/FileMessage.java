@@ -29,17 +29,7 @@ public final class FileMessage extends MobileMessage {
         }
     }
 
-    public final void writeHeader(DataOutputStream out) throws IOException {
-        super.writeHeader(out);
-        store(out);
-    }
-
-    public final void writeWithExtras(DataOutputStream out) throws IOException {
-        super.writeWithExtras(out);
-        store(out);
-    }
-
-    private void store(DataOutputStream out) throws IOException {
+    final void writeBody(DataOutputStream out) throws IOException {
         out.writeShort(groupId);
         out.writeUTF(name == null ? "" : name);
         out.writeBoolean(isGroup);

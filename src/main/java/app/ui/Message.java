@@ -106,17 +106,7 @@ public final class Message extends MobileMessage implements Entry {
         return direction;
     }
 
-    public final void writeHeader(DataOutputStream out) throws IOException {
-        super.writeHeader(out);
-        store(out);
-    }
-
-    public final void writeWithExtras(DataOutputStream out) throws IOException {
-        super.writeWithExtras(out);
-        store(out);
-    }
-
-    private void store(DataOutputStream out) throws IOException {
+    final void writeBody(DataOutputStream out) throws IOException {
         out.writeUTF(text == null ? "" : text);
         out.writeUTF(timestamp == null ? "" : timestamp);
         out.writeUTF(title == null ? "" : title);

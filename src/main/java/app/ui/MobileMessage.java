@@ -25,14 +25,20 @@ public abstract class MobileMessage implements BinaryWritable {
         this.id = id;
     }
 
-    /** Writes the wire form of the base fields. */
+    /** Writes the wire form of the base fields, then writeBody's. */
     public void writeHeader(DataOutputStream out) throws IOException {
         writeBase(out);
+        writeBody(out);
     }
 
-    /** Writes the stored form of the base fields. */
+    /** Writes the stored form of the base fields, then writeBody's. */
     public void writeWithExtras(DataOutputStream out) throws IOException {
         writeBase(out);
+        writeBody(out);
+    }
+
+    /** The fields of an entity whose stored and wire forms are the same; none by default. */
+    void writeBody(DataOutputStream out) throws IOException {
     }
 
     private void writeBase(DataOutputStream out) throws IOException {

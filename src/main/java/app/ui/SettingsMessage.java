@@ -15,17 +15,7 @@ public final class SettingsMessage extends RequestMessage {
         super((byte) 8, id);
     }
 
-    public final void writeHeader(DataOutputStream out) throws IOException {
-        super.writeHeader(out);
-        store(out);
-    }
-
-    public final void writeWithExtras(DataOutputStream out) throws IOException {
-        super.writeWithExtras(out);
-        store(out);
-    }
-
-    private void store(DataOutputStream out) throws IOException {
+    final void writeBody(DataOutputStream out) throws IOException {
         out.writeBoolean(pinned);
         writeNode(out, attachment);
     }

@@ -14,13 +14,7 @@ public final class TextMessage extends RequestMessage {
         super((byte) 1, id);
     }
 
-    public final void writeHeader(DataOutputStream out) throws IOException {
-        super.writeHeader(out);
-        writeNode(out, attachment);
-    }
-
-    public final void writeWithExtras(DataOutputStream out) throws IOException {
-        super.writeWithExtras(out);
+    final void writeBody(DataOutputStream out) throws IOException {
         writeNode(out, attachment);
     }
 
