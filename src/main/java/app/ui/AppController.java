@@ -144,9 +144,14 @@ public final class AppController implements CommandListener {
         return statusText;
     }
 
-    public final void showWarning(String text) {
+    private Alert warning(String text) {
         Alert alert = new Alert(getString(0), text, null, AlertType.WARNING);
         alert.setTimeout(Alert.FOREVER);
+        return alert;
+    }
+
+    public final void showWarning(String text) {
+        Alert alert = warning(text);
         Displayable current = display.getCurrent();
         if (current == null || current instanceof Alert) {
             display.setCurrent(alert);
@@ -156,15 +161,12 @@ public final class AppController implements CommandListener {
     }
 
     public final void showWarningOn(String text, Displayable next) {
-        Alert alert = new Alert(getString(0), text, null, AlertType.WARNING);
-        alert.setTimeout(Alert.FOREVER);
-        display.setCurrent(alert, next);
+        display.setCurrent(warning(text), next);
     }
 
     /** A warning whose dismissal goes to listener, which shows screen again. */
     public final void showWarningWith(String text, Displayable screen, CommandListener listener) {
-        Alert alert = new Alert(getString(0), text, null, AlertType.WARNING);
-        alert.setTimeout(Alert.FOREVER);
+        Alert alert = warning(text);
         alert.setCommandListener(listener);
         display.setCurrent(alert);
     }
@@ -477,7 +479,6 @@ public final class AppController implements CommandListener {
         }
         Vector entries = dataStore.getEntriesByGroup(-1);
         for (int i = 0; i < entries.size(); i++) {
-            dataStore.collectChildren((MobileMessage) entries.elementAt(i), 0);
             dataStore.collectChildren((MobileMessage) entries.elementAt(i), 1);
         }
         itemList.populate(dataStore.getActiveItems(), entries);
@@ -625,7 +626,7 @@ public final class AppController implements CommandListener {
                 draft.setSecondaryData(media.audioData);
             }
             form.showDraft(draft, (Node) args[1]);
-        } else if (args[0] instanceof Message && args.length <= 2) {
+        } else if (args[0] instanceof Message) {
             Message draft = (Message) args[0];
             if (draft.attachment != null && draft.attachment.size > 0 && draft.secondaryData == null) {
                 draft.setSecondaryData(readFile(draft.attachment.path + draft.attachment.name));
@@ -633,8 +634,6 @@ public final class AppController implements CommandListener {
                 statusText = draft.text;
             }
             form.showDraft(draft, args.length > 1 ? (Node) args[1] : null);
-        } else if (args[0] instanceof Message) {
-            form.showDraft((Message) args[0], null);
         } else if (args[0] instanceof Integer && args.length == 2 && args[1] instanceof AudioMessage) {
             Node sender = dataStore.findSetting(((Integer) args[0]).intValue());
             if (sender != null && ((AudioMessage) args[1]).kind == 2) {
@@ -702,7 +701,7 @@ public final class AppController implements CommandListener {
 
     /** Sends draft to the server and files it in the outbox of its entry. */
     private void deliver(Message draft, int[] nodeIds, AudioMessage entry) throws StorageException {
-        if (nodeIds != null && entry == null) {
+        if (nodeIds != null) {
             draft.nodeIds = nodeIds;
         }
         AudioMessage home = (entry != null) ? entry : personalEntry();
