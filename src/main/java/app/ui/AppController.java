@@ -75,9 +75,6 @@ public final class AppController implements CommandListener {
         Settings settings = Settings.getInstance();
         settings.page = dataStore.getAccount();
         settings.platformInfo = dataStore.getCredentials();
-        if (settings.platformInfo == null) {
-            settings.platformInfo = dataStore.getCredentials();
-        }
         dataStore.reloadEntries();
         dataStore.reloadLists();
     }

@@ -238,7 +238,7 @@ public final class DataManager {
 		synchronized(store) {
 			config = this.store.loadFirstMediaAttachment();
 			if (config == null) {
-				this.setConfig(null);
+				this.setConfig(config = new MediaAttachment());
 			}
 		}
 		return config;
