@@ -550,7 +550,7 @@ public final class AppController implements CommandListener {
                 show(new OfferForm(message, folder, node, mode, false, null));
             }
         } else if (item instanceof MultimediaMessage) {
-            new BrowserCanvas((MultimediaMessage) item, folder);
+            new BrowserCanvas((MultimediaMessage) item, folder != null ? folder : dataStore.findEntryById(item.index));
         } else if (item instanceof RequestMessage) {
             show(new ItemDetailScreen(item, ((RequestMessage) item).getAttachment()));
         }

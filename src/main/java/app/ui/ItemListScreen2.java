@@ -247,8 +247,8 @@ public final class ItemListScreen2 extends List implements CommandListener {
         } else if (state == 2) {
           singleIcon = busyIcon;
         }
-        append(labelOf(node), singleIcon);
       }
+      append(labelOf(node), singleIcon);
     }
 
     AppController.getInstance().dataStore.clearFlag(multiSelect);

@@ -106,7 +106,7 @@ public class MenuTest {
         controller.dispatchAction(46);
         Phone.select(Phone.waitFor(ItemListScreen.class), "PelnoRex: News");
         BrowserCanvas rich = Phone.waitFor(BrowserCanvas.class);
-        assertTrue(rich.getTitle(), rich.getTitle().endsWith(Phone.text(0)));
+        assertTrue(rich.getTitle(), rich.getTitle().endsWith(" Messages"));
         java.lang.reflect.Field elements = BrowserCanvas.class.getDeclaredField("elements");
         elements.setAccessible(true);
         ImageField image = (ImageField) ((java.util.Vector<?>) elements.get(rich)).elementAt(0);
@@ -114,8 +114,20 @@ public class MenuTest {
             Thread.sleep(20);
         }
         assertEquals("the http image is loaded", 32, image.image.getWidth());
+        Phone.press(rich, Phone.text(10));
+        Phone.press(Phone.next(ItemListScreen.class, rich), Phone.text(10));
+        ItemList main = Phone.waitFor(ItemList.class);
+        assertTrue("the post is counted in its entry: " + main.getString(2), main.getString(2).startsWith("Messages  [0/1]"));
+        Phone.select(main, "Messages");
+        Phone.select(Phone.waitFor(ItemListScreen.class), Phone.text(78));
+        List inbox = Phone.next(ItemListScreen.class, main);
+        assertTrue("listed after the new-messages list: " + inbox.getString(0), inbox.getString(0).endsWith("News"));
+        Phone.select(inbox, inbox.getString(0));
+        rich = Phone.waitFor(BrowserCanvas.class);
         rich.commandAction(paintedLink(rich), rich);
         assertEquals("Sending to numbers", Phone.next(BrowserCanvas.class, rich).getTitle());
+        Phone.press(rich, Phone.text(141));
+        assertEquals("the reply goes to the operator", "PelnoRex", Phone.waitFor(ComposeForm.class).node.name);
     }
 
     @Test
@@ -134,6 +146,8 @@ public class MenuTest {
 
     @Test
     public void e_errorsLeadBackOrReport() throws Exception {
+        controller.dispatchAction(33);
+        Phone.waitFor(ItemList.class);
         controller.showConnectionError(2);
         Phone.press(Phone.waitFor(javax.microedition.lcdui.Form.class), Phone.text(113));
         PasswordResetForm signIn = Phone.waitFor(PasswordResetForm.class);

@@ -57,6 +57,8 @@ final class ServerState {
     private final List<String> answers = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private short lastEntityId = 0;
+    /** The operator, made by the first post: the posts' sender, a contact of each account it posted to, of level 1 (not a person). */
+    private Account operator = null;
 
     synchronized List<String> reports() {
         return new ArrayList<>(reports);
@@ -187,10 +189,10 @@ final class ServerState {
             count += 3;
         }
         for (String html : account.posts) {
-            // a rich message: body, senderId 0 (the operator), destinationId, date, nick, tag
+            // a rich message: body, senderId (the operator), destinationId, date, nick, tag
             WireMessage.writeHeader(e, 64, nextId(), 2, 1);
             e.writeUTF(html);
-            e.writeInt(0);
+            e.writeInt(operator.id);
             e.writeInt(account.id);
             e.writeUTF(String.valueOf(now));
             e.writeUTF("PelnoRex");
@@ -240,13 +242,13 @@ final class ServerState {
         entities.writeTo(out);
     }
 
-    /** A channel entry of group 1 whose id is its kind: groupId, kind, name, flags, limit, counts, no image. */
+    /** A channel entry of group 1 whose id is its kind: groupId, kind, name, flags (kind 2 takes replies), limit, counts, no image. */
     private static void writeEntry(DataOutputStream e, int kind, String name) throws IOException {
         WireMessage.writeHeader(e, 101, kind, 0, 0);
         e.writeShort(1);
         e.writeInt(kind);
         e.writeUTF(name);
-        e.write(new byte[] {0, 0, 0});
+        e.write(new byte[] {(byte) (kind == 2 ? 1 : 0), 0, 0});
         e.writeInt(50);
         e.writeInt(0);
         e.writeInt(0);
@@ -256,8 +258,15 @@ final class ServerState {
 
     /** Posts a rich (HTML) message of the operator to every account. */
     synchronized void publish(String html) {
+        if (operator == null) {
+            operator = new Account(accounts.size() + 1, "", Long.toHexString(random.nextLong()), "PelnoRex", "");
+            accounts.put(operator.id, operator);
+        }
         for (Account account : accounts.values()) {
-            account.posts.add(html);
+            if (account != operator) {
+                account.posts.add(html);
+                link(account, operator);
+            }
         }
     }
 
@@ -265,7 +274,7 @@ final class ServerState {
         return account.lastSeen != Long.MIN_VALUE && now - account.lastSeen <= ONLINE_MILLIS ? 1 : 0;
     }
 
-    private static void writeNode(DataOutputStream out, Account account, int state) throws IOException {
+    private void writeNode(DataOutputStream out, Account account, int state) throws IOException {
         out.writeInt(account.id);
         String name = account.shownName();
         // name, displayName, firstName, lastName, email, phone, code, group, detail, note, label, value, title, subtitle, address
@@ -274,7 +283,7 @@ final class ServerState {
         for (String text : texts) {
             out.writeUTF(text);
         }
-        out.writeByte(0); // level
+        out.writeByte(account == operator ? 1 : 0); // level: 0 is a person
         out.writeByte(state);
         out.writeInt(0); // no photo
     }
