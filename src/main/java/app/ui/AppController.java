@@ -49,6 +49,8 @@ public final class AppController implements CommandListener {
     private FileBrowser fileBrowser;
     private CameraForm cameraForm;
     private AudioRecordForm audioForm;
+    /** The offer to report an unreadable store, until it is answered. */
+    private InfoForm report;
 
     private AppController() {
     }
@@ -71,18 +73,26 @@ public final class AppController implements CommandListener {
         dataStore = new DataModel(midlet.getAppProperty("PelnoRex-Server-Host"), new HttpConnector(), midlet.getAppProperty("PelnoRex-Locale"));
         uiResources = dataStore.getUiResources();
         helpResources = dataStore.getHelpResources();
-        dataStore.loadStorage();
-        Settings settings = Settings.getInstance();
-        settings.page = dataStore.getAccount();
-        settings.platformInfo = dataStore.getCredentials();
-        dataStore.reloadEntries();
-        dataStore.reloadLists();
+        try {
+            dataStore.loadStorage();
+            Settings settings = Settings.getInstance();
+            settings.page = dataStore.getAccount();
+            settings.platformInfo = dataStore.getCredentials();
+            dataStore.reloadEntries();
+            dataStore.reloadLists();
+        } catch (StorageException e) {
+            if (report == null) {
+                throw e;
+            }
+        }
     }
 
     /** Shows the first screen: the main list when an account is stored, the sign-in otherwise. */
     public final void refreshDisplay() {
         Page page = Settings.getInstance().page;
-        if (page == null) {
+        if (report != null) {
+            show(report);
+        } else if (page == null) {
             signInForm().setState((byte) 2, null);
             show(signInForm());
         } else {
@@ -147,18 +157,20 @@ public final class AppController implements CommandListener {
         return alert;
     }
 
+    /**
+     * Warnings queue behind the screen changes asked for before them: MicroEmulator shows a screen
+     * later (setCurrent(Displayable), e.g. after a command of its menu), but setCurrent(Alert, next) at once.
+     */
     public final void showWarning(String text) {
-        Alert alert = warning(text);
-        Displayable current = display.getCurrent();
-        if (current == null || current instanceof Alert) {
-            display.setCurrent(alert);
-        } else {
-            display.setCurrent(alert, current);
-        }
+        display.setCurrent(warning(text));
     }
 
-    public final void showWarningOn(String text, Displayable next) {
-        display.setCurrent(warning(text), next);
+    public final void showWarningOn(final String text, final Displayable next) {
+        display.callSerially(new Runnable() {
+            public void run() {
+                display.setCurrent(warning(text), next);
+            }
+        });
     }
 
     /** A warning whose dismissal goes to listener, which shows screen again. */
@@ -189,7 +201,7 @@ public final class AppController implements CommandListener {
 
     /** The store was unreadable (and deleted when deleted): offer to report it. */
     public final void sendReport(boolean deleted, byte type) {
-        show(new InfoForm(String.valueOf(type)));
+        show(report = new InfoForm(String.valueOf(type)));
     }
 
     /** Sends an entity's change (read state) to the server off the UI thread. */
@@ -264,7 +276,7 @@ public final class AppController implements CommandListener {
                 show(new MainMenu());
                 break;
             case 3:
-                show(new OptionsMenu());
+                show(helpMenu());
                 break;
             case 5:
                 dataStore.setCredentials((MediaAttachment) args[1]);
@@ -444,6 +456,7 @@ public final class AppController implements CommandListener {
                 show(new SignUpForm());
                 break;
             case 76:
+                report = null;
                 dataStore.sendCommand(Byte.parseByte((String) args[0]));
                 refreshDisplay();
                 break;
@@ -473,6 +486,8 @@ public final class AppController implements CommandListener {
         saveAccount();
         if (itemList == null) {
             itemList = new ItemList();
+            itemList.addCommand(new Command("Exit", Command.EXIT, 2));
+            itemList.addCommand(new Command(getString(41), Command.HELP, 3));
         }
         Vector entries = dataStore.getEntriesByGroup(-1);
         for (int i = 0; i < entries.size(); i++) {
@@ -602,7 +617,8 @@ public final class AppController implements CommandListener {
         primaryListView = new ItemListScreen2(type, dataStore.getSettings());
         primaryListView.refresh(NetworkMonitor.getInstance().items, true);
         primaryListView.update(NetworkMonitor.getInstance().items, parent, parent == null);
-        show(primaryListView);
+        /* no contacts yet: the form that carries the list's commands */
+        show(parent == null && primaryListView.size() == 0 ? (Displayable) new MenuForm() : primaryListView);
     }
 
     /** Composing, in each form that its callers send. */
@@ -786,7 +802,7 @@ public final class AppController implements CommandListener {
     /** Help: chapter id with anchor 0 is its page list, anchor 1 the page id itself. */
     private void showHelp(Object[] args) {
         if (args.length == 0) {
-            show(new OptionsMenu());
+            show(helpMenu());
             return;
         }
         int id = ((Integer) args[0]).intValue();
@@ -883,6 +899,13 @@ public final class AppController implements CommandListener {
             StreamUtil.close(out);
             StreamUtil.close(file);
         }
+    }
+
+    /** The list of help chapters, with Back to the main list. */
+    private OptionsMenu helpMenu() {
+        OptionsMenu menu = new OptionsMenu();
+        menu.addCommand(new Command(getString(10), Command.BACK, 1));
+        return menu;
     }
 
     private PasswordResetForm signInForm() {

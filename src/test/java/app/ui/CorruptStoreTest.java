@@ -9,30 +9,36 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
+import stubs.server.PelnoRexServer;
+
 public class CorruptStoreTest {
     @Test
     public void anUnreadableStoreIsDeletedAndReported() throws Exception {
-        AppController controller = Phone.start(1);
+        PelnoRexServer server = PelnoRexServer.start(0);
+        AppController controller = Phone.start(server.port(), "file");
+        Phone.waitFor(PasswordResetForm.class);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeShort(124 << 8);
-        out.writeInt(3);
-        for (int i = 0; i < 15; i++) {
-            out.writeUTF("");
-        }
-        out.writeShort(0);
+        // a stored group (type 100, read at the start) whose image has a negative length
+        out.write(new byte[] {100, 0, 1, 0, 0, 0, 0, 1});
+        out.writeUTF("PelnoRex");
+        out.write(new byte[3]);
         out.writeInt(-5);
         RecordStore store = RecordStore.openRecordStore("mobispine", true);
         store.addRecord(bytes.toByteArray(), 0, bytes.size());
         store.closeRecordStore();
-        try {
-            controller.dataStore.getSettings();
-            throw new AssertionError("read a corrupt store");
-        } catch (StorageException e) {
-            assertEquals("The stored data cannot be read", e.getMessage());
-        }
-        Phone.waitFor(InfoForm.class);
+        controller.dispatchAction(81);
+
+        Phone.start(server.port(), "file");
+        InfoForm offer = Phone.waitFor(InfoForm.class);
+        Thread.sleep(1500);
+        assertEquals("still offered after the start", offer, Phone.current());
         store = RecordStore.openRecordStore("mobispine", true);
-        assertEquals(0, store.getNumRecords());
+        assertEquals("deleted", 0, store.getNumRecords());
+        store.closeRecordStore();
+        Phone.press(Phone.text(113));
+        Phone.waitFor(PasswordResetForm.class);
+        assertEquals("[a phone without a session reported error 100]", server.reports().toString());
+        server.stop();
     }
 }

@@ -61,7 +61,13 @@ public class MenuTest {
         assertEquals("1.0", ((StringItem) about.get(1)).getText());
         Phone.press(Phone.text(10));
         Phone.select(Phone.next(MainMenu.class, about), Phone.text(12));
-        Phone.waitFor(OptionsMenu.class);
+        Phone.press(Phone.waitFor(OptionsMenu.class), Phone.text(10));
+        Phone.press(Phone.waitFor(ItemList.class), Phone.text(41));
+        assertEquals("Signing in", Phone.waitFor(OptionsMenu.ChoiceList.class).getString(0));
+        Phone.press(Phone.text(10));
+        Phone.select(Phone.waitFor(ItemList.class), Phone.text(3));
+        Phone.press(Phone.waitFor(MenuForm.class), Phone.text(105));
+        Phone.waitFor(ComposeForm.class);
         Phone.select(menu(), Phone.text(57));
         Phone.waitFor(ItemList.class);
     }
@@ -72,8 +78,7 @@ public class MenuTest {
         SettingsForm settings = Phone.waitFor(SettingsForm.class);
         ((javax.microedition.lcdui.ChoiceGroup) settings.get(0)).setSelectedIndex(0, true);
         Phone.press(Phone.text(28));
-        Phone.waitFor(ItemList.class);
-        controller.dispatchAction(81);
+        Phone.press(Phone.waitFor(ItemList.class), "Exit");
         controller = Phone.start(server.port(), "file");
         Phone.waitFor(ItemList.class);
         assertTrue(Settings.getInstance().platformInfo.flagged);
@@ -145,17 +150,12 @@ public class MenuTest {
     }
 
     @Test
-    public void e_errorsLeadBackOrReport() throws Exception {
+    public void e_aConnectionErrorLeadsBackToTheSignIn() throws Exception {
         controller.dispatchAction(33);
         Phone.waitFor(ItemList.class);
         controller.showConnectionError(2);
         Phone.press(Phone.waitFor(javax.microedition.lcdui.Form.class), Phone.text(113));
         PasswordResetForm signIn = Phone.waitFor(PasswordResetForm.class);
         assertEquals("+46704000001", ((javax.microedition.lcdui.TextField) signIn.get(0)).getString());
-
-        controller.sendReport(true, (byte) 124);
-        Phone.press(Phone.waitFor(InfoForm.class), Phone.text(113));
-        Phone.waitFor(ItemList.class);
-        assertEquals(1, server.reports().size());
     }
 }

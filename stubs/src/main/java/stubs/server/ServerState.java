@@ -80,7 +80,7 @@ final class ServerState {
             case "fetch": fetch(session(in), in.readByte() == 1, out, now); break;
             case "send": out.writeShort(send(session(in).account, in)); break;
             case "answer": answer(session(in).account, in); break;
-            case "command": reports.add(describe(session(in).account) + " reported error " + in.readByte()); break;
+            case "command": report(in); break;
             case "drop": drop(session(in).account, in.readInt()); break;
             default: throw new ApiError(ApiError.BAD_REQUEST);
         }
@@ -94,6 +94,14 @@ final class ServerState {
             throw new ApiError(ApiError.UNKNOWN_SESSION);
         }
         return session;
+    }
+
+    /** An error report; a phone whose store was just deleted has no session and reports too. */
+    private void report(DataInputStream in) throws IOException {
+        Session session = sessions.get(in.readUTF());
+        String report = (session == null ? "a phone without a session" : describe(session.account)) + " reported error " + in.readByte();
+        reports.add(report);
+        System.out.println(report);
     }
 
     private void register(DataInputStream in) throws ApiError, IOException {
