@@ -419,7 +419,7 @@ public final class AppController implements CommandListener {
                 show(composeForm());
                 break;
             case 68:
-                Message copy = new Message((short) 0);
+                Message copy = (args[0] instanceof Message) ? copyOf((Message) dataStore.getItem(((Message) args[0]).primaryKey)) : new Message((short) 0);
                 copy.text = ((Entry) args[0]).getBody();
                 statusText = copy.text;
                 composeForm().showDraft(copy, null);
@@ -637,6 +637,10 @@ public final class AppController implements CommandListener {
             }
             if (media.audioData != null) {
                 draft.setSecondaryData(media.audioData);
+                /* the recording (AudioRecordForm records amr) is the message's file */
+                draft.attachment = new FileRecord((byte) 2);
+                draft.attachment.name = "voice.amr";
+                draft.attachment.size = media.audioData.length;
             }
             form.showDraft(draft, (Node) args[1]);
         } else if (args[0] instanceof Message) {
@@ -670,10 +674,12 @@ public final class AppController implements CommandListener {
         Object to = (args.length > 1) ? args[1] : null;
         if (to instanceof AudioMessage) {
             draft.nodeIds = null;
-            draft.primaryKey = 0;
             if (draft.type == 4) {
                 attach(draft);
-            } else if (((AudioMessage) to).kind == 2) {
+                return;
+            }
+            draft.primaryKey = 0;
+            if (((AudioMessage) to).kind == 2) {
                 showContacts(List.IMPLICIT, draft);
             } else {
                 deliver(draft, null, (AudioMessage) to);
@@ -831,7 +837,9 @@ public final class AppController implements CommandListener {
 
     /** The attach choice of composing: a photo, a voice message or a file. */
     private void attach(final Message draft) {
+        /* the attach command's marks: cancelling leaves the draft as it was */
         draft.type = 2;
+        composeForm().pendingTarget = null;
         final List choice = new List(getString(227), List.IMPLICIT, new String[] {getString(95), getString(168), getString(216)}, null);
         choice.addCommand(new Command(getString(10), Command.BACK, 1));
         choice.setCommandListener(new CommandListener() {

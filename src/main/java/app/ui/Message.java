@@ -13,7 +13,6 @@ public final class Message extends MobileMessage implements Entry {
     public String text = "";
     public String timestamp = "";
     public String title = "";
-    public String description = "";
     public String nodeName = "";
     public String address = "";
     public String downloadUrl = null;
@@ -28,10 +27,7 @@ public final class Message extends MobileMessage implements Entry {
     public short type = 2;
     /** 0 for a message this user sent, 1 for a received one. */
     public byte direction = 0;
-    public boolean hasRemote = false;
-    public boolean needsFetch = false;
     public boolean pendingDownload = false;
-    public int attachmentCount = 0;
     public FileRecord attachment = null;
 
     public boolean hasPrimary = false;
@@ -110,7 +106,6 @@ public final class Message extends MobileMessage implements Entry {
         out.writeUTF(text == null ? "" : text);
         out.writeUTF(timestamp == null ? "" : timestamp);
         out.writeUTF(title == null ? "" : title);
-        out.writeUTF(description == null ? "" : description);
         out.writeUTF(nodeName == null ? "" : nodeName);
         out.writeUTF(address == null ? "" : address);
         out.writeBoolean(downloadUrl != null);
@@ -129,10 +124,7 @@ public final class Message extends MobileMessage implements Entry {
         out.writeByte(kind);
         out.writeShort(type);
         out.writeByte(direction);
-        out.writeBoolean(hasRemote);
-        out.writeBoolean(needsFetch);
         out.writeBoolean(pendingDownload);
-        out.writeInt(attachmentCount);
         out.writeBoolean(hasPrimary);
         writeBytes(out, primaryData);
         out.writeBoolean(hasSecondary);
@@ -148,7 +140,6 @@ public final class Message extends MobileMessage implements Entry {
         m.text = in.readUTF();
         m.timestamp = in.readUTF();
         m.title = in.readUTF();
-        m.description = in.readUTF();
         m.nodeName = in.readUTF();
         m.address = in.readUTF();
         if (in.readBoolean()) {
@@ -169,10 +160,7 @@ public final class Message extends MobileMessage implements Entry {
         m.kind = in.readByte();
         m.type = in.readShort();
         m.direction = in.readByte();
-        m.hasRemote = in.readBoolean();
-        m.needsFetch = in.readBoolean();
         m.pendingDownload = in.readBoolean();
-        m.attachmentCount = in.readInt();
         m.hasPrimary = in.readBoolean();
         m.primaryData = readBytes(in);
         m.primaryLength = (m.primaryData == null) ? 0 : m.primaryData.length;

@@ -51,7 +51,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
         this.category = category;
         this.entry = entry;
         // Incomplete or read-only offers are reloaded from the store
-        if (offer != null && ((offer.needsFetch && offer.attachmentCount == 0) || (offer.hasRemote && offer.downloadSize == 0) || readOnly)) {
+        if (offer != null && ((offer.hasPrimary && offer.primaryLength == 0) || (offer.hasSecondary && offer.secondaryLength == 0) || readOnly)) {
             this.offer = (Message)AppController.getInstance().dataStore.getItem(offer.primaryKey);
         }
         if (this.offer.timestamp != null) {
@@ -80,7 +80,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
                 } else if (entry != null) {
                     appendLabeled(100, entry.name);
                 } else if (this.offer != null) {
-                    appendLabeled(100, this.offer.description);
+                    appendLabeled(100, this.offer.address);
                 }
             }
         } else if (category != null) {
@@ -104,7 +104,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
             }
         }
         if (this.offer.downloadUrl != null) {
-            if (this.offer.downloadSize > 0 || item.hasRemote) {
+            if (this.offer.downloadSize > 0 || item.hasSecondary) {
                 ImageItem fileItem = new ImageItem(AppController.getInstance().getString(176) + " (" + (this.offer.downloadSize / 1024) + "kB)", AppController.getInstance().getIcon((byte)18), Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null);
                 append(fileItem);
             }

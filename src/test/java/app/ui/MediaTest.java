@@ -2,6 +2,7 @@ package app.ui;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,7 +94,30 @@ public class MediaTest {
             Thread.sleep(20);
         }
         Phone.press(recorder, Phone.text(171));
-        assertEquals("#!AMR voice", new String(sendToBo().secondaryData, "UTF-8"));
+        Message received = sendToBo();
+        assertEquals("#!AMR voice", new String(received.secondaryData, "UTF-8"));
+        assertEquals("the clip is a file to save", "voice.amr", received.attachment.name);
+    }
+
+    @Test
+    public void aReceivedPhotoShowsEachTimeItIsOpened() throws Exception {
+        Message look = new Message((short) 0);
+        look.text = "Look";
+        look.setPrimaryData(photo);
+        look.setRecipient("+46702000001");
+        bo.send(look);
+        controller.dispatchAction(46);
+        for (int opened = 0; opened < 2; opened++) {
+            Phone.select(Phone.waitFor(ItemListScreen.class), "Bo: Look");
+            OfferForm read = Phone.waitFor(OfferForm.class);
+            boolean shown = false;
+            for (int i = 0; i < read.size(); i++) {
+                shown |= read.get(i) instanceof javax.microedition.lcdui.ImageItem
+                        && ((javax.microedition.lcdui.ImageItem) read.get(i)).getImage().getWidth() == 4;
+            }
+            assertTrue("the photo is shown at opening " + (opened + 1), shown);
+            Phone.press(read, Phone.text(10));
+        }
     }
 
     @Test

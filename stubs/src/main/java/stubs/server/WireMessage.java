@@ -11,15 +11,14 @@ import java.io.IOException;
 /** A Message body as the client wrote it, field by field, so that it can be delivered unchanged. */
 final class WireMessage {
     short serverId; // set on a delivered copy
-    String text, timestamp, title, description, nodeName, address;
+    String text, timestamp, title, nodeName, address;
     String downloadUrl; // null when the message has none
     int downloadSize, imageSize, size, flags, boardId;
     int[] nodeIds = new int[0];
     byte kind;
     short type;
     byte direction;
-    boolean hasRemote, needsFetch, pendingDownload;
-    int attachmentCount;
+    boolean pendingDownload;
     boolean hasPrimary, hasSecondary;
     byte[] primary, secondary;
     byte[] fileSummary; // the attached file's summary, kept as it came; null when none
@@ -30,7 +29,6 @@ final class WireMessage {
         m.text = in.readUTF();
         m.timestamp = in.readUTF();
         m.title = in.readUTF();
-        m.description = in.readUTF();
         m.nodeName = in.readUTF();
         m.address = in.readUTF();
         m.downloadUrl = in.readBoolean() ? in.readUTF() : null;
@@ -50,10 +48,7 @@ final class WireMessage {
         m.kind = in.readByte();
         m.type = in.readShort();
         m.direction = in.readByte();
-        m.hasRemote = in.readBoolean();
-        m.needsFetch = in.readBoolean();
         m.pendingDownload = in.readBoolean();
-        m.attachmentCount = in.readInt();
         m.hasPrimary = in.readBoolean();
         m.primary = readBytes(in);
         m.hasSecondary = in.readBoolean();
@@ -69,7 +64,6 @@ final class WireMessage {
         out.writeUTF(text);
         out.writeUTF(timestamp);
         out.writeUTF(title);
-        out.writeUTF(description);
         out.writeUTF(nodeName);
         out.writeUTF(address);
         out.writeBoolean(downloadUrl != null);
@@ -88,10 +82,7 @@ final class WireMessage {
         out.writeByte(kind);
         out.writeShort(type);
         out.writeByte(direction);
-        out.writeBoolean(hasRemote);
-        out.writeBoolean(needsFetch);
         out.writeBoolean(pendingDownload);
-        out.writeInt(attachmentCount);
         out.writeBoolean(hasPrimary);
         writeBytes(out, primary);
         out.writeBoolean(hasSecondary);
