@@ -84,6 +84,8 @@ public final class AppController implements CommandListener {
             if (report == null) {
                 throw e;
             }
+            /* the store was deleted: no account any more */
+            Settings.getInstance().page = null;
         }
     }
 

@@ -16,7 +16,7 @@ public class CorruptStoreTest {
     public void anUnreadableStoreIsDeletedAndReported() throws Exception {
         PelnoRexServer server = PelnoRexServer.start(0);
         AppController controller = Phone.start(server.port(), "file");
-        Phone.waitFor(PasswordResetForm.class);
+        Phone.signIn(server.port(), "+46705000001");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         // a stored group (type 100, read at the start) whose image has a negative length
