@@ -632,7 +632,6 @@ public final class AppController implements CommandListener {
         } else if (args[0] instanceof MediaMessage) {
             MediaMessage media = (MediaMessage) args[0];
             Message draft = (form.draft != null) ? form.draft : new Message((short) 0);
-            form.pendingTarget = null;
             statusText = draft.text;
             if (media.imageData != null) {
                 draft.setPrimaryData(media.imageData);
