@@ -619,8 +619,7 @@ public final class AppController implements CommandListener {
         primaryListView = new ItemListScreen2(type, dataStore.getSettings());
         primaryListView.refresh(NetworkMonitor.getInstance().items, true);
         primaryListView.update(NetworkMonitor.getInstance().items, parent, parent == null);
-        /* no contacts yet: the form that carries the list's commands */
-        show(parent == null && primaryListView.size() == 0 ? (Displayable) new MenuForm() : primaryListView);
+        show(primaryListView);
     }
 
     /** Composing, in each form that its callers send. */

@@ -108,7 +108,7 @@ public class ContactTest {
         controller.dispatchAction(66);
         assertEquals("This phone has no address book, camera or microphone that Mobispine can use", Phone.dismiss());
 
-        StreamUtil dan = Phone.otherPhone(server.port(), "+46703000009", "Dan");
+        StreamUtil dan = Phone.otherPhone(server.port(), "0046703000009", "Dan"); // the book writes "+"
         File book = File.createTempFile("contacts", ".txt");
         Files.write(book.toPath(), "Dan;+46703000009;mobile\nEve;+46703000008\n".getBytes("UTF-8"));
         System.setProperty("pim.contacts", book.getPath());

@@ -66,7 +66,9 @@ public class MenuTest {
         assertEquals("Signing in", Phone.waitFor(OptionsMenu.ChoiceList.class).getString(0));
         Phone.press(Phone.text(10));
         Phone.select(Phone.waitFor(ItemList.class), Phone.text(3));
-        Phone.press(Phone.waitFor(MenuForm.class), Phone.text(105));
+        ItemListScreen2 none = Phone.waitFor(ItemListScreen2.class);
+        assertEquals(Phone.text(125), none.getTitle());
+        Phone.press(none, Phone.text(105));
         Phone.waitFor(ComposeForm.class);
         Phone.select(menu(), Phone.text(57));
         Phone.waitFor(ItemList.class);

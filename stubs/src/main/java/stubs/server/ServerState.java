@@ -362,14 +362,19 @@ final class ServerState {
 
     private Account byPhone(String phone) {
         for (Account a : accounts.values()) {
-            if (a.phone.equals(phone)) {
+            if (international(a.phone).equals(international(phone))) {
                 return a;
             }
         }
         return null;
     }
 
-    private Account byEmail(String email) {
+    /** A leading "00" is the same international prefix as "+". */
+    private static String international(String phone) {
+        return phone.startsWith("00") ? "+" + phone.substring(2) : phone;
+    }
+
+        private Account byEmail(String email) {
         for (Account a : accounts.values()) {
             if (!a.email.isEmpty() && a.email.equalsIgnoreCase(email)) {
                 return a;
