@@ -374,7 +374,7 @@ final class ServerState {
         return phone.startsWith("00") ? "+" + phone.substring(2) : phone;
     }
 
-        private Account byEmail(String email) {
+    private Account byEmail(String email) {
         for (Account a : accounts.values()) {
             if (!a.email.isEmpty() && a.email.equalsIgnoreCase(email)) {
                 return a;
