@@ -898,6 +898,8 @@ public final class AppController implements CommandListener {
             file = (FileConnection) Connector.open("file://localhost/" + session.attachment.path + session.attachment.label);
             if (!file.exists()) {
                 file.create();
+            } else {
+                file.truncate(0);
             }
             out = file.openOutputStream();
             Message full = (session.primaryKey > 0) ? (Message) dataStore.getItem(session.primaryKey) : session;

@@ -66,6 +66,8 @@ public final class AttributeList {
         if (ch == '"' || ch == '\'') {
           quote = ch;
           quoted = true;
+        } else if (ch == '=') {
+          words.addElement("=");
         } else if (ch > 32) {
           token.append(ch);
           bare = true;

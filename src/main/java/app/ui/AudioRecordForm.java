@@ -109,12 +109,16 @@ public final class AudioRecordForm extends Form implements CommandListener, Play
                     }
                 }).start();
             } catch (StorageException ex) {
+                addCommand(this.recordCommand);
+                AppController.getInstance().showWarning(ex.getMessage());
             }
         } else if (command == this.stopCommand) {
             try {
                 this.recordControl.commit();
                 this.player.deallocate();
             } catch (Exception ex2) {
+                AppController.getInstance().showWarning(ex2.toString());
+                return;
             }
             ((MediaMessage) this.target).setAudioData(this.audioBuffer.toByteArray());
             AppController.getInstance().dispatchWithArgs(22, new Object[]{this.target, this.contact});

@@ -163,8 +163,8 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             ProgressForm.getInstance().advanceSubStep();
 
             try {
-                if (target != null && target.hasImage && target.imageData == null) {
-                    final AudioMessage stored = (AudioMessage) AppController.getInstance().dataStore.findEntryById(target.id);
+                if (target != null && target.hasImage) {
+                    final AudioMessage stored = (target.imageData != null) ? target : (AudioMessage) AppController.getInstance().dataStore.findEntryById(target.id);
                     final Image image = Image.createImage(stored.imageData, 0, stored.imageData.length);
                     elements.addElement(new ImageField(null, image));
                 }
@@ -254,6 +254,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             } else if (tag.name.equals("a") && !tag.closing) {
                 final StringBuffer content = new StringBuffer();
                 Placeholder next = reader.nextToken();
+                final boolean empty = next == null || (next instanceof Tag && ((Tag) next).name.equals("a") && ((Tag) next).closing);
 
                 if (next instanceof Tag && ((Tag) next).name.equals("img")) {
                     // Image link
@@ -263,13 +264,13 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
                             this,
                             tag.attributes.getParam("href")
                     ));
-                } else {
+                } else if (!empty) {
                     // Text link
                     content.append(next);
                 }
 
                 Placeholder part;
-                while ((part = reader.nextToken()) != null) {
+                while (!empty && (part = reader.nextToken()) != null) {
                     if (part instanceof Tag && ((Tag) part).name.equals("a") && ((Tag) part).closing) {
                         break;
                     }
@@ -315,6 +316,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 
     public final void paint(final Graphics g) {
         if (!threadRunning) {
+            threadRunning = true;
             final Thread t = new Thread(this);
             t.start();
         }
@@ -464,7 +466,9 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
         g.setColor(0x00DDDDDD); // Greyish Track
         g.fillRect(viewWidth, 0, scrollBarWidth, viewHeight);
         g.setColor(0x00666666);
-        scrollThumbY = (-scrollOffset.offset * (viewHeight - scrollThumbHeight)) / (contentSize.offset - viewHeight);
+        if (contentSize.offset != viewHeight) {
+            scrollThumbY = (-scrollOffset.offset * (viewHeight - scrollThumbHeight)) / (contentSize.offset - viewHeight);
+        }
         g.fillRect(viewWidth + 1, scrollThumbY + 1, scrollBarWidth / 2, scrollThumbHeight - 2);
     }
 
@@ -511,6 +515,8 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
                 );
             } else if (returnScreen != null) {
                 AppController.getInstance().show(returnScreen);
+            } else {
+                AppController.getInstance().dispatchAction(33);
             }
         } else if (cmd == extraCommand) {
             running = false;
@@ -537,6 +543,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
         super.sizeChanged(width, height);
         viewWidth = width - scrollBarWidth;
         viewHeight = height;
+        relayout();
     }
 
     private void scrollByKeys() {

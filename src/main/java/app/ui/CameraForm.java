@@ -33,7 +33,7 @@ public final class CameraForm extends Form implements CommandListener, PlayerLis
         this.contact = board;
         this.target = message;
         try {
-            if (this.player.getState() == 0) {
+            if (this.player == null || this.player.getState() == 0) {
                 createPlayer();
             }
             this.player.start();
@@ -65,6 +65,7 @@ public final class CameraForm extends Form implements CommandListener, PlayerLis
                 }
             }
         } catch (Exception e2) {
+            throw new StorageException((byte) 12);
         }
     }
 

@@ -9,8 +9,8 @@ public final class CommandItem extends ImageField implements Activatable {
   private CommandLink button;
   public CommandItem(Style style, String caption, BrowserCanvas display, String url) {
     super(style, caption, display);
-    text = url;
-    button = new CommandLink(display, CommandLink.createLinkCommand(caption));
+    text = (url == null) ? "" : url;
+    button = new CommandLink(display, CommandLink.createLinkCommand(text));
   }
 
   public final Command getCommand() {

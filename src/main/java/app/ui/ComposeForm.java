@@ -92,17 +92,21 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
     public final synchronized void showComposer(boolean startedByMenu, boolean recipients){
         pendingTarget = null;
+        targetId = 0;
         draft = null;
         refresh(null, null, startedByMenu, recipients, null);
     }
 
     public final synchronized void showDraft(Message messageDraft, Node targetNode){
+        pendingTarget = null;
+        targetId = 0;
         draft = messageDraft;
         refresh(targetNode, null, false, false, null);
     }
 
     public final synchronized void showRecipients(Vector recipients){
         pendingTarget = null;
+        targetId = 0;
         draft = null;
         refresh(null, null, true, true, recipients);
     }

@@ -25,6 +25,7 @@ public final class ContactReader {
                 list = contacts.items(contact);
             }
         } catch (Exception ex) {
+            close(contacts);
             throw new StorageException((byte) 12);
         }
         while (list != null && list.hasMoreElements()) {
@@ -55,6 +56,16 @@ public final class ContactReader {
                 entries.addElement(number);
             }
         }
+        close(contacts);
         return entries;
+    }
+
+    private static void close(ContactList contacts) {
+        try {
+            if (contacts != null) {
+                contacts.close();
+            }
+        } catch (Exception e) {
+        }
     }
 }

@@ -173,7 +173,7 @@ public final class DataManager {
 				if (items.elementAt(i) instanceof ChatMessage) {
 					unread++;
 				}
-				if (unread > maxItems) {
+				if (unread > maxItems && items.elementAt(i) instanceof ChatMessage) {
 					removeEntity((MobileMessage) items.elementAt(i));
 					items.removeElement(items.elementAt(i));
 					i--;
@@ -194,7 +194,7 @@ public final class DataManager {
 		if (items != null) {
 			if (filter == null || !filter.deleteMode) {
 				for (int i = 0; i < items.size(); ++i) {
-					if (((MobileMessage) items.elementAt(i)).index == filter.id) {
+					if (filter != null && ((MobileMessage) items.elementAt(i)).index == filter.id) {
 						int discriminator = 0;
 						if (items.elementAt(i) instanceof Message) {
 							discriminator = ((Message) items.elementAt(i)).size;
@@ -229,8 +229,10 @@ public final class DataManager {
 			}
 		}
 		listeners = total;
-		filter.total = total;
-		filter.unread = unread;
+		if (filter != null) {
+			filter.total = total;
+			filter.unread = unread;
+		}
 		return listeners;
 	}
 	public final MediaAttachment getConfig() throws StorageException {

@@ -129,8 +129,10 @@ public final class DataModel {
 	 * @throws WrappedError if the storage access fails.
 	 */
 	public final void reloadLists() throws StorageException {
-		queue = sortByPriority(loadList((byte)32));
-		outbox = sortByPriority(loadList((byte)2));
+		synchronized (lock) {
+			queue = sortByPriority(loadList((byte)32));
+			outbox = sortByPriority(loadList((byte)2));
+		}
 	}
 
 	/**
@@ -182,7 +184,9 @@ public final class DataModel {
 			storage.trimByFilter(outbox, item);
 
 			/* refresh the child counts */
-			collectChildren(item, 2);
+			if (item != null) {
+				collectChildren(item, 2);
+			}
 		}
 	}
 
@@ -367,7 +371,7 @@ public final class DataModel {
 			/* the current loaded entry */
 			MobileMessage relation;
 
-			for (int i = 0; i < entries.size(); i++) {
+			for (int i = entries.size() - 1; i >= 0; i--) {
 				/* load the next object */
 				relation = (MobileMessage)entries.elementAt(i);
 
@@ -638,7 +642,7 @@ public final class DataModel {
 			MobileMessage message;
 
 			/* compare the entry keys */
-			for (int i = 0; i < outbox.size(); i++) {
+			for (int i = outbox.size() - 1; i >= 0; i--) {
 				/* load the next message */
 				message = (MobileMessage)outbox.elementAt(i);
 

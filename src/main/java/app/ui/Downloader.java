@@ -17,6 +17,7 @@ public final class Downloader implements Runnable {
             AppController.getInstance().downloaded(url, data);
         } catch (Exception e) {
             data = null;
+            AppController.getInstance().showWarning(AppController.getInstance().getString(21));
         }
     }
 }

@@ -129,9 +129,10 @@ public final class FileBrowser extends List implements CommandListener {
                 return;
             }
         } else if (command == backCommand || command.getCommandType() == 2) {
-            if (displayable == this && previousScreen != null)
+            if (displayable == this && previousScreen != null) {
+                closeQuietly(connection);
                 AppController.getInstance().show(previousScreen);
-            else
+            } else
                 loadDirectory();
         }
     }
@@ -187,6 +188,7 @@ public final class FileBrowser extends List implements CommandListener {
                     }
 
                 } catch (Exception e) {
+                    AppController.getInstance().showWarningOn(AppController.getInstance().getString(21), owner);
                 }
             }
         }).start();
@@ -233,6 +235,7 @@ public final class FileBrowser extends List implements CommandListener {
                 }
             }
         } catch (Exception e) {
+            closeQuietly(connection);
         }
     }
 

@@ -33,8 +33,11 @@ public final class FileRecord extends BaseRecord {
             stream.writeLong(size);
             byte[] buffer = new byte[4096];
             int count = 0;
-            while ((count = input.read(buffer)) > 0)
+            long left = size;
+            while (left > 0 && (count = input.read(buffer, 0, (int) Math.min(buffer.length, left))) > 0) {
                 stream.write(buffer, 0, count);
+                left -= count;
+            }
         } else {
             stream.writeLong(size);
         }

@@ -67,6 +67,8 @@ public final class HtmlTitleReader {
                     skip(3);
                     break;
                 }
+                advance();
+                continue;
             } else if (current == '<') {
                 writer.flush();
                 if (buffer.size() > 0)

@@ -40,7 +40,7 @@ public class ImageField extends Widget {
             layout(frame);
         }
         super.setPosition(frame, w, h);
-        if (this.style != null && this.style.centered) {
+        if (this.style != null && this.style.centered && this.image != null) {
             this.position.scale = (w / 2) - (this.image.getWidth() / 2);
         }
         frame.offset += getWidth();

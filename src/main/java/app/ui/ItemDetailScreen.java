@@ -24,6 +24,8 @@ public final class ItemDetailScreen extends BaseForm implements CommandListener 
                     Command.OK,
                     1);
 
+    okCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 2);
+    this.addCommand(okCommand);
     this.setCommandListener(this);
 
     this.item = item;

@@ -21,13 +21,14 @@ public final class ItemList extends List implements CommandListener {
 			this.setCommandListener(this);
 		}
 		public final synchronized void populate(Vector list, MobileMessage ref) {
-			this.entries = list;
+			this.entries = new Vector();
 			this.deleteAll();
 			this.setTitle(((FileMessage) ref).name);
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); ++i) {
 					if (list.elementAt(i) instanceof FileMessage) {
 						this.append(((FileMessage) list.elementAt(i)).name, AppController.getInstance().getIcon((byte) 6));
+						this.entries.addElement(list.elementAt(i));
 					}
 					else {
 						if (list.elementAt(i) instanceof AudioMessage && !((AudioMessage) list.elementAt(i)).deleteMode) {
@@ -43,6 +44,7 @@ public final class ItemList extends List implements CommandListener {
 							StringBuffer suffix = new StringBuffer();
 							suffix.append("  [").append(unread).append("/").append(total).append("]");
 							this.append(((AudioMessage) list.elementAt(i)).name + suffix.toString(), img);
+							this.entries.addElement(list.elementAt(i));
 						}
 					}
 				}

@@ -103,6 +103,9 @@ public final class ItemListScreen extends List implements CommandListener {
                 } else {
                     preview = ((Entry) item).getBody();
                 }
+                if (preview == null) {
+                    preview = "";
+                }
 
                 if (mode == 3) {
                     label = AppController.getInstance().getString(0);
@@ -307,7 +310,7 @@ public final class ItemListScreen extends List implements CommandListener {
 
     public final void show() {
         if (getSelectedIndex() > -1) {
-            if (items != null && items.size() > 0) {
+            if (items != null && items.size() > 0 && !(folder != null && folder.kind == 2 && mode == -1)) {
                 selectedItem = (MobileMessage) items.elementAt(getSelectedIndex());
             } else {
                 selectedItem = null;

@@ -78,6 +78,8 @@ public final class ItemListScreen2 extends List implements CommandListener {
     this.removeCommand(sortCommand);
     this.removeCommand(pimCommand);
     this.removeCommand(backCommand);
+    this.removeCommand(deleteCommand);
+    this.removeCommand(removeCommand);
 
     if (parent == null || locked) {
       this.addCommand(viewCommand);
@@ -266,6 +268,14 @@ public final class ItemListScreen2 extends List implements CommandListener {
     }
   }
 
+  /** The row that the commands act on: the focused one, in a multiple list the first marked one. */
+  private int selectedRow() {
+    for (int i = 0; multiSelect && i < size(); i++) {
+      if (isSelected(i)) return i;
+    }
+    return getSelectedIndex();
+  }
+
   private static String labelOf(final Node node) {
     return Settings.getInstance().getProfile().format(node);
   }
@@ -275,17 +285,17 @@ public final class ItemListScreen2 extends List implements CommandListener {
     if (c == deleteCommand) {
       AppController.getInstance().dispatchWithArgs(15,
                                                    new Object[] {entries.elementAt(this
-                                                       .getSelectedIndex())});
+                                                       .selectedRow())});
     } else if (c == removeCommand) {
       AppController.getInstance().dispatchWithArgs(32,
                                                    new Object[] {entries.elementAt(this
-                                                       .getSelectedIndex())});
+                                                       .selectedRow())});
     } else if (c == viewCommand) {
       if (parent != null) {
         AppController.getInstance().dispatchWithArgs(24,
                                                      new Object[] {parent,
                                                                    entries.elementAt(this
-                                                                       .getSelectedIndex()),
+                                                                       .selectedRow()),
                                                                    this});
 
       } else {
@@ -299,7 +309,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
         AppController.getInstance().dispatchWithArgs(24,
                                                      new Object[] {parent,
                                                                    entries.elementAt(this
-                                                                       .getSelectedIndex()),
+                                                                       .selectedRow()),
                                                                    this});
 
       } else {
@@ -336,7 +346,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
           AppController.getInstance().dispatchWithArgs(24,
                                                        new Object[] {parent,
                                                                      entries.elementAt(this
-                                                                         .getSelectedIndex()),
+                                                                         .selectedRow()),
                                                                      this});
         }
       }
@@ -374,12 +384,12 @@ public final class ItemListScreen2 extends List implements CommandListener {
         AppController.getInstance().dispatchWithArgs(24,
                                                      new Object[] {parent,
                                                                    entries.elementAt(this
-                                                                       .getSelectedIndex()),
+                                                                       .selectedRow()),
                                                                    this});
       } else {
         AppController.getInstance().dispatchWithArgs(31,
                                                      new Object[] {entries.elementAt(this
-                                                         .getSelectedIndex())});
+                                                         .selectedRow())});
       }
 
     } else if (c.getCommandType() == Command.HELP) {

@@ -150,6 +150,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
                 if (category == null) {
                     AudioMessage defaultCategory = new AudioMessage((short) 2);
                     defaultCategory.kind = offer.type;
+                    category = defaultCategory;
                 }
                 AppController.getInstance().dispatchWithArgs(51, new Object[] { category, new Integer(position) });
             }

@@ -64,7 +64,9 @@ public final class OptionsMenu extends List implements CommandListener {
 					}
 				}
 			}
-			this.setSelectedIndex(selectedIndex, true);
+			if (this.size() > 0) {
+				this.setSelectedIndex(selectedIndex, true);
+			}
 		}
 		public final void commandAction(Command c, Displayable d) {
 			if (c == this.backCommand || c.getCommandType() == 2) {

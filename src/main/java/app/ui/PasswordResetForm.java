@@ -40,7 +40,7 @@ public final class PasswordResetForm extends Form implements CommandListener, It
 		linkCommand = new Command(controller.getString(99), Command.ITEM, 1);
 
 		/* email address */
-		emailField = new TextField(controller.getString(18), null, 20, TextField.ANY);
+		emailField = new TextField(controller.getString(18), null, 64, TextField.ANY);
 
 		/* password */
 		passwordField = new TextField(controller.getString(19), null, 20, TextField.PASSWORD);

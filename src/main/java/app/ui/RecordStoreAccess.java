@@ -211,8 +211,12 @@ public final class RecordStoreAccess {
                 return;
             }
         } catch (IOException e) {
+            recEnum.destroy();
             throw new StorageException(e);
         } catch (RecordStoreException e) {
+            if (recEnum != null) {
+                recEnum.destroy();
+            }
             throw new StorageException((byte) 17);
         } catch (Exception e) {
             // Unreadable data: drop the whole store and report it
@@ -362,6 +366,9 @@ public final class RecordStoreAccess {
             } catch (RecordStoreException e) {
                 throw new StorageException((byte) 17);
             } finally {
+                if (recEnum != null) {
+                    recEnum.destroy();
+                }
                 close();
             }
 

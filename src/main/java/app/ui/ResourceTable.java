@@ -56,8 +56,9 @@ public final class ResourceTable {
 			buffer = new ByteArrayOutputStream();
 
 			int b;
-			while ((b = in.read()) >= 0) {
-				if (b != 10 && b != 13) {
+			// the end of the stream ends the last line too
+			while ((b = in.read()) >= 0 || buffer.size() > 0) {
+				if (b >= 0 && b != 10 && b != 13) {
 					buffer.write(b);
 					continue;
 				}
@@ -126,7 +127,7 @@ public final class ResourceTable {
 
 			return out.toByteArray();
 		} catch (IOException e) {
-			return null;
+			throw e;
 		} finally {
 			StreamUtil.closeQuietly(in);
 			StreamUtil.closeQuietly(out);

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 public final class ContactList {
     private final String file;
+    private boolean closed;
 
     ContactList(String file) {
         this.file = file;
@@ -29,6 +30,9 @@ public final class ContactList {
 
     /** The contacts of the file that match template. */
     public Enumeration items(Contact template) throws PIMException {
+        if (closed) {
+            throw new PIMException("the list is closed");
+        }
         Vector found = new Vector();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
             String line;
@@ -49,5 +53,12 @@ public final class ContactList {
             throw new PIMException(e.getMessage());
         }
         return found.elements();
+    }
+
+    public void close() throws PIMException {
+        if (closed) {
+            throw new PIMException("the list is closed");
+        }
+        closed = true;
     }
 }
