@@ -72,6 +72,22 @@ public class AccountTest {
     }
 
     @Test
+    public void theSignInTakesALongEmailAddress() throws Exception {
+        StreamUtil web = new StreamUtil("http://127.0.0.1:" + server.port(), new HttpConnector());
+        RegistrationRequest request = new RegistrationRequest();
+        request.setUsername("+46700000004");
+        request.password = "secret4";
+        request.email = "anna.svensson@example.org";
+        web.send(request);
+        Settings.getInstance().page = null;
+        controller.refreshDisplay();
+        Phone.fill(Phone.waitFor(PasswordResetForm.class), "anna.svensson@example.org", "secret4");
+        Phone.press(Phone.text(17));
+        Phone.waitFor(ItemList.class);
+        assertEquals("anna.svensson@example.org", controller.dataStore.getAccount().email);
+    }
+
+    @Test
     public void aWrongPasswordShowsTheServersError() throws Exception {
         Phone.otherPhone(server.port(), "+46700000003", "Cy");
         controller.refreshDisplay();

@@ -138,6 +138,30 @@ public class MenuTest {
     }
 
     @Test
+    public void g_aPostKeepsItsTextAfterAnEmptyLinkAndAnUnknownImageAndLeadsBack() throws Exception {
+        server.publish("<title>Plain</title><a href=\"help://22/1\"></a>After<br><center><img src=\"pic.png\"></center>End");
+        controller.dispatchAction(46);
+        Phone.select(Phone.waitFor(ItemListScreen.class), "PelnoRex: Plain");
+        BrowserCanvas page = Phone.waitFor(BrowserCanvas.class);
+        java.lang.reflect.Field elements = BrowserCanvas.class.getDeclaredField("elements");
+        elements.setAccessible(true);
+        StringBuilder texts = new StringBuilder();
+        for (Object element : (java.util.Vector<?>) elements.get(page)) {
+            if (element instanceof TextItem) {
+                texts.append(((TextItem) element).text).append(';');
+            }
+        }
+        assertEquals("After;End;", texts.toString());
+
+        java.lang.reflect.Field post = BrowserCanvas.class.getDeclaredField("pageInfo");
+        post.setAccessible(true);
+        BrowserCanvas noEntry = new BrowserCanvas((MultimediaMessage) post.get(page), null);
+        Phone.waitFor(BrowserCanvas.class);
+        Phone.press(noEntry, Phone.text(10));
+        Phone.next(ItemList.class, noEntry);
+    }
+
+    @Test
     public void f_textWrapsWithinTheWidth() throws Exception {
         String text = "Mobispine wraps the words of a page at spaces within the width of the screen";
         TextItem item = new TextItem(new Style(), text);

@@ -160,6 +160,25 @@ public class MessageTest {
     }
 
     @Test
+    public void g_aReplyGoesToItsSenderAfterANewMessageWasLeft() throws Exception {
+        controller.dispatchAction(33);
+        Phone.select(Phone.waitFor(ItemList.class), "Messages");
+        Phone.press(Phone.waitFor(ItemListScreen.class), Phone.text(6));
+        ComposeForm left = Phone.waitFor(ComposeForm.class);
+        Phone.press(left, Phone.text(10));
+        Phone.next(ItemListScreen.class, left);
+        controller.dispatchAction(33);
+        Phone.select(Phone.waitFor(ItemList.class), "Messages");
+        Phone.select(Phone.waitFor(ItemListScreen.class), Phone.text(78));
+        Phone.select(Phone.waitFor(ItemListScreen.class), "Bo: Hi Me");
+        Phone.press(Phone.waitFor(OfferForm.class), Phone.text(141));
+        field(Phone.waitFor(ComposeForm.class), Phone.text(70)).setString("Again Bo");
+        Phone.press(Phone.text(54));
+        Phone.waitFor(ItemListScreen.class);
+        assertEquals("Again Bo;", boReceives());
+    }
+
+    @Test
     public void f_anIncomingImageOpensFromTheConversation() throws Exception {
         Message photo = new Message((short) 0);
         photo.text = "Look";

@@ -204,6 +204,87 @@ public class StoreTest {
     }
 
     @Test
+    public void removalsReachEveryEntryAndMessageOfTheirKind() throws Exception {
+        FileMessage group = new FileMessage((short) 81);
+        model.updateItem(group);
+        AudioMessage first = new AudioMessage((short) 83);
+        first.groupId = 81;
+        AudioMessage second = new AudioMessage((short) 84);
+        second.groupId = 81;
+        model.updateEntry(first);
+        model.updateEntry(second);
+        first.removed = true;
+        second.removed = true;
+        model.updateEntry(new AudioMessage((short) 85));
+        assertEquals("both entries go with their group", 0, model.getEntriesByGroup(81).size());
+
+        AudioMessage entry = new AudioMessage((short) 91);
+        model.updateEntry(entry);
+        model.addOutbound(message(91, 7, null, (byte) 0), true);
+        model.addOutbound(message(91, 7, null, (byte) 0), true);
+        AudioMessage removed = new AudioMessage((short) 91);
+        removed.removed = true;
+        model.updateEntry(removed);
+        assertEquals("both messages go with their entry", 0, model.collectChildren(entry, 1).size());
+
+        model.addOutbound(message(99, 7, null, (byte) 0), true);
+        assertEquals("a message of no entry is kept", 1, model.collectChildren(new AudioMessage((short) 99), 1).size());
+    }
+
+    @Test
+    public void onlyNoticesPastTheLimitAreTrimmed() throws Exception {
+        int limit = Settings.getInstance().platformInfo.limit;
+        Settings.getInstance().platformInfo.limit = 1;
+        MediaMessage photo = new MediaMessage((short) 87);
+        model.addItem(photo);
+        model.addItem(new ChatMessage((short) 88));
+        model.addItem(new ChatMessage((short) 89));
+        Settings.getInstance().platformInfo.limit = limit;
+        assertEquals(1, model.getSpecialItems().size());
+        assertTrue("the photo request stays", model.getGroupedItems().contains(photo));
+    }
+
+    @Test
+    public void aGroupListOpensTheEntryOfTheChosenRow() throws Exception {
+        FileMessage group = new FileMessage((short) 95);
+        group.groupId = 95;
+        group.isGroup = true;
+        model.updateItem(group);
+        AudioMessage hidden = new AudioMessage((short) 96);
+        hidden.groupId = 95;
+        hidden.name = "Hidden";
+        hidden.deleteMode = true;
+        AudioMessage shown = new AudioMessage((short) 97);
+        shown.groupId = 95;
+        shown.name = "Shown";
+        model.updateEntry(shown);
+        model.updateEntry(hidden);
+        AppController.getInstance().dispatchWithArgs(52, new Object[] {group});
+        ItemList.DetailList rows = Phone.waitFor(ItemList.DetailList.class);
+        assertEquals(1, rows.size());
+        Phone.select(rows, "Shown");
+        assertTrue(Phone.waitFor(ItemListScreen.class).getTitle().startsWith("Shown"));
+    }
+
+    @Test
+    public void aFileRecordCopiesItsOwnBytesAndAResourceTableItsLastLine() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        FileRecord file = new FileRecord((byte) 2);
+        file.size = 3;
+        file.writeTo(out);
+        int header = bytes.size() - 8;
+        out.write(new byte[] {1, 2, 3, 4, 5});
+        byte[] stream = bytes.toByteArray();
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        FileRecord.readEntryWithData(in(stream)).writeTo(new DataOutputStream(copy));
+        assertEquals(header + 8 + 3, copy.size());
+
+        ResourceTable table = ResourceTable.load("en_US", new ByteArrayInputStream("0=first\n1=last".getBytes("UTF-8")));
+        assertEquals("last", table.getString(1));
+    }
+
+    @Test
     public void aFailingReadGivesTheErrorText() throws Exception {
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("mobispine", true);
         int key = store.addRecord(new byte[] {2, 0, 1}, 0, 3);
