@@ -647,7 +647,6 @@ public final class AppController implements CommandListener {
             Message draft = (Message) args[0];
             if (draft.attachment != null && draft.attachment.size > 0 && draft.secondaryData == null) {
                 draft.setSecondaryData(readFile(draft.attachment.path + draft.attachment.name));
-                form.pendingTarget = null;
                 statusText = draft.text;
             }
             form.showDraft(draft, args.length > 1 ? (Node) args[1] : null);
