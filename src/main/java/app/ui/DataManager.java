@@ -172,11 +172,11 @@ public final class DataManager {
 			for (int i = 0; i < items.size(); i++) {
 				if (items.elementAt(i) instanceof ChatMessage) {
 					unread++;
-				}
-				if (unread > maxItems && items.elementAt(i) instanceof ChatMessage) {
-					removeEntity((MobileMessage) items.elementAt(i));
-					items.removeElement(items.elementAt(i));
-					i--;
+					if (unread > maxItems) {
+						removeEntity((MobileMessage) items.elementAt(i));
+						items.removeElement(items.elementAt(i));
+						i--;
+					}
 				}
 			}
 		}
