@@ -126,6 +126,8 @@ public final class ResourceTable {
 			}
 
 			return out.toByteArray();
+		} catch (IOException e) {
+			throw e;
 		} finally {
 			StreamUtil.closeQuietly(in);
 			StreamUtil.closeQuietly(out);
