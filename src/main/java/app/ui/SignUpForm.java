@@ -32,6 +32,7 @@ public final class SignUpForm extends Form implements CommandListener {
         }
         append(passwordField);
         append(nicknameField);
+        emailField.setMaxSize(64);
         append(emailField);
         addCommand(submitCommand);
         setCommandListener(this);

@@ -40,7 +40,7 @@ public class AccountTest {
         Phone.waitFor(HelpForm.class);
         Phone.press(Phone.text(110));
         SignUpForm signUp = Phone.waitFor(SignUpForm.class);
-        Phone.fill(signUp, number, password, "Ann", "ann@example.org");
+        Phone.fill(signUp, number, password, "Ann", "ann.andersson@example.org");
         Phone.press(Phone.text(199));
     }
 
