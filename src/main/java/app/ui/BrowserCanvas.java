@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -40,14 +41,14 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
     // Input state
     private boolean hasLinks;
     private boolean scrollingDown;
-    private boolean upKeyHeld;
     private boolean downKeyHeld;
+    private boolean upKeyHeld;
     private boolean dragging;
 
     // Commands
     private Command backCommand;
-    private Command extraCommand;
-    private Command menuCommand;
+    private Command replyCommand;
+    private Command forwardCommand;
 
     private boolean draggingThumb;
     private boolean draggingContent;
@@ -56,7 +57,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
     private int dragStartOffset = 0;
 
     /** Construct from a content string. */
-    public BrowserCanvas(final String url, final String title, final Displayable returnScreen) {
+    public BrowserCanvas(final String html, final String title, final Displayable returnScreen) {
         scrollOffset = new Position(0, 0);
         contentSize = new Position(0, 0);
         elements = new Vector(10);
@@ -68,15 +69,15 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
         layingOut = true;
         hasLinks = false;
         scrollingDown = false;
-        upKeyHeld = false;
         downKeyHeld = false;
+        upKeyHeld = false;
         dragging = false;
         draggingThumb = false;
         draggingContent = false;
 
         initResources();
         this.returnScreen = returnScreen;
-        initView(url);
+        initView(html);
         setTitle(title);
         register();
     }
@@ -94,8 +95,8 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
         layingOut = true;
         hasLinks = false;
         scrollingDown = false;
-        upKeyHeld = false;
         downKeyHeld = false;
+        upKeyHeld = false;
         dragging = false;
         draggingThumb = false;
         draggingContent = false;
@@ -112,9 +113,9 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             setTitle(dateStr + " " + AppController.getInstance().getString(0));
         }
 
-        addCommand(menuCommand);
+        addCommand(forwardCommand);
         if (target != null && target.removable) {
-            addCommand(extraCommand);
+            addCommand(replyCommand);
         }
 
         register();
@@ -135,8 +136,8 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
         backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 2);
         addCommand(backCommand);
 
-        extraCommand = new Command(AppController.getInstance().getString(141), Command.SCREEN, 1);
-        menuCommand = new Command(AppController.getInstance().getString(7), Command.SCREEN, 3);
+        replyCommand = new Command(AppController.getInstance().getString(141), Command.SCREEN, 1);
+        forwardCommand = new Command(AppController.getInstance().getString(7), Command.SCREEN, 3);
         setCommandListener(this);
 
         if (hasPointerEvents() && hasPointerMotionEvents()) {
@@ -240,11 +241,11 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
                 if (!tag.closing) {
                     final Style s = styles.push();
                     if (tag.name.equals("h1")) {
-                        s.size = 16;
+                        s.size = Font.SIZE_LARGE;
                     } else if (tag.name.equals("h2")) {
-                        s.size = 0;
+                        s.size = Font.SIZE_MEDIUM;
                     } else if (tag.name.equals("h3")) {
-                        s.size = 8;
+                        s.size = Font.SIZE_SMALL;
                     }
                 } else {
                     styles.pop();
@@ -307,8 +308,8 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 
         contentSize = current;
 
-        if (scrollOffset.offset != 0 || contentSize.offset > viewHeight) {
-            scrollThumbHeight = (viewHeight * viewHeight) / contentSize.offset;
+        if (scrollOffset.y != 0 || contentSize.y > viewHeight) {
+            scrollThumbHeight = (viewHeight * viewHeight) / contentSize.y;
         }
 
         layingOut = false;
@@ -338,7 +339,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             case -6:
             case -2:
             case 6:
-                upKeyHeld = true;
+                downKeyHeld = true;
                 scrollByKeys();
                 repaint();
                 return;
@@ -347,7 +348,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             case -10:
             case -1:
             case 1:
-                downKeyHeld = true;
+                upKeyHeld = true;
                 scrollByKeys();
                 repaint();
                 return;
@@ -372,14 +373,14 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             case -6:
             case -2:
             case 6:
-                upKeyHeld = false;
+                downKeyHeld = false;
                 return;
 
             case -57377:
             case -10:
             case -1:
             case 1:
-                downKeyHeld = false;
+                upKeyHeld = false;
                 return;
 
             default:
@@ -396,7 +397,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             draggingContent = pointerX < viewWidth - scrollBarWidth;
             dragStartThumbY = scrollThumbY;
             dragStartY = pointerY;
-            dragStartOffset = scrollOffset.offset;
+            dragStartOffset = scrollOffset.y;
         }
     }
 
@@ -407,16 +408,16 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
     public final void pointerDragged(final int pointerX, final int pointerY) {
         if (draggingThumb) {
             final int newThumbY = dragStartThumbY + (pointerY - dragStartY);
-            final int newOffset = -(newThumbY * (contentSize.offset - viewHeight) / (viewHeight - scrollThumbHeight));
-            if (newOffset <= 0 && contentSize.offset + newOffset >= viewHeight) {
+            final int newOffset = -(newThumbY * (contentSize.y - viewHeight) / (viewHeight - scrollThumbHeight));
+            if (newOffset <= 0 && contentSize.y + newOffset >= viewHeight) {
                 scrollThumbY = newThumbY;
-                scrollOffset.offset = newOffset;
+                scrollOffset.y = newOffset;
                 needsRepaint = true;
             }
         } else if (draggingContent) {
             final int newOffset = dragStartOffset + (pointerY - dragStartY);
-            if (newOffset <= 0 && contentSize.offset + newOffset >= viewHeight) {
-                scrollOffset.offset = newOffset;
+            if (newOffset <= 0 && contentSize.y + newOffset >= viewHeight) {
+                scrollOffset.y = newOffset;
                 needsRepaint = true;
             }
         }
@@ -432,8 +433,8 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             final int count = elements.size();
             for (int i = 0; i < count; i++) {
                 final Widget widget = (Widget) elements.elementAt(i);
-                if (widget.position.offset + scrollOffset.offset <= viewHeight &&
-                        widget.position.offset + scrollOffset.offset >= -widget.getWidth()) {
+                if (widget.position.y + scrollOffset.y <= viewHeight &&
+                        widget.position.y + scrollOffset.y >= -widget.getHeight()) {
                     widget.paint(g, scrollOffset, viewWidth - 4, viewHeight);
                     if (widget instanceof Activatable) {
                         interactiveElements.addElement(widget);
@@ -466,8 +467,8 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
         g.setColor(0x00DDDDDD); // Greyish Track
         g.fillRect(viewWidth, 0, scrollBarWidth, viewHeight);
         g.setColor(0x00666666);
-        if (contentSize.offset != viewHeight) {
-            scrollThumbY = (-scrollOffset.offset * (viewHeight - scrollThumbHeight)) / (contentSize.offset - viewHeight);
+        if (contentSize.y != viewHeight) {
+            scrollThumbY = (-scrollOffset.y * (viewHeight - scrollThumbHeight)) / (contentSize.y - viewHeight);
         }
         g.fillRect(viewWidth + 1, scrollThumbY + 1, scrollBarWidth / 2, scrollThumbHeight - 2);
     }
@@ -518,7 +519,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
             } else {
                 AppController.getInstance().dispatchAction(33);
             }
-        } else if (cmd == extraCommand) {
+        } else if (cmd == replyCommand) {
             running = false;
             if (pageInfo.senderId == 0) {
                 AppController.getInstance().dispatchAction(20);
@@ -528,7 +529,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
                         new Object[]{new Integer(pageInfo.senderId), target}
                 );
             }
-        } else if (cmd == menuCommand) {
+        } else if (cmd == forwardCommand) {
             running = false;
             AppController.getInstance().dispatchWithArgs(
                     68,
@@ -549,30 +550,30 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
     private void scrollByKeys() {
         if (dragging) return;
 
-        if (upKeyHeld) {
+        if (downKeyHeld) {
             scrollingDown = true;
-            if (contentSize.offset + scrollOffset.offset > viewHeight) {
-                if (contentSize.offset + scrollOffset.offset >= viewHeight + 5 * scrollSpeed) {
-                    scrollOffset.offset -= 5 * scrollSpeed;
+            if (contentSize.y + scrollOffset.y > viewHeight) {
+                if (contentSize.y + scrollOffset.y >= viewHeight + 5 * scrollSpeed) {
+                    scrollOffset.y -= 5 * scrollSpeed;
                 } else {
-                    scrollOffset.offset = -(contentSize.offset - viewHeight);
+                    scrollOffset.y = -(contentSize.y - viewHeight);
                 }
                 needsRepaint = true;
             }
-        } else if (downKeyHeld) {
+        } else if (upKeyHeld) {
             scrollingDown = false;
-            if (scrollOffset.offset < 0) {
-                if (scrollOffset.offset <= -(5 * scrollSpeed)) {
-                    scrollOffset.offset += 5 * scrollSpeed;
+            if (scrollOffset.y < 0) {
+                if (scrollOffset.y <= -(5 * scrollSpeed)) {
+                    scrollOffset.y += 5 * scrollSpeed;
                 } else {
-                    scrollOffset.offset = 0;
+                    scrollOffset.y = 0;
                 }
                 needsRepaint = true;
             }
         }
 
         // Repaint for active element highlighting
-        if (hasLinks && (downKeyHeld || upKeyHeld) && scrollOffset.offset == 0 && contentSize.offset <= viewHeight) {
+        if (hasLinks && (upKeyHeld || downKeyHeld) && scrollOffset.y == 0 && contentSize.y <= viewHeight) {
             needsRepaint = true;
         }
     }

@@ -19,11 +19,11 @@ public final class CommandItem extends ImageField implements Activatable {
   public final void commandAction(Command cmd, Displayable d) {
     button.handleLinkAction(cmd, text);
   }
-  public final void activate(Graphics g, Position position, int xo, int yo) {
-    button.activate(g, position, xo, yo);
+  public final void activate(Graphics g, Position position, int width, int height) {
+    button.activate(g, position, width, height);
     g.setColor(0x00000000);
     g.setStrokeStyle(Graphics.DOTTED);
-    g.drawRoundRect(((Widget) this).position.scale + position.scale - 1, ((Widget) this).position.offset + position.offset - 1, super.image.getWidth() +1, super.image.getHeight() +1, 5, 5);
+    g.drawRoundRect(this.position.x + position.x - 1, this.position.y + position.y - 1, super.image.getWidth() +1, super.image.getHeight() +1, 5, 5);
   }
   public final boolean isActive() {
     return button.visible;

@@ -54,9 +54,9 @@ public final class CommandLink implements Activatable {
                 int pageId;
                 int anchorId;
                 try {
-                    String idRef = url.substring(url.indexOf("//") + 2, url.lastIndexOf(47));
+                    String idRef = url.substring(url.indexOf("//") + 2, url.lastIndexOf('/'));
                     pageId = Integer.parseInt(idRef);
-                    String anchorRef = url.substring(url.lastIndexOf(47) + 1, url.length());
+                    String anchorRef = url.substring(url.lastIndexOf('/') + 1, url.length());
                     anchorId = Integer.parseInt(anchorRef);
                 } catch (Exception e) {
                     return;

@@ -11,13 +11,13 @@ public class ImageField extends Widget {
         if (src.startsWith("http://")) {
             this.image = AppController.getInstance().getIcon((byte) 16);
             Thread loader = new Thread(new ImageLoader(src, forms, this));
-            loader.setPriority(1);
+            loader.setPriority(Thread.MIN_PRIORITY);
             loader.start();
         } else if (src.startsWith("res://")) {
             // the part after the last '/' is an icon index
             byte index = 16;
             try {
-                index = Byte.parseByte(src.substring(src.lastIndexOf(47) + 1, src.length()));
+                index = Byte.parseByte(src.substring(src.lastIndexOf('/') + 1, src.length()));
             } catch (Exception exc) {
             }
             this.image = AppController.getInstance().getIcon(index);
@@ -31,22 +31,22 @@ public class ImageField extends Widget {
 
     public final void paint(Graphics g, Position origin, int w, int h) {
         if (this.image != null) {
-            g.drawImage(this.image, origin.scale + this.position.scale, origin.offset + this.position.offset, 0);
+            g.drawImage(this.image, origin.x + this.position.x, origin.y + this.position.y, 0);
         }
     }
 
     public final void setPosition(Position frame, int w, int h) {
-        if (frame.scale > 1) {
+        if (frame.x > 1) {
             layout(frame);
         }
         super.setPosition(frame, w, h);
         if (this.style != null && this.style.centered && this.image != null) {
-            this.position.scale = (w / 2) - (this.image.getWidth() / 2);
+            this.position.x = (w / 2) - (this.image.getWidth() / 2);
         }
-        frame.offset += getWidth();
+        frame.y += getHeight();
     }
 
-    public final int getWidth() {
+    public final int getHeight() {
         if (this.image != null) {
             return this.image.getHeight() + 1;
         }

@@ -16,7 +16,7 @@ public final class LineBreak extends Widget {
         layout(position);
     }
 
-    public final int getWidth() {
+    public final int getHeight() {
         return getFont().getHeight();
     }
 }

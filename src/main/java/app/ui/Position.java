@@ -1,13 +1,11 @@
 package app.ui;
 
 public final class Position {
-    public int scale;
-    public int offset;
+    public int x;
+    public int y;
 
-    public Position(int scale, int offset) {
-        this.scale = 1;
-        this.offset = 0;
-        this.scale = scale;
-        this.offset = offset;
+    public Position(int x, int y) {
+        this.x = x;
+        this.y = y;
     }
 }

@@ -26,7 +26,7 @@ public final class SelectableListItem extends TextItem implements Activatable {
         button.activate(g, offset, width, height);
         g.setColor(0x000000);
         g.setStrokeStyle(Graphics.DOTTED);
-        g.drawRect(offset.scale, position.offset + offset.offset - 1, width - 2, lineHeight * lines.size() + 1);
+        g.drawRect(offset.x, position.y + offset.y - 1, width - 2, lineHeight * lines.size() + 1);
         g.setStrokeStyle(Graphics.SOLID);
     }
 

@@ -22,11 +22,11 @@ public class TextItem extends Widget {
 
     }
 
-    public final void wrap(String text, Font font, int scale) {
+    public final void wrap(String text, Font font, int x) {
 
         lines.removeAllElements();
 
-        if (font.stringWidth(text) > maxWidth - scale) {
+        if (font.stringWidth(text) > maxWidth - x) {
 
             int start = 0;
             int index = 1;
@@ -34,10 +34,10 @@ public class TextItem extends Widget {
             while (true) {
                 if (start + index <= text.length()
                         && font.substringWidth(text, start, index) <= maxWidth
-                                - scale) {
+                                - x) {
                     index++;
                 } else {
-                    if (scale > 1
+                    if (x > 1
                             && (index - 1 < ((text.indexOf(' ') == -1) ? text
                                     .length() : text.indexOf(' ')))) {
                         lines.addElement("");
@@ -57,7 +57,7 @@ public class TextItem extends Widget {
                         index = 1;
                     }
                     height += lineHeight;
-                    scale = 1;
+                    x = 1;
                 }
                 if (start + 1 > text.length()) {
                     break;
@@ -79,36 +79,36 @@ public class TextItem extends Widget {
 
     public final void paintLines(Graphics g, Position position, int height) {
         if (lines.size() > 0) {
-            int scale = this.position.scale;
+            int x = this.position.x;
             for (int i = 0; i < lines.size(); i++) {
-                int line_top = position.offset + this.position.offset
+                int line_top = position.y + this.position.y
                         + lineHeight * i;
                 // draw only the lines that fall inside the visible area
                 if (line_top <= height && line_top + lineHeight >= 0) {
-                    g.drawString((String) lines.elementAt(i), scale + position.scale,
-                            this.position.offset + lineHeight * i
-                                    + position.offset, Graphics.LEFT
+                    g.drawString((String) lines.elementAt(i), x + position.x,
+                            this.position.y + lineHeight * i
+                                    + position.y, Graphics.LEFT
                                     | Graphics.TOP);
                 }
-                scale = 1;
+                x = 1;
             }
         }
     }
 
-    public final void setPosition(Position position, int width, int scale) {
-        super.setPosition(position, width, scale);
+    public final void setPosition(Position position, int width, int height) {
+        super.setPosition(position, width, height);
         this.height = 0;
         maxWidth = width;
-        wrap(this.text, this.font, position.scale);
-        position.offset += this.height - lineHeight;
+        wrap(this.text, this.font, position.x);
+        position.y += this.height - lineHeight;
         if (lines.size() > 1) {
-            position.scale = this.font.stringWidth(lines.lastElement().toString());
+            position.x = this.font.stringWidth(lines.lastElement().toString());
         } else {
-            position.scale += this.font.stringWidth(lines.lastElement().toString());
+            position.x += this.font.stringWidth(lines.lastElement().toString());
         }
     }
 
-    public final int getWidth() {
+    public final int getHeight() {
         return height;
     }
 

@@ -11,28 +11,28 @@ public abstract class Widget {
     public Widget(Style style) {
         this.style = style;
     }
-    public abstract void paint(Graphics g, Position position, int xo, int yo);
+    public abstract void paint(Graphics g, Position position, int width, int height);
     public final Font getFont() {
-        int style = 0;
+        int fontStyle = Font.STYLE_PLAIN;
         if (this.style.bold) {
-            style |= 1;
+            fontStyle |= Font.STYLE_BOLD;
         }
         if (this.style.italic) {
-            style |= 2;
+            fontStyle |= Font.STYLE_ITALIC;
         }
         if (this.style.underlined) {
-            style |= 4;
+            fontStyle |= Font.STYLE_UNDERLINED;
         }
-        return Font.getFont(0, style, this.style.size);
+        return Font.getFont(Font.FACE_SYSTEM, fontStyle, this.style.size);
     }
-    public abstract int getWidth();
+    public abstract int getHeight();
     public final void layout(Position position) {
         Font f = this.getFont();
-        position.offset += 1 + f.getHeight();
-        position.scale = 1;
+        position.y += 1 + f.getHeight();
+        position.x = 1;
     }
-    public void setPosition(Position position, int xo, int yo) {
-        this.position.scale = position.scale;
-        this.position.offset = position.offset;
+    public void setPosition(Position position, int width, int height) {
+        this.position.x = position.x;
+        this.position.y = position.y;
     }
 }
