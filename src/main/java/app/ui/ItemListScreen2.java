@@ -12,19 +12,19 @@ public final class ItemListScreen2 extends List implements CommandListener {
   private Vector entries = null;
   private MobileMessage parent;
 
-  private Command deleteCommand;
+  private Command shareCommand;
 
-  public Command viewCommand;
-  public Command openCommand;
-  private Command moveCommand;
-  private Command removeCommand;
-  public Command selectCommand;
+  public Command toNumberCommand;
+  public Command toNumbersCommand;
+  private Command sendCommand;
+  private Command callCommand;
+  public Command backCommand;
   public boolean locked = true;
   private boolean multiSelect = false;
 
   private Command pimCommand;
   private Command sortCommand;
-  private Command backCommand;
+  private Command helpCommand;
 
   public ItemListScreen2(final int type, final Vector entries) {
     super(AppController.getInstance().getString(3), type);
@@ -32,19 +32,19 @@ public final class ItemListScreen2 extends List implements CommandListener {
       multiSelect = true;
     }
 
-    selectCommand =
+    backCommand =
         new Command(AppController.getInstance().getString(10),
                     Command.BACK,
                     1);
-    viewCommand =
+    toNumberCommand =
         new Command(AppController.getInstance().getString(105),
                     Command.SCREEN,
                     1);
-    openCommand =
+    toNumbersCommand =
         new Command(AppController.getInstance().getString(33),
                     Command.SCREEN,
                     1);
-    moveCommand =
+    sendCommand =
         new Command(AppController.getInstance().getString(54), Command.SCREEN, 1);
     pimCommand =
         new Command(AppController.getInstance().getString(192), Command.SCREEN, 1);
@@ -52,10 +52,10 @@ public final class ItemListScreen2 extends List implements CommandListener {
         new Command(AppController.getInstance().getString(180),
                     Command.SCREEN,
                     1);
-    backCommand = new Command(AppController.getInstance().getString(41), Command.SCREEN, 2);
-    deleteCommand = new Command(AppController.getInstance().getString(14), Command.SCREEN, 2);
-    removeCommand = new Command(AppController.getInstance().getString(52), Command.SCREEN, 2);
-    this.addCommand(selectCommand);
+    helpCommand = new Command(AppController.getInstance().getString(41), Command.SCREEN, 2);
+    shareCommand = new Command(AppController.getInstance().getString(14), Command.SCREEN, 2);
+    callCommand = new Command(AppController.getInstance().getString(52), Command.SCREEN, 2);
+    this.addCommand(backCommand);
     this.setSelectCommand(List.SELECT_COMMAND);
     this.setCommandListener(this);
     this.entries = entries;
@@ -72,40 +72,40 @@ public final class ItemListScreen2 extends List implements CommandListener {
     this.parent = parent;
     this.locked = locked;
     this.setTitle(AppController.getInstance().getString(3));
-    this.removeCommand(viewCommand);
-    this.removeCommand(openCommand);
-    this.removeCommand(moveCommand);
+    this.removeCommand(toNumberCommand);
+    this.removeCommand(toNumbersCommand);
+    this.removeCommand(sendCommand);
     this.removeCommand(sortCommand);
     this.removeCommand(pimCommand);
-    this.removeCommand(backCommand);
-    this.removeCommand(deleteCommand);
-    this.removeCommand(removeCommand);
+    this.removeCommand(helpCommand);
+    this.removeCommand(shareCommand);
+    this.removeCommand(callCommand);
 
     if (parent == null || locked) {
-      this.addCommand(viewCommand);
-      this.addCommand(openCommand);
+      this.addCommand(toNumberCommand);
+      this.addCommand(toNumbersCommand);
       if (System.getProperty("microedition.pim.version") != null) this.addCommand(pimCommand);
       this.addCommand(sortCommand);
-      this.addCommand(backCommand);
-      this.addCommand(deleteCommand);
-      this.addCommand(removeCommand);
+      this.addCommand(helpCommand);
+      this.addCommand(shareCommand);
+      this.addCommand(callCommand);
     } else {
-      this.addCommand(moveCommand);
-      this.addCommand(backCommand);
+      this.addCommand(sendCommand);
+      this.addCommand(helpCommand);
     }
 
     if (entries != null && entries.size() > 0) {
       if (this.size() == 0) {
         this.setTitle(AppController.getInstance().getString(125));
-        this.removeCommand(removeCommand);
-        this.removeCommand(deleteCommand);
+        this.removeCommand(callCommand);
+        this.removeCommand(shareCommand);
       }
     } else {
       this.deleteAll();
       this.setTitle(AppController.getInstance().getString(125));
-      this.removeCommand(moveCommand);
-      this.removeCommand(removeCommand);
-      this.removeCommand(deleteCommand);
+      this.removeCommand(sendCommand);
+      this.removeCommand(callCommand);
+      this.removeCommand(shareCommand);
     }
   }
 
@@ -282,15 +282,15 @@ public final class ItemListScreen2 extends List implements CommandListener {
 
   /** Called when a command has been activated. */
   public void commandAction(final Command c, final Displayable s) {
-    if (c == deleteCommand) {
+    if (c == shareCommand) {
       AppController.getInstance().dispatchWithArgs(15,
                                                    new Object[] {entries.elementAt(this
                                                        .selectedRow())});
-    } else if (c == removeCommand) {
+    } else if (c == callCommand) {
       AppController.getInstance().dispatchWithArgs(32,
                                                    new Object[] {entries.elementAt(this
                                                        .selectedRow())});
-    } else if (c == viewCommand) {
+    } else if (c == toNumberCommand) {
       if (parent != null) {
         AppController.getInstance().dispatchWithArgs(24,
                                                      new Object[] {parent,
@@ -304,7 +304,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
         AppController.getInstance().dispatchWithArgs(22,
                                                      new Object[] {null, null, new Boolean(true)});
       }
-    } else if (c == openCommand) {
+    } else if (c == toNumbersCommand) {
       if (parent != null) {
         AppController.getInstance().dispatchWithArgs(24,
                                                      new Object[] {parent,
@@ -324,7 +324,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
       }
     } else if (c == sortCommand) {
       AppController.getInstance().dispatchWithArgs(61, null);
-    } else if (c == moveCommand) {
+    } else if (c == sendCommand) {
       if (parent != null) {
         if (multiSelect) {
           int count = 0;
@@ -352,7 +352,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
       }
     } else if (c == pimCommand) {
       AppController.getInstance().dispatchAction(66);
-    } else if (c == backCommand) {
+    } else if (c == helpCommand) {
       if (parent != null && !locked) {
         if (multiSelect) {
           AppController.getInstance().dispatchWithArgs(50,
@@ -366,7 +366,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
                                                      new Object[] {new Integer(60), new Integer(0), this});
 
       }
-    } else if (c == selectCommand || c.getCommandType() == Command.BACK) {
+    } else if (c == backCommand || c.getCommandType() == Command.BACK) {
       if (parent != null) {
         if (((Message) parent).targetId != null) {
           AppController.getInstance().dispatchWithArgs(22,

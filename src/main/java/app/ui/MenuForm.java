@@ -6,9 +6,9 @@ public final class MenuForm extends Form {
     public MenuForm() {
         super(AppController.getInstance().getString(125));
 
-        this.addCommand(AppController.getInstance().primaryListView.viewCommand);
-        this.addCommand(AppController.getInstance().primaryListView.openCommand);
-        this.addCommand(AppController.getInstance().primaryListView.selectCommand);
+        this.addCommand(AppController.getInstance().primaryListView.toNumberCommand);
+        this.addCommand(AppController.getInstance().primaryListView.toNumbersCommand);
+        this.addCommand(AppController.getInstance().primaryListView.backCommand);
 
         this.setCommandListener(AppController.getInstance().primaryListView);
 
