@@ -12,8 +12,8 @@ public final class AlertScreen extends NavigableScreen implements CommandListene
 
     public Form form;
 
-    public Command actionCommand;
-    public Command backCommand;
+    public Command cancelCommand;
+    public Command okCommand;
 
     public Page page;
 
@@ -28,24 +28,24 @@ public final class AlertScreen extends NavigableScreen implements CommandListene
         stringItem.setLayout(Item.LAYOUT_LEFT | Item.LAYOUT_NEWLINE_AFTER
                 | Item.LAYOUT_2);
 
-        backCommand = new Command(AppController.getInstance().getString(113),
+        okCommand = new Command(AppController.getInstance().getString(113),
                 Command.OK, 1);
 
-        actionCommand = new Command(AppController.getInstance().getString(150),
+        cancelCommand = new Command(AppController.getInstance().getString(150),
                 Command.CANCEL, 2);
 
         form = new Form("pocketdesk");
         form.append(stringItem);
 
-        form.addCommand(backCommand);
+        form.addCommand(okCommand);
         if (this.kind != 30
                 && this.kind != 40)
-            form.addCommand(actionCommand);
+            form.addCommand(cancelCommand);
         form.setCommandListener(this);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == backCommand) {
+        if (command == okCommand) {
             if (kind == 10
                     || kind == 30)
                 showThen(3, page);
@@ -55,7 +55,7 @@ public final class AlertScreen extends NavigableScreen implements CommandListene
                 showThen(4, null);
             else
                 showThen(0, null);
-        } else if (command == actionCommand) {
+        } else if (command == cancelCommand) {
             showThen(2, null);
         }
     }

@@ -26,13 +26,13 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
     private Command backCommand;
     private Command primaryCommand = new Command("", Command.SCREEN, 1);
-    private Command addCommand = new Command("", Command.SCREEN, 1);
-    private Command forwardCommand = new Command("", Command.SCREEN, 1);
+    private Command toNumberCommand = new Command("", Command.SCREEN, 1);
+    private Command toSeveralCommand = new Command("", Command.SCREEN, 1);
     private Command attachCommand = new Command("", Command.SCREEN, 1);
     private Command draftCommand;
     private Command sendCommand;
     private Command resendCommand;
-    private Command removeImageCommand;
+    private Command removeFileCommand;
     private Command downloadCommand;
     private Command webCommand;
 
@@ -64,8 +64,8 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
         draftCommand = new Command(controller.getString(96), Command.SCREEN, 4);
         sendCommand = new Command(controller.getString(179), controller.getString(169), Command.SCREEN, 5);
         resendCommand = new Command(controller.getString(211), controller.getString(212), Command.SCREEN, 6);
-        removeImageCommand = new Command(controller.getString(213), Command.SCREEN, 7);
-        deleteCommand = new Command(controller.getString(41), Command.SCREEN, 10);
+        removeFileCommand = new Command(controller.getString(213), Command.SCREEN, 7);
+        helpCommand = new Command(controller.getString(41), Command.SCREEN, 10);
         downloadCommand = new Command(controller.getString(172), Command.SCREEN, 8);
         okCommand = new Command(controller.getString(54), Command.SCREEN, 1);
         backCommand = new Command(controller.getString(10), Command.BACK, 1);
@@ -124,7 +124,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
         errorField = null;
 
         removeCommand(downloadCommand);
-        removeCommand(removeImageCommand);
+        removeCommand(removeFileCommand);
 
         if (messages == null){
 
@@ -160,7 +160,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 append(linkItem);
 
                 if (Settings.getInstance().hasFileConnection){
-                    addCommand(removeImageCommand);
+                    addCommand(removeFileCommand);
                 }
 
                 hasLink = true;
@@ -206,15 +206,15 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
         try {
             removeCommand(okCommand);
             removeCommand(primaryCommand);
-            removeCommand(addCommand);
-            removeCommand(forwardCommand);
+            removeCommand(toNumberCommand);
+            removeCommand(toSeveralCommand);
             removeCommand(attachCommand);
             removeCommand(webCommand);
-            removeCommand(deleteCommand);
+            removeCommand(helpCommand);
 
                 if (node == null && pendingTarget == null){
 
-                    addCommand = new Command(AppController.getInstance().getString(161), Command.SCREEN, 2);
+                    toNumberCommand = new Command(AppController.getInstance().getString(161), Command.SCREEN, 2);
 
                     if (!startedByMenu){
                         attachCommand = new Command(AppController.getInstance().getString(227), Command.SCREEN, 4);
@@ -223,16 +223,16 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                         }
                     }
 
-                    addCommand(addCommand);
+                    addCommand(toNumberCommand);
 
                     if (!startedByMenu && AppController.getInstance().dataStore.getSettings().size() > 0){
 
                         primaryCommand = new Command(AppController.getInstance().getString(126), Command.SCREEN, 1);
-                        forwardCommand = new Command(AppController.getInstance().getString(177), Command.SCREEN, 3);
+                        toSeveralCommand = new Command(AppController.getInstance().getString(177), Command.SCREEN, 3);
                         addCommand(primaryCommand);
-                        addCommand(forwardCommand);
+                        addCommand(toSeveralCommand);
 
-                        addCommand(deleteCommand);
+                        addCommand(helpCommand);
                     }
 
                 } else {
@@ -305,9 +305,9 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                     append(bccField);
                 }
             }
-            removeCommand(addCommand);
+            removeCommand(toNumberCommand);
             addCommand(okCommand);
-            addCommand(deleteCommand);
+            addCommand(helpCommand);
         } else {
             addCommand(sendCommand);
             addCommand(draftCommand);
@@ -317,16 +317,16 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
             removeCommand(okCommand);
             removeCommand(primaryCommand);
-            removeCommand(addCommand);
-            removeCommand(forwardCommand);
+            removeCommand(toNumberCommand);
+            removeCommand(toSeveralCommand);
             removeCommand(webCommand);
 
             removeCommand(draftCommand);
             removeCommand(sendCommand);
             removeCommand(resendCommand);
-            removeCommand(deleteCommand);
+            removeCommand(helpCommand);
 
-            addCommand(deleteCommand);
+            addCommand(helpCommand);
             addCommand(okCommand);
         }
     }
@@ -492,7 +492,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
     }
 
     private Command okCommand;
-    private Command deleteCommand;
+    private Command helpCommand;
     private Command openImageCommand;
 
     private TextField toField;
@@ -551,7 +551,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
     public final void commandAction(Command command, Displayable displayable) {
 
-        if (command == okCommand || command == primaryCommand || command == addCommand || command == forwardCommand){
+        if (command == okCommand || command == primaryCommand || command == toNumberCommand || command == toSeveralCommand){
 
             if (composing || messageField != null && !messageField.getString().equals("") || hasImage  || hasAttachment){
 
@@ -606,7 +606,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                     return;
 
-                } else if (command == addCommand){
+                } else if (command == toNumberCommand){
                     toField = new TextField(AppController.getInstance().getString(49) + "(" + AppController.getInstance().getString(107) + ")", "", 15, TextField.PHONENUMBER);
 
                     ((Message)draft).setPrimaryData((byte[])null);
@@ -619,8 +619,8 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                     removeCommand(okCommand);
                     removeCommand(primaryCommand);
-                    removeCommand(addCommand);
-                    removeCommand(forwardCommand);
+                    removeCommand(toNumberCommand);
+                    removeCommand(toSeveralCommand);
                     removeCommand(webCommand);
 
                     removeCommand(draftCommand);
@@ -631,7 +631,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                     return;
 
-                } else if (command == forwardCommand){
+                } else if (command == toSeveralCommand){
                     AppController.getInstance().dispatchWithArgs(58, new Object[]{draft});
                     return;
                 }
@@ -722,7 +722,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
             }
             return;
 
-        } else if (command == deleteCommand){
+        } else if (command == helpCommand){
             if (composing){
 
                 AppController.getInstance().dispatchWithArgs(50, new Object[]{new Integer(61), new Integer(1), this});
@@ -770,7 +770,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
             return;
         }
 
-        if (command ==  removeImageCommand){
+        if (command ==  removeFileCommand){
 
             if (draft == null || !(draft instanceof Message)){
                 return;
@@ -779,7 +779,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
             ((Message)draft).attachment = null;
             hasLink = false;
 
-            removeCommand(removeImageCommand);
+            removeCommand(removeFileCommand);
             addCommand(resendCommand);
 
             if (hasAttachment){

@@ -21,7 +21,7 @@ public final class FileBrowser extends List implements CommandListener {
     private Connection connection = null;
     private Image folderIcon;
     private Image fileIcon;
-    private Command openCommand;
+    private Command saveHereCommand;
     private Command selectCommand;
     private Command okCommand;
     private Command backCommand;
@@ -35,7 +35,7 @@ public final class FileBrowser extends List implements CommandListener {
     public FileBrowser() {
         super(AppController.getInstance().getString(216), List.IMPLICIT);
 
-        openCommand = new Command(AppController.getInstance()
+        saveHereCommand = new Command(AppController.getInstance()
                 .getString(222), Command.ITEM, 2);
 
         selectCommand = new Command(AppController.getInstance()
@@ -110,7 +110,7 @@ public final class FileBrowser extends List implements CommandListener {
                     }
                 }).start();
             }
-        } else if (command == openCommand) {
+        } else if (command == saveHereCommand) {
             showNameForm();
             return;
         } else if (command == okCommand) {
@@ -165,7 +165,7 @@ public final class FileBrowser extends List implements CommandListener {
                     }
 
                     removeCommand(getSelectCommand(owner));
-                    removeCommand(getOpenCommand(owner));
+                    removeCommand(getSaveHereCommand(owner));
 
                     setTitle(getPath(owner));
 
@@ -182,7 +182,7 @@ public final class FileBrowser extends List implements CommandListener {
                     if (!"/".equals(getPath(owner))) {
 
                         if (getMode(owner) == 1)
-                            addCommand(getOpenCommand(owner));
+                            addCommand(getSaveHereCommand(owner));
                         else
                             addCommand(getSelectCommand(owner));
                     }
@@ -325,8 +325,8 @@ public final class FileBrowser extends List implements CommandListener {
         return browser.selectCommand;
     }
 
-    public static Command getOpenCommand(FileBrowser browser) {
-        return browser.openCommand;
+    public static Command getSaveHereCommand(FileBrowser browser) {
+        return browser.saveHereCommand;
     }
 
     public static Image getFileIcon(FileBrowser browser) {

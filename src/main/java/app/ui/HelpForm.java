@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 public final class HelpForm extends Form implements CommandListener {
-    private Command exitCommand;
-    private Command cancelCommand;
+    private Command declineCommand;
+    private Command acceptCommand;
 
     public HelpForm() throws StorageException {
         super("");
@@ -21,21 +21,21 @@ public final class HelpForm extends Form implements CommandListener {
             append(resource.getString(i));
         }
 
-        exitCommand = new Command(AppController.getInstance().getString(109),
+        declineCommand = new Command(AppController.getInstance().getString(109),
                 Command.EXIT, 1);
-        addCommand(exitCommand);
+        addCommand(declineCommand);
 
-        cancelCommand = new Command(AppController.getInstance().getString(110),
+        acceptCommand = new Command(AppController.getInstance().getString(110),
                 Command.OK, 2);
-        addCommand(cancelCommand);
+        addCommand(acceptCommand);
 
         setCommandListener(this);
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == exitCommand) {
+        if (command == declineCommand) {
             AppController.getInstance().dispatchAction(81);
-        } else if (command == cancelCommand) {
+        } else if (command == acceptCommand) {
             AppController.getInstance().dispatchAction(75);
         }
     }

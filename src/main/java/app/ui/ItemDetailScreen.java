@@ -9,23 +9,23 @@ public final class ItemDetailScreen extends BaseForm implements CommandListener 
   private MobileMessage item;
   private Node info;
 
-  private Command viewCommand;
+  private Command acceptCommand;
+  private Command backCommand;
+  private Command declineCommand;
   private Command okCommand;
-  private Command editCommand;
-  private Command deleteCommand;
 
   public ItemDetailScreen(final MobileMessage item, final Node info) {
     super(AppController.getInstance().getString(5));
 
-    viewCommand = new Command(AppController.getInstance().getString(110), Command.CANCEL, 1);
-    editCommand = new Command(AppController.getInstance().getString(109), Command.SCREEN, 2);
-    deleteCommand =
+    acceptCommand = new Command(AppController.getInstance().getString(110), Command.CANCEL, 1);
+    declineCommand = new Command(AppController.getInstance().getString(109), Command.SCREEN, 2);
+    okCommand =
         new Command(AppController.getInstance().getString(113),
                     Command.OK,
                     1);
 
-    okCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 2);
-    this.addCommand(okCommand);
+    backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 2);
+    this.addCommand(backCommand);
     this.setCommandListener(this);
 
     this.item = item;
@@ -37,10 +37,10 @@ public final class ItemDetailScreen extends BaseForm implements CommandListener 
     if (item.messageType == 4) {
       message.setText(info.title + " " + AppController.getInstance().getString(108));
       appendLabeled(70, ((MediaMessage) item).caption);
-      this.addCommand(editCommand);
-      this.addCommand(viewCommand);
+      this.addCommand(declineCommand);
+      this.addCommand(acceptCommand);
     } else if (item.messageType == 8) {
-      addCommand(deleteCommand);
+      addCommand(okCommand);
     }
 
     if (item instanceof MediaMessage
@@ -74,7 +74,7 @@ public final class ItemDetailScreen extends BaseForm implements CommandListener 
    * @param d the current screen
    */
   public void commandAction(Command c, Displayable d) {
-    if (c == okCommand) {
+    if (c == backCommand) {
       if (AppController.getInstance().dataStore.messages.size() > 0) {
         AppController.getInstance().dispatchWithArgs(49, null);
       } else {
@@ -83,13 +83,13 @@ public final class ItemDetailScreen extends BaseForm implements CommandListener 
         AppController.getInstance().dispatchWithArgs(51,
                                                      new Object[] {message});
       }
-    } else if (c == viewCommand) {
+    } else if (c == acceptCommand) {
       AppController.getInstance().dispatchWithArgs(37,
                                                    new Object[] {item, info});
-    } else if (c == editCommand) {
+    } else if (c == declineCommand) {
       AppController.getInstance().dispatchWithArgs(38,
                                                    new Object[] {item, info});
-    } else if (c == deleteCommand) {
+    } else if (c == okCommand) {
       AppController.getInstance().dispatchWithArgs(47,
                                                    new Object[] {item, info});
     }

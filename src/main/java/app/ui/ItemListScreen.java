@@ -22,10 +22,10 @@ public final class ItemListScreen extends List implements CommandListener {
 
     private Vector items = null;
     private Command newCommand;
-    private Command editCommand;
+    private Command forwardCommand;
     private Command exportCommand;
     private Command backCommand;
-    private Command detailCommand;
+    private Command helpCommand;
     public int mode;
     public boolean refreshPending = false;
     public boolean initialized = false;
@@ -36,9 +36,9 @@ public final class ItemListScreen extends List implements CommandListener {
         super(AppController.getInstance().getString(2), List.IMPLICIT);
         newCommand = new Command(AppController.getInstance().getString(6), Command.SCREEN, 2);
         backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 1);
-        editCommand = new Command(AppController.getInstance().getString(7), Command.SCREEN, 3);
+        forwardCommand = new Command(AppController.getInstance().getString(7), Command.SCREEN, 3);
         exportCommand = new Command(AppController.getInstance().getString(189), Command.SCREEN, 3);
-        detailCommand = new Command(AppController.getInstance().getString(41), Command.SCREEN, 4);
+        helpCommand = new Command(AppController.getInstance().getString(41), Command.SCREEN, 4);
         setSelectCommand(List.SELECT_COMMAND);
         setCommandListener(this);
     }
@@ -160,10 +160,10 @@ public final class ItemListScreen extends List implements CommandListener {
 
     public final synchronized void populate(AudioMessage folder, int mode) {
         removeCommand(backCommand);
-        removeCommand(editCommand);
+        removeCommand(forwardCommand);
         removeCommand(exportCommand);
         removeCommand(newCommand);
-        removeCommand(detailCommand);
+        removeCommand(helpCommand);
 
         deleteAll();
         AppController.getInstance().inProgress = false;
@@ -201,11 +201,11 @@ public final class ItemListScreen extends List implements CommandListener {
             if (items != null && items.size() > 0) {
                 appendItems(this, items, mode);
                 if (mode != 4) {
-                    this.addCommand(editCommand);
+                    this.addCommand(forwardCommand);
                     this.addCommand(exportCommand);
                 }
                 if (mode == 3) {
-                    this.addCommand(detailCommand);
+                    this.addCommand(helpCommand);
                 }
             } else if (mode == 4) {
                 AppController.getInstance().dispatchAction(33);
@@ -219,7 +219,7 @@ public final class ItemListScreen extends List implements CommandListener {
         if (folder != null && folder.kind == 2) {
             refreshPending = true;
             this.addCommand(newCommand);
-            this.addCommand(detailCommand);
+            this.addCommand(helpCommand);
         }
 
         initialized = true;
@@ -256,7 +256,7 @@ public final class ItemListScreen extends List implements CommandListener {
             AppController.getInstance().dispatchAction(22);
             return;
         }
-        if (command == detailCommand) {
+        if (command == helpCommand) {
             if (folder != null && folder.kind == 2) {
                 AppController.getInstance().dispatchWithArgs(50, new Object[]{new Integer(40), new Integer(0), this});
                 return;
@@ -266,7 +266,7 @@ public final class ItemListScreen extends List implements CommandListener {
                 return;
             }
         } else {
-            if (command == editCommand) {
+            if (command == forwardCommand) {
                 AppController.getInstance().dispatchWithArgs(68, new Object[]{((MobileMessage) items.elementAt(getSelectedIndex())), folder, new Integer(mode)});
                 return;
             }

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Item;
 
 public final class OfferForm extends BaseForm implements CommandListener {
     private Message originalOffer, offer;
-    private Command shareCommand;
+    private Command forwardCommand;
     private Command downloadCommand;
-    private Command okCommand;
+    private Command backCommand;
+    private Command replyCommand;
     private Command saveCommand;
-    private Command infoCommand;
     private AudioMessage category;
     private Node entry;
     public int position = 0;
@@ -34,12 +34,12 @@ public final class OfferForm extends BaseForm implements CommandListener {
     private OfferForm() {
         super(AppController.getInstance().getString(5));
 
-        okCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 2);
-        addCommand(okCommand);
-        shareCommand = new Command(AppController.getInstance().getString(7), Command.SCREEN, 3);
-        saveCommand = new Command(AppController.getInstance().getString(141), Command.SCREEN, 1);
+        backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 2);
+        addCommand(backCommand);
+        forwardCommand = new Command(AppController.getInstance().getString(7), Command.SCREEN, 3);
+        replyCommand = new Command(AppController.getInstance().getString(141), Command.SCREEN, 1);
         downloadCommand = new Command(AppController.getInstance().getString(175), Command.SCREEN, 2);
-        infoCommand = new Command(AppController.getInstance().getString(220), AppController.getInstance().getString(219), Command.SCREEN, 4);
+        saveCommand = new Command(AppController.getInstance().getString(220), AppController.getInstance().getString(219), Command.SCREEN, 4);
         setCommandListener(this);
     }
 
@@ -61,7 +61,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
             if (this.offer.kind != 0) {
                 if (entry != null) {
                     appendLabeled(68, formatName(entry));
-                    this.addCommand(saveCommand);
+                    this.addCommand(replyCommand);
                 } else if (!this.offer.text.equals("")) {
                     appendLabeled(68, this.offer.text);
                 }
@@ -86,11 +86,11 @@ public final class OfferForm extends BaseForm implements CommandListener {
         } else if (category != null) {
             appendLabeled(68, category.name);
             if (category != null && category.removable) {
-                this.addCommand(saveCommand);
+                this.addCommand(replyCommand);
             }
         }
         if (!readOnly) {
-            this.addCommand(shareCommand);
+            this.addCommand(forwardCommand);
         }
         if (item.title != null && !item.title.equals("")) {
             appendLabeled(70, item.title);
@@ -116,7 +116,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
         if (file != null) {
             ImageItem fileItem = new ImageItem(file.name + " (" + (file.size / 1024L) + "kB)", AppController.getInstance().getIcon((byte)19), Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null);
             append(fileItem);
-            addCommand(infoCommand);
+            addCommand(saveCommand);
         }
     }
 
@@ -141,7 +141,7 @@ public final class OfferForm extends BaseForm implements CommandListener {
 
     @Override
 	public final void commandAction(Command cmd, Displayable displayable) {
-        if (cmd == okCommand || cmd.getCommandType() == Command.BACK) {
+        if (cmd == backCommand || cmd.getCommandType() == Command.BACK) {
             if (readOnly) {
                 AppController.getInstance().dispatchAction(59);
             } else if (AppController.getInstance().dataStore.messages.size() > 0) {
@@ -154,19 +154,19 @@ public final class OfferForm extends BaseForm implements CommandListener {
                 }
                 AppController.getInstance().dispatchWithArgs(51, new Object[] { category, new Integer(position) });
             }
-        } else if (cmd == saveCommand) {
+        } else if (cmd == replyCommand) {
             if (entry != null) {
                 AppController.getInstance().dispatchWithArgs(22, new Object[] { null, entry });
             } else {
                 AppController.getInstance().dispatchWithArgs(22, new Object[] { new Integer(originalOffer.kind), category });
             }
-        } else if (cmd == shareCommand) {
+        } else if (cmd == forwardCommand) {
             AppController.getInstance().dispatchWithArgs(68, new Object[] { originalOffer, category, new Integer(position) });
         } else if (cmd == downloadCommand) {
             Downloader downloader = new Downloader(offer.downloadUrl, (byte) 2);
             Thread thread = new Thread(downloader);
             thread.start();
-        } else if (cmd == infoCommand) {
+        } else if (cmd == saveCommand) {
             AppController.getInstance().dispatchWithArgs(55, new Object[] { originalOffer, this });
         }
     }

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.List;
 public final class SelectionList extends List implements CommandListener {
 
     private Command backCommand;
-    private Command browseCommand;
+    private Command helpCommand;
     private Vector items = null;
     private Command addSelectedCommand;
 
@@ -20,8 +20,8 @@ public final class SelectionList extends List implements CommandListener {
 
         backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 1);
         addSelectedCommand = new Command(AppController.getInstance().getString(105), Command.SCREEN, 1);
-        browseCommand = new Command(AppController.getInstance().getString(41), Command.SCREEN, 2);
-        addCommand(browseCommand);
+        helpCommand = new Command(AppController.getInstance().getString(41), Command.SCREEN, 2);
+        addCommand(helpCommand);
         addCommand(backCommand);
         addCommand(addSelectedCommand);
         setSelectCommand(List.SELECT_COMMAND);
@@ -56,7 +56,7 @@ public final class SelectionList extends List implements CommandListener {
             if (recipientsToAttach.size() > 0) {
                 AppController.getInstance().dispatchWithArgs(67, new Object[] { recipientsToAttach });
             }
-        } else if (cmd == browseCommand) {
+        } else if (cmd == helpCommand) {
             AppController.getInstance().dispatchWithArgs(50, new Object[] { new Integer(66), new Integer(1), this });
         }
     }
