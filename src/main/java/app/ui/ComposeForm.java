@@ -134,14 +134,14 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
             listMode = false;
 
-            if (draft != null && ((Message)draft).downloadUrl != null && ((Message)draft).address.equals("")){
-                append(new ImageItem("(" + (((Message)draft).downloadSize / 1024) +
+            if (draft != null && draft.downloadUrl != null && draft.address.equals("")){
+                append(new ImageItem("(" + (draft.downloadSize / 1024) +
                        "kB)", AppController.getInstance().getIcon((byte) 18),
                        Item.LAYOUT_2 | Item.LAYOUT_SHRINK | Item.LAYOUT_LEFT, null));
                 addCommand(downloadCommand);
                 hasAttachment = true;
 
-                Downloader downloader = new Downloader(((Message)draft).downloadUrl, (byte) 2);
+                Downloader downloader = new Downloader(draft.downloadUrl, (byte) 2);
                 Thread thread = new Thread(downloader);
 
                 thread.start();
@@ -150,10 +150,10 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 hasAttachment = false;
             }
 
-            if (draft != null && ((Message)draft).attachment != null && ((Message)draft).address.equals("")){
+            if (draft != null && draft.attachment != null && draft.address.equals("")){
 
-                ImageItem linkItem = new ImageItem(((Message)draft).attachment.name +
-                                                   " (" + ((Message)draft).attachment.size / 1024L +
+                ImageItem linkItem = new ImageItem(draft.attachment.name +
+                                                   " (" + draft.attachment.size / 1024L +
                                                    "kB)", AppController.getInstance().getIcon((byte) 19),
                                                    Item.LAYOUT_2 | Item.LAYOUT_SHRINK | Item.LAYOUT_LEFT, null);
 
@@ -172,15 +172,15 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
             insertIndex = size();
 
-            if (draft != null && !((Message)draft).address.equals("")){
+            if (draft != null && !draft.address.equals("")){
                 toField = new TextField(AppController.getInstance().getString(49) + "(" + AppController.getInstance().getString(107) + ")", "", 15, TextField.PHONENUMBER);
                 append(toField);
             }
 
-            if (draft != null && ((Message)draft).primaryData != null && ((Message)draft).address.equals("")){
+            if (draft != null && draft.primaryData != null && draft.address.equals("")){
                 hasImage = true;
-                Image image = Image.createImage(((Message)draft).primaryData, 0, ((Message)draft).primaryData.length);
-                append(new ImageItem("(" + (((Message)draft).imageSize / 1024) + "kB)", image, Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null));
+                Image image = Image.createImage(draft.primaryData, 0, draft.primaryData.length);
+                append(new ImageItem("(" + (draft.imageSize / 1024) + "kB)", image, Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, null));
             } else {
                 hasImage = false;
             }
@@ -313,7 +313,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
             addCommand(draftCommand);
         }
 
-        if (draft != null && !((Message)draft).address.equals("")){
+        if (draft != null && !draft.address.equals("")){
 
             removeCommand(okCommand);
             removeCommand(primaryCommand);
@@ -342,15 +342,15 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                 append(receivedItem);
 
-                if (((Message)message).imageSize > 0 || (message.hasImage())){
+                if (message.imageSize > 0 || (message.hasImage())){
                     append(new ImageItem("", AppController.getInstance().getIcon((byte) 17), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null));
                 }
 
-                if (((Message)message).downloadSize > 0 || (message.hasDownload())){
+                if (message.downloadSize > 0 || (message.hasDownload())){
                     append(new ImageItem("", AppController.getInstance().getIcon((byte) 18), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null));
                 }
 
-                if (((Message)message).attachment != null){
+                if (message.attachment != null){
                     append(new ImageItem("", AppController.getInstance().getIcon((byte) 19), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null));
                 }
 
@@ -374,18 +374,18 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 imageIndex++;
                 insert(1, receivedItem);
 
-                if (((Message)message).imageSize > 0 || (message.hasImage())){
+                if (message.imageSize > 0 || (message.hasImage())){
                     ImageItem dItem = new ImageItem("", AppController.getInstance().getIcon((byte) 17), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null);
                     imageIndex++;
                     insert(2, dItem);
                 }
 
-                if (((Message)message).downloadSize > 0 || (message.hasDownload())){
+                if (message.downloadSize > 0 || (message.hasDownload())){
                     ImageItem dItem = new ImageItem("", AppController.getInstance().getIcon((byte) 18), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null);
                     insert(imageIndex++, dItem);
                 }
 
-                if (((Message)message).attachment != null){
+                if (message.attachment != null){
                     ImageItem dItem = new ImageItem("", AppController.getInstance().getIcon((byte) 19), Item.LAYOUT_2 | Item.LAYOUT_LEFT, null);
                     insert(imageIndex++, dItem);
                 }
@@ -417,16 +417,16 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                 append(sentItem);
 
-                if (((Message)message).imageSize > 0 || (message.hasImage())){
-                    append(createImageItem((Message)message, (byte) 17));
+                if (message.imageSize > 0 || (message.hasImage())){
+                    append(createImageItem(message, (byte) 17));
                 }
 
-                if (((Message)message).downloadSize > 0 || (message.hasDownload())){
-                    append(createImageItem((Message)message, (byte) 18));
+                if (message.downloadSize > 0 || (message.hasDownload())){
+                    append(createImageItem(message, (byte) 18));
                 }
 
-                if (((Message)message).attachment != null){
-                    append(createImageItem((Message)message, (byte) 19));
+                if (message.attachment != null){
+                    append(createImageItem(message, (byte) 19));
                 }
 
             } else {
@@ -445,22 +445,22 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                 insert(imageIndex++, sentItem);
 
-                if (((Message)message).imageSize > 0 || (message.hasImage())){
-                    insert(imageIndex++, createImageItem((Message)message, (byte) 17));
+                if (message.imageSize > 0 || (message.hasImage())){
+                    insert(imageIndex++, createImageItem(message, (byte) 17));
                 }
 
-                if (((Message)message).downloadSize > 0 || (message.hasDownload())){
-                    insert(imageIndex++, createImageItem((Message)message, (byte) 18));
+                if (message.downloadSize > 0 || (message.hasDownload())){
+                    insert(imageIndex++, createImageItem(message, (byte) 18));
                 }
 
-                if (((Message)message).attachment != null){
-                    insert(imageIndex++, createImageItem((Message)message, (byte) 19));
+                if (message.attachment != null){
+                    insert(imageIndex++, createImageItem(message, (byte) 19));
                 }
             }
 
-            if (((Message)message).messageState == 1 && ((Message)message).pendingDownload){
+            if (message.messageState == 1 && message.pendingDownload){
                 try {
-                    Message messageService = (Message)AppController.getInstance().dataStore.getItem(((Message)message).id);
+                    Message messageService = (Message)AppController.getInstance().dataStore.getItem(message.id);
                     if (messageService.downloadSize > 0){
 
                         Downloader downloader = new Downloader(messageService.downloadUrl, (byte) 2);
@@ -471,11 +471,11 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 }
             }
 
-            if (((Message)message).messageState == 1){
-                ((Message)message).messageState = 0;
-                AppController.getInstance().sendAsync((Message)message, false);
+            if (message.messageState == 1){
+                message.messageState = 0;
+                AppController.getInstance().sendAsync(message, false);
                 try {
-                    AppController.getInstance().dataStore.saveItem((Message)message, false);
+                    AppController.getInstance().dataStore.saveItem(message, false);
                 } catch (StorageException e){
                 }
             }
@@ -582,21 +582,21 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                     draft = new Message((short) 2);
                 }
 
-                ((Message)draft).text = messageField.getString();
-                ((Message)draft).flags = 0;
+                draft.text = messageField.getString();
+                draft.flags = 0;
 
                 if (node != null){
-                    ((Message)draft).nodeIds = new int[]{node.id};
-                    ((Message)draft).nodeName = node.name;
+                    draft.nodeIds = new int[]{node.id};
+                    draft.nodeName = node.name;
                 }
 
-                ((Message)draft).timestamp = TimeUtil.toTime(new Date().getTime());
-                ((Message)draft).messageState = 0;
+                draft.timestamp = TimeUtil.toTime(new Date().getTime());
+                draft.messageState = 0;
 
                 if (node != null || pendingTarget  != null){
 
                     if (targetId != 0){
-                        ((Message)draft).nodeIds = new int[]{targetId};
+                        draft.nodeIds = new int[]{targetId};
                         draft.setPrimaryKey(pendingTarget.primaryKey);
                         AppController.getInstance().dispatchWithArgs(24, new Object[]{draft, pendingTarget});
 
@@ -609,7 +609,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 } else if (command == toNumberCommand){
                     toField = new TextField(AppController.getInstance().getString(49) + "(" + AppController.getInstance().getString(107) + ")", "", 15, TextField.PHONENUMBER);
 
-                    ((Message)draft).setPrimaryData((byte[])null);
+                    draft.setPrimaryData((byte[])null);
 
                     insert(insertIndex + 1, toField);
 
@@ -645,7 +645,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                     if (draft != null){
 
                         Node n = new Node();
-                        ((Message)draft).nodeIds = new int[]{0};
+                        draft.nodeIds = new int[]{0};
 
                         AppController.getInstance().inProgress = false;
 
@@ -668,7 +668,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                                 } else {
 
                                     n.address = toField.getString();
-                                    ((Message)draft).setRecipient(n.address);
+                                    draft.setRecipient(n.address);
 
                                     recipients = new String[]{toField.getString(), ccField.getString(), bccField.getString()};
                                 }
@@ -684,14 +684,14 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
                             n.address = toField.getString();
 
-                            ((Message)draft).setRecipient(n.address);
+                            draft.setRecipient(n.address);
 
-                            ((Message)draft).nodeName = n.address;
+                            draft.nodeName = n.address;
 
                             AppController.getInstance().dispatchWithArgs(36, new Object[]{n, draft});
 
                         } else {
-                            ((Message)draft).setRecipient(toField.getString());
+                            draft.setRecipient(toField.getString());
 
                             AppController.getInstance().dispatchWithArgs(24, new Object[]{draft});
                         }
@@ -745,15 +745,15 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 draft = new Message((short) 2);
             }
 
-            ((Message)draft).text = messageField.getString();
-            ((Message)draft).flags = 0;
+            draft.text = messageField.getString();
+            draft.flags = 0;
 
             if (node != null){
-                ((Message)draft).nodeIds = new int[]{node.id};
-                ((Message)draft).nodeName = node.name;
+                draft.nodeIds = new int[]{node.id};
+                draft.nodeName = node.name;
             }
 
-            ((Message)draft).timestamp = TimeUtil.toTime(new Date().getTime());
+            draft.timestamp = TimeUtil.toTime(new Date().getTime());
             draft.messageState = 0;
 
             if (command == draftCommand){
@@ -766,7 +766,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 return;
             }
 
-            AppController.getInstance().dispatchWithArgs(54, new Object[]{(Message)draft, node});
+            AppController.getInstance().dispatchWithArgs(54, new Object[]{draft, node});
             return;
         }
 
@@ -776,7 +776,7 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
                 return;
             }
 
-            ((Message)draft).attachment = null;
+            draft.attachment = null;
             hasLink = false;
 
             removeCommand(removeFileCommand);
@@ -803,12 +803,12 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
             pendingTarget = new AudioMessage((short) 4);
 
-            ((Message)draft).nodeIds = new int[]{8};
-            ((Message)draft).timestamp = TimeUtil.toTime(new Date().getTime());
-            ((Message)draft).messageState = 0;
+            draft.nodeIds = new int[]{8};
+            draft.timestamp = TimeUtil.toTime(new Date().getTime());
+            draft.messageState = 0;
 
-            ((Message)draft).text = messageField.getString();
-            ((Message)draft).setType((short) 4);
+            draft.text = messageField.getString();
+            draft.setType((short) 4);
 
             AppController.getInstance().dispatchWithArgs(24, new Object[]{draft, pendingTarget});
 
@@ -817,11 +817,11 @@ public final class ComposeForm extends Form implements CommandListener, ItemStat
 
         if (command == downloadCommand){
 
-            if (draft == null || !(draft instanceof Message) || ((Message)draft).downloadUrl == null){
+            if (draft == null || !(draft instanceof Message) || draft.downloadUrl == null){
                 return;
             }
 
-            Downloader downloader = new Downloader(((Message)draft).downloadUrl, (byte) 2);
+            Downloader downloader = new Downloader(draft.downloadUrl, (byte) 2);
             Thread thread = new Thread(downloader);
             thread.start();
 
