@@ -165,7 +165,7 @@ public final class BrowserCanvas extends Canvas implements CommandListener, Runn
 
             try {
                 if (target != null && target.hasImage) {
-                    final AudioMessage stored = (target.imageData != null) ? target : (AudioMessage) AppController.getInstance().dataStore.findEntryById(target.id);
+                    final AudioMessage stored = (target.imageData != null) ? target : AppController.getInstance().dataStore.findEntryById(target.id);
                     final Image image = Image.createImage(stored.imageData, 0, stored.imageData.length);
                     elements.addElement(new ImageField(null, image));
                 }

@@ -61,7 +61,7 @@ public final class CameraForm extends Form implements CommandListener, PlayerLis
             if (this.player != null) {
                 VideoControl control = (VideoControl) ((Controllable) this.player).getControl("VideoControl");
                 if (control != null) {
-                    append((Item) (Item) control.initDisplayMode(0, (Object) null));
+                    append((Item) control.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null));
                 }
             }
         } catch (Exception e2) {

@@ -74,7 +74,7 @@ public final class DataModel {
 	 * @param host The server host.
 	 * @param httpBridge HTTP connector object.
 	 * @param languageCode The selected locale code.
-	 * @throws WrappedError on failure to load the error resources.
+	 * @throws StorageException on failure to load the error resources.
 	 */
 	public DataModel(final String host, final HttpConnector httpBridge, final String languageCode) throws StorageException {
 		/* pass the host and the HTTP API connector on to the message processor */
@@ -86,7 +86,7 @@ public final class DataModel {
 	/**
 	 * Loads resources of correct locale and sets the current locale.
 	 * @param locale The current locale code.
-	 * @throws WrappedError if unable to load {@link ResourceTable}.
+	 * @throws StorageException if unable to load {@link ResourceTable}.
 	 */
 	public final void setLocale(final String locale) throws StorageException {
 		if ((locale == null) || locale.equals("")) {
@@ -126,7 +126,7 @@ public final class DataModel {
 
 	/**
 	 * Reloads the media and outbox lists.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void reloadLists() throws StorageException {
 		synchronized (lock) {
@@ -157,7 +157,7 @@ public final class DataModel {
 	/**
 	 * Adds a given client message to the client message list.
 	 * @param msg The client message to add.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void addMessage(final MobileMessage msg) throws StorageException {
 		synchronized (lock) {
@@ -169,18 +169,18 @@ public final class DataModel {
 	 * Adds a given message object to the {@link DataModel#outbox} list, and persists it.
 	 * @param obj The message object to store.
 	 * @param insert <code>true</code> to insert in database, <code>false</code> to update.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void addOutbound(final MobileMessage obj, final boolean insert) throws StorageException {
 		synchronized (lock) {
 			/* persist */
-			storeItem((MobileMessage)obj, insert);
+			storeItem(obj, insert);
 
 			/* add it to the message list */
 			outbox.insertElementAt(obj, 0);
 
 			/* let the storage trim the outbox for this entry */
-			final AudioMessage item = findEntryById(((MobileMessage)obj).index);
+			final AudioMessage item = findEntryById(obj.index);
 			storage.trimByFilter(outbox, item);
 
 			/* refresh the child counts */
@@ -245,15 +245,15 @@ public final class DataModel {
 			final Vector list = new Vector();
 
 			/* the current loaded entry */
-			MobileMessage removecurrent;
+			MobileMessage entry;
 
 			/* collect the entries of the item type */
 			for (int i = 0; i < entries.size(); i++) {
 				/* load the current entry */
-				removecurrent = (MobileMessage)entries.elementAt(i);
+				entry = (MobileMessage)entries.elementAt(i);
 
-				if (removecurrent.messageType == 100) {
-					list.addElement(removecurrent);
+				if (entry.messageType == 100) {
+					list.addElement(entry);
 				}
 			}
 
@@ -364,7 +364,7 @@ public final class DataModel {
 	/**
 	 * Removes a given item from the entries list and the database, along with corresponding messages.
 	 * @param rem The item to be removed.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	private void removeWithChildren(final MobileMessage rem) throws StorageException {
 		synchronized (lock) {
@@ -444,7 +444,7 @@ public final class DataModel {
 
 	/**
 	 * Removes all sequence items to which no active sequence entry refers.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	private void pruneOrphans() throws StorageException {
 		synchronized (lock) {
@@ -458,11 +458,11 @@ public final class DataModel {
 			/* the list of all sequence entries */
 			final Vector relation = getEntriesByGroup(-1);
 
-			boolean removedlinking;
+			boolean orphaned;
 
 			/* for each sequence item */
 			for (int i = first; i < active.size(); i++) {
-				removedlinking = true;
+				orphaned = true;
 
 				/* for each entry if it is not already removed */
 				for (int j = first; j < relation.size(); j++) {
@@ -472,13 +472,13 @@ public final class DataModel {
 
 					/* an entry refers to the current sequence item, the sequence item is kept */
 					if (((FileMessage)active.elementAt(i)).id == ((AudioMessage)relation.elementAt(j)).groupId) {
-						removedlinking = false;
+						orphaned = false;
 						break;
 					}
 				}
 
 				/* no entry refers to the item: remove it and its children */
-				if (removedlinking) {
+				if (orphaned) {
 					removeWithChildren((MobileMessage)active.elementAt(i));
 				}
 			}
@@ -488,7 +488,7 @@ public final class DataModel {
 	/**
 	 * Updates an item or removes it. The entity stays at its current location in the {@link #entries} list. If the item to update is not in the list, it is added.
 	 * @param upd The item to update.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void updateItem(final FileMessage upd) throws StorageException {
 		synchronized (lock) {
@@ -536,7 +536,7 @@ public final class DataModel {
 	/**
 	 * Updates an entry or removes it. The entity stays at its current location in the {@link #entries} list. If the item to update is not in the list, it is added.
 	 * @param upd The entry to update.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void updateEntry(final AudioMessage upd) throws StorageException {
 		synchronized (lock) {
@@ -574,11 +574,11 @@ public final class DataModel {
 						/* if there are no more entries with the same parent key as {@code upd}, remove the sequence item */
 						if (countEntries(upd.groupId) == 0) {
 							/* create an empty entity to transmit just the id and the removal flag */
-							final FileMessage i_rem = new FileMessage((short)0);
-							i_rem.id = upd.groupId;
-							i_rem.removed = true;
+							final FileMessage emptyItem = new FileMessage((short)0);
+							emptyItem.id = upd.groupId;
+							emptyItem.removed = true;
 
-							updateItem(i_rem);
+							updateItem(emptyItem);
 						}
 					} else {
 						/* persist the update */
@@ -634,7 +634,7 @@ public final class DataModel {
 	/**
 	 * Removes all messages referring to a given entry.
 	 * @param relation The entry of the messages to remove.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	private void removeChildren(final AudioMessage relation) throws StorageException {
 		synchronized (lock) {
@@ -720,7 +720,7 @@ public final class DataModel {
 	 * Adds a given item object into the queue list and persists it.
 	 *
 	 * @param item The item to be added.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void addItem(final MobileMessage item) throws StorageException {
 		synchronized (lock) {
@@ -738,7 +738,7 @@ public final class DataModel {
 	/**
 	 * Inserts or updates the item in the database.
 	 * @param item The item to be persisted.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void persistItem(final MobileMessage item) throws StorageException {
 		synchronized (lock) {
@@ -753,7 +753,7 @@ public final class DataModel {
 	/**
 	 * Stores a given entry and adds it to the {@link #entries} list.
 	 * @param entry The entry to store.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	private void insertEntry(final MobileMessage entry) throws StorageException {
 		synchronized (lock) {
@@ -840,7 +840,7 @@ public final class DataModel {
 
 	/**
 	 * Loads the data store, wrapper for {@link DataManager#open}.
-	 * @throws WrappedError if the data cannot be accessed or opened.
+	 * @throws StorageException if the data cannot be accessed or opened.
 	 */
 	public final void loadStorage() throws StorageException {
 		storage.open();
@@ -848,7 +848,7 @@ public final class DataModel {
 
 	/**
      * Closes the data store.
-     * @throws WrappedError if the data cannot be accessed or stored.
+     * @throws StorageException if the data cannot be accessed or stored.
      */
     public final void flush() throws StorageException {
     	storage.close();
@@ -856,7 +856,7 @@ public final class DataModel {
 
 	/**
      * Compacts the data store on the persistent storage.
-     * @throws WrappedError if the data cannot be accessed or compacted.
+     * @throws StorageException if the data cannot be accessed or compacted.
      */
     public final void commit() throws StorageException {
        	storage.compact();
@@ -865,7 +865,7 @@ public final class DataModel {
 	/**
 	 * Retrieves the stored account page.
 	 * @return Account page object.
-	 * @throws WrappedError if the data cannot be accessed.
+	 * @throws StorageException if the data cannot be accessed.
 	 */
 	public final Page getAccount() throws StorageException {
 		return storage.getSettings();
@@ -874,7 +874,7 @@ public final class DataModel {
 	/**
 	 * Gets the stored configuration.
 	 * @return The stored configuration.
-	 * @throws WrappedError on failure to retrieve the configuration from the storage system.
+	 * @throws StorageException on failure to retrieve the configuration from the storage system.
 	 */
 	public final StringRecord2 getConfig() throws StorageException {
 		return storage.getProfile();
@@ -883,7 +883,7 @@ public final class DataModel {
 	/**
 	 * Saves the given configuration into the default local store.
 	 * @param c The configuration to save.
-	 * @throws WrappedError on failure to save the configuration.
+	 * @throws StorageException on failure to save the configuration.
 	 */
 	public final void setConfig(final StringRecord2 c) throws StorageException {
 		storage.setProfile(c);
@@ -900,7 +900,7 @@ public final class DataModel {
 	/**
 	 * Stores the given user credentials to persistent storage.
 	 * @param data The credentials to store.
-	 * @throws WrappedError on failure to save data.
+	 * @throws StorageException on failure to save data.
 	 */
 	public final void setCredentials(final MediaAttachment data) throws StorageException {
 		storage.setConfig(data);
@@ -909,7 +909,7 @@ public final class DataModel {
 	/**
 	 * Sends a given account request.
 	 * @param account Account data to send.
-	 * @throws WrappedError on failure to send account request.
+	 * @throws StorageException on failure to send account request.
 	 */
 	public final void sendRequest(final Message account) throws StorageException {
 		connection.send(account);
@@ -918,7 +918,7 @@ public final class DataModel {
 	/**
 	 * Sends a server command to the remote host.
 	 * @param command The server command code.
-	 * @throws WrappedError on failure to send server command.
+	 * @throws StorageException on failure to send server command.
 	 */
 	public final void sendCommand(final byte command) throws StorageException {
 		connection.command(command);
@@ -929,7 +929,7 @@ public final class DataModel {
 	 * @param user User account to authenticate
 	 * @param credential User credential
 	 * @return Server account data.
-	 * @throws WrappedError if the response is erroneous.
+	 * @throws StorageException if the response is erroneous.
 	 * @throws SecurityException if the network access is not permitted.
 	 */
 	public final Page login(final String user, final String credential) throws SecurityException, StorageException {
@@ -939,7 +939,7 @@ public final class DataModel {
 	/**
 	 * Saves a given account page to persistent storage.
 	 * @param acc The account page to persist.
-	 * @throws WrappedError if unable to persist.
+	 * @throws StorageException if unable to persist.
 	 */
 	public final void saveAccount(final Page acc) throws StorageException {
 		storage.setSettings(acc);
@@ -949,7 +949,7 @@ public final class DataModel {
 	 * Persists a given setting object.
 	 * <p>Replaces or adds the setting to persistent storage and the list.</p>
 	 * @param setting The board data object to persist.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void putSetting(final Node setting) throws StorageException {
 		synchronized (lock) {
@@ -974,7 +974,7 @@ public final class DataModel {
 	 * @param key The id of the object to find.
 	 * @param local <code>true</code> to read from the storage, <code>false</code> to look up the settings list
 	 * @return The board object with the given id.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final Node getSetting(final int key, final boolean local) throws StorageException {
 		if (!local) {
@@ -990,7 +990,7 @@ public final class DataModel {
 	 * Finds a given board in the settings list by its id.
 	 * @param key The settings object key to find.
 	 * @return The board object with a matching id, or <code>null</code>.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final Node findSetting(final int key) throws StorageException {
 		synchronized (lock) {
@@ -1012,7 +1012,7 @@ public final class DataModel {
 	/**
 	 * Removes a given setting from the persistent storage.
 	 * @param key The storage key of the setting to remove.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	private void deleteSetting(final int key) throws StorageException {
 		/* set the flags */
@@ -1025,7 +1025,7 @@ public final class DataModel {
 	/**
 	 * Removes a given setting object from the database and the settings list.
 	 * @param id The setting id.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void removeSettingById(final int id) throws StorageException {
 		synchronized (lock) {
@@ -1044,7 +1044,7 @@ public final class DataModel {
 
 	/**
 	 * Reloads the entries from the database storing them in {@link #entries}.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void reloadEntries() throws StorageException {
 		synchronized (lock) {
@@ -1056,7 +1056,7 @@ public final class DataModel {
 	 * Finds the objects of a given type in persistent storage.
 	 * @param type The entity type.
 	 * @return The matched objects.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	private Vector loadList(final byte type) throws StorageException {
 		return storage.getEntitiesByType(type);
@@ -1067,7 +1067,7 @@ public final class DataModel {
 	 *
 	 * @param key The primary key of the entity to find.
 	 * @return The corresponding entity.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final MobileMessage getItem(final int key) throws StorageException {
 		return storage.getEntity(key);
@@ -1076,7 +1076,7 @@ public final class DataModel {
 	/**
 	 * Updates an object in the database.
 	 * @param m The entity to refresh.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	private void refreshItem(final MobileMessage m) throws StorageException {
 		storeItem(m, false);
@@ -1086,7 +1086,7 @@ public final class DataModel {
 	 * Inserts or updates the given item and persists it.
 	 * <p>Invoked by {@link #refreshItem} and {@link #addItem}.</p>
 	 * @param entity The entity to be persisted.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	private void storeItem(final MobileMessage entity, final boolean insert) throws StorageException {
 		/* persist the object */
@@ -1097,7 +1097,7 @@ public final class DataModel {
 	 * Saves a given entity into entity management.
 	 * @param entity The entity object to save.
 	 * @param autorefresh passed on to the storage
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void saveItem(final MobileMessage entity, final boolean autorefresh) throws StorageException {
 		synchronized (lock) {
@@ -1110,7 +1110,7 @@ public final class DataModel {
 	 * Removes a given item from its list and persistent storage.
 	 * <p>Removes the correspondent client message too.<p>
 	 * @param obj The entity to be removed.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final void removeItem(final MobileMessage obj) throws StorageException {
 		synchronized (lock) {
@@ -1140,7 +1140,7 @@ public final class DataModel {
 	/**
 	 * Fetches messages from the server.
 	 * @param full Passed on to the connection.
-	 * @throws WrappedError if fetching fails.
+	 * @throws StorageException if fetching fails.
 	 * @return The fetched message array.
 	 */
 	public final MobileMessage[] fetchItems(final boolean full) throws StorageException {
@@ -1150,7 +1150,7 @@ public final class DataModel {
 	/**
 	 * Sends an item, wrapper for {@link StreamUtil#send}
 	 * @param obj The entity to be sent.
-	 * @throws WrappedError if sending fails.
+	 * @throws StorageException if sending fails.
 	 */
 	public final void sendItem(final MobileMessage obj) throws StorageException {
 		connection.send(obj);
@@ -1159,7 +1159,7 @@ public final class DataModel {
 	/**
 	 * Sends an item from a send queue, wrapper for {@link StreamUtil#send}
 	 * @param obj The entity to be sent from a queue.
-	 * @throws WrappedError if sending fails.
+	 * @throws StorageException if sending fails.
 	 */
 	public final void sendMessage(final QueuedItem obj) throws StorageException {
 		connection.send(obj);
@@ -1168,7 +1168,7 @@ public final class DataModel {
 	/**
 	 * Drops a setting from both the client and the server based on server id.
 	 * @param id The server key of the setting to drop.
-	 * @throws WrappedError if the server or the storage access fails.
+	 * @throws StorageException if the server or the storage access fails.
 	 */
 	public final void dropSetting(final int id) throws StorageException {
 		/* drop from server */
@@ -1186,7 +1186,7 @@ public final class DataModel {
 	 * <p>Loads the objects from the data management system if they are not yet in
 	 * memory.</p>
 	 * @return The settings list.
-	 * @throws WrappedError if the storage access fails.
+	 * @throws StorageException if the storage access fails.
 	 */
 	public final Vector getSettings() throws StorageException {
 		synchronized (lock) {
@@ -1209,7 +1209,7 @@ public final class DataModel {
 	 * @param reference The reference to verify against.
 	 * @param verify The user credentials to use.
 	 * @return <code>true</code> if the credentials are accepted, <code>false</code> otherwise.
-	 * @throws WrappedError if the verification fails.
+	 * @throws StorageException if the verification fails.
 	 */
 	public final boolean verifyCredentials(final String reference, final MediaAttachment verify) throws StorageException {
 		return connection.verify(reference, verify);
@@ -1226,7 +1226,7 @@ public final class DataModel {
 	/**
 	 * Loads and returns the help resources.
 	 * @return The Help resources.
-	 * @throws WrappedError if unable to load.
+	 * @throws StorageException if unable to load.
 	 */
 	public final ResourceTable getHelpResources() throws StorageException {
 		return this.loadResources("HelpResources");
@@ -1235,7 +1235,7 @@ public final class DataModel {
 	/**
 	 * Loads and returns the terms of use resources.
 	 * @return The terms of use resources.
-	 * @throws WrappedError if unable to load.
+	 * @throws StorageException if unable to load.
 	 */
 	public final ResourceTable getTermsResources() throws StorageException {
 		return this.loadResources("Terms");
@@ -1244,7 +1244,7 @@ public final class DataModel {
 	/**
 	 * Loads and returns the user interface resources.
 	 * @return The UI resources.
-	 * @throws WrappedError if unable to load.
+	 * @throws StorageException if unable to load.
 	 */
 	public final ResourceTable getUiResources() throws StorageException {
 		return this.loadResources("UIResources");
@@ -1254,7 +1254,7 @@ public final class DataModel {
 	 * Loads resources of correct locale from a given resource.
 	 * @param resourceName Resource name to load.
 	 * @return The loaded property list.
-	 * @throws WrappedError if unable to load {@link ResourceTable}.
+	 * @throws StorageException if unable to load {@link ResourceTable}.
 	 */
 	private ResourceTable loadResources(final String resourceName) throws StorageException {
 		ResourceTable resources = null;
@@ -1277,7 +1277,7 @@ public final class DataModel {
 	 * @param key The resource key.
 	 * @param locale The locale to use.
 	 * @return The resource bytes, or <code>null</code> if the key is empty or the resource cannot be read.
-	 * @throws WrappedError declared for resource loading failures.
+	 * @throws StorageException declared for resource loading failures.
 	 */
 	public static byte[] readResource(final String key, final String locale) throws StorageException {
 		if ((key == null) || key.equals("")) {
