@@ -28,9 +28,9 @@ public final class AudioRecordForm extends Form implements CommandListener, Play
 
     public AudioRecordForm() throws StorageException {
         super(AppController.getInstance().getString(168));
-        this.backCommand = new Command(AppController.getInstance().getString(150), 1, 2);
-        this.recordCommand = new Command(AppController.getInstance().getString(170), 7, 1);
-        this.stopCommand = new Command(AppController.getInstance().getString(171), 7, 1);
+        this.backCommand = new Command(AppController.getInstance().getString(150), Command.SCREEN, 2);
+        this.recordCommand = new Command(AppController.getInstance().getString(170), Command.EXIT, 1);
+        this.stopCommand = new Command(AppController.getInstance().getString(171), Command.EXIT, 1);
         this.recordingStatus = new StringItem("", AppController.getInstance().getString(174));
         this.waitingText = new StringItem("", AppController.getInstance().getString(173));
         this.recordingStatus.setLayout(16899);
@@ -73,7 +73,7 @@ public final class AudioRecordForm extends Form implements CommandListener, Play
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == this.backCommand || command.getCommandType() == 2) {
+        if (command == this.backCommand || command.getCommandType() == Command.BACK) {
             try {
                 this.recordControl.stopRecord();
                 this.player.deallocate();

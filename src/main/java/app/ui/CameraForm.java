@@ -21,8 +21,8 @@ public final class CameraForm extends Form implements CommandListener, PlayerLis
 
     public CameraForm() throws StorageException {
         super(AppController.getInstance().getString(95));
-        this.backCommand = new Command(AppController.getInstance().getString(150), 1, 2);
-        this.captureCommand = new Command(AppController.getInstance().getString(96), 3, 1);
+        this.backCommand = new Command(AppController.getInstance().getString(150), Command.SCREEN, 2);
+        this.captureCommand = new Command(AppController.getInstance().getString(96), Command.CANCEL, 1);
         addCommand(this.backCommand);
         setCommandListener(this);
         createPlayer();
@@ -70,7 +70,7 @@ public final class CameraForm extends Form implements CommandListener, PlayerLis
     }
 
     public final void commandAction(Command command, Displayable displayable) {
-        if (command == this.backCommand || command.getCommandType() == 2) {
+        if (command == this.backCommand || command.getCommandType() == Command.BACK) {
             try {
                 this.player.deallocate();
             } catch (Exception ignored) {

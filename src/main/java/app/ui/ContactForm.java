@@ -13,21 +13,21 @@ public final class ContactForm extends Form implements CommandListener {
     private Command callCommand;
     private Command shareCommand;
     private Command deleteCommand;
-    private Command editCommand;
+    private Command helpCommand;
     private Command backCommand;
     private Node contact;
 
     public ContactForm(Node contact) {
         super(AppController.getInstance().getString(73));
-        this.callCommand = new Command(AppController.getInstance().getString(72), 1, 1);
+        this.callCommand = new Command(AppController.getInstance().getString(72), Command.SCREEN, 1);
         addCommand(this.callCommand);
-        this.shareCommand = new Command(AppController.getInstance().getString(14), 1, 1);
+        this.shareCommand = new Command(AppController.getInstance().getString(14), Command.SCREEN, 1);
         addCommand(this.shareCommand);
-        this.deleteCommand = new Command(AppController.getInstance().getString(45), 1, 3);
+        this.deleteCommand = new Command(AppController.getInstance().getString(45), Command.SCREEN, 3);
         addCommand(this.deleteCommand);
-        this.editCommand = new Command(AppController.getInstance().getString(41), 5, 5);
-        addCommand(this.editCommand);
-        this.backCommand = new Command(AppController.getInstance().getString(10), 2, 6);
+        this.helpCommand = new Command(AppController.getInstance().getString(41), Command.HELP, 5);
+        addCommand(this.helpCommand);
+        this.backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 6);
         addCommand(this.backCommand);
         setCommandListener(this);
         this.contact = contact;
@@ -35,13 +35,13 @@ public final class ContactForm extends Form implements CommandListener {
             addDetailItem(48, contact.displayName);
             if (!(contact.firstName == null || contact.firstName.equals(""))) {
                 StringItem stringItem = new StringItem(AppController.getInstance().getString(142), new StringBuffer().append(contact.firstName).append(" ").append(contact.lastName).toString());
-                stringItem.setLayout(16897);
+                stringItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT);
                 super.append(stringItem);
             }
             addDetailItem(50, contact.detail);
             addDetailItem(49, contact.note);
             if (contact.photo != null) {
-                append((Item) new ImageItem("", Image.createImage(contact.photo, 0, contact.photo.length), 16897, ""));
+                append(new ImageItem("", Image.createImage(contact.photo, 0, contact.photo.length), Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT, ""));
             }
         } else {
             super.append("No contact...");
@@ -55,9 +55,9 @@ public final class ContactForm extends Form implements CommandListener {
             AppController.getInstance().dispatchWithArgs(15, new Object[]{this.contact});
         } else if (command == this.deleteCommand) {
             AppController.getInstance().dispatchWithArgs(39, new Object[]{this.contact});
-        } else if (command == this.editCommand) {
+        } else if (command == this.helpCommand) {
             AppController.getInstance().dispatchWithArgs(50, new Object[]{new Integer(60), new Integer(0), this});
-        } else if (command == this.backCommand || command.getCommandType() == 2) {
+        } else if (command == this.backCommand || command.getCommandType() == Command.BACK) {
             AppController.getInstance().dispatchAction(10);
         }
     }
@@ -66,7 +66,7 @@ public final class ContactForm extends Form implements CommandListener {
     private void addDetailItem(int labelId, String value) {
         if (value != null && !value.equals("")) {
             StringItem stringItem = new StringItem(AppController.getInstance().getString(labelId), value);
-            stringItem.setLayout(16897);
+            stringItem.setLayout(Item.LAYOUT_2 | Item.LAYOUT_NEWLINE_AFTER | Item.LAYOUT_LEFT);
             super.append(stringItem);
         }
     }

@@ -128,7 +128,7 @@ public final class FileBrowser extends List implements CommandListener {
                         new Object[] { session, previousScreen });
                 return;
             }
-        } else if (command == backCommand || command.getCommandType() == 2) {
+        } else if (command == backCommand || command.getCommandType() == Command.BACK) {
             if (displayable == this && previousScreen != null) {
                 closeQuietly(connection);
                 AppController.getInstance().show(previousScreen);

@@ -15,7 +15,7 @@ public final class InfoForm extends Form implements CommandListener {
 
         this.reportId = messageId;
 
-        exitCommand = new Command("Exit", 7, 1);
+        exitCommand = new Command("Exit", Command.EXIT, 1);
         addCommand(exitCommand);
         reportCommand = new Command(AppController.getInstance().getString(113), Command.BACK, 6);
         addCommand(reportCommand);

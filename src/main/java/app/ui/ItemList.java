@@ -12,7 +12,7 @@ public final class ItemList extends List implements CommandListener {
 	public static final class DetailList extends List implements CommandListener {
 		// Members
 		private Vector entries = null;
-		private Command backCommand = new Command(AppController.getInstance().getString(10), 2, 1);
+		private Command backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 1);
 		// Methods
 		public DetailList() {
 			super(AppController.getInstance().getString(0), 3);
@@ -200,7 +200,7 @@ public final class ItemList extends List implements CommandListener {
 			}
 		}
 		else {
-			if (c.getCommandType() == 2) {
+			if (c.getCommandType() == Command.BACK) {
 				AppController.getInstance().dispatchAction(56);
 			}
 			else {

@@ -274,7 +274,7 @@ public final class ItemListScreen extends List implements CommandListener {
                 AppController.getInstance().dispatchWithArgs(69, new Object[]{items, folder, new Integer(mode)});
                 return;
             }
-            if (command == backCommand || command.getCommandType() == 2) {
+            if (command == backCommand || command.getCommandType() == Command.BACK) {
                 AppController.getInstance().inProgress = false;
                 selectedItem = null;
                 if (mode == 4) {

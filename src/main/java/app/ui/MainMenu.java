@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 public final class MainMenu extends List implements CommandListener {
-	private Command exitCommand;
+	private Command helpCommand;
 	private Command backCommand;
 	public MainMenu() {
-		super(AppController.getInstance().getString(4), 3);
+		super(AppController.getInstance().getString(4), List.IMPLICIT);
 		this.append(AppController.getInstance().getString(12), AppController.getInstance().getIcon((byte) 5));
 		this.append(AppController.getInstance().getString(11), AppController.getInstance().getIcon((byte) 6));
 		if (AppController.isDebugMode()) {
@@ -17,10 +17,10 @@ public final class MainMenu extends List implements CommandListener {
 		}
 		this.append(AppController.getInstance().getString(57), AppController.getInstance().getIcon((byte) 3));
 		this.append(AppController.getInstance().getString(158), AppController.getInstance().getIcon((byte) 15));
-		this.exitCommand = new Command(AppController.getInstance().getString(41), 5, 1);
-		this.backCommand = new Command(AppController.getInstance().getString(10), 2, 1);
+		this.helpCommand = new Command(AppController.getInstance().getString(41), Command.HELP, 1);
+		this.backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 1);
 		this.addCommand(this.backCommand);
-		this.addCommand(this.exitCommand);
+		this.addCommand(this.helpCommand);
 		this.setCommandListener(this);
 	}
 	public final void commandAction(Command c, Displayable d) {
@@ -47,11 +47,11 @@ public final class MainMenu extends List implements CommandListener {
 				return;
 			}
 		}
-		else if (c == this.backCommand || c.getCommandType() == 2) {
+		else if (c == this.backCommand || c.getCommandType() == Command.BACK) {
 			AppController.getInstance().dispatchAction(33);
 			return;
 		}
-		else if (c == this.exitCommand) {
+		else if (c == this.helpCommand) {
 			AppController.getInstance().dispatchWithArgs(50, new Object[] { new Integer(80), new Integer(0) });
 			return;
 		}

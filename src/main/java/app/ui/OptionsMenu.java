@@ -41,7 +41,7 @@ public final class OptionsMenu extends List implements CommandListener {
 		private Displayable returnScreen = null;
 		public ChoiceList() {
 			super(AppController.getInstance().getString(41), 3);
-			this.backCommand = new Command(AppController.getInstance().getString(10), 2, 1);
+			this.backCommand = new Command(AppController.getInstance().getString(10), Command.BACK, 1);
 			this.addCommand(this.backCommand);
 			this.setCommandListener(this);
 		}
@@ -69,7 +69,7 @@ public final class OptionsMenu extends List implements CommandListener {
 			}
 		}
 		public final void commandAction(Command c, Displayable d) {
-			if (c == this.backCommand || c.getCommandType() == 2) {
+			if (c == this.backCommand || c.getCommandType() == Command.BACK) {
 				if (this.returnScreen != null) {
 					AppController.getInstance().show(this.returnScreen);
 					return;

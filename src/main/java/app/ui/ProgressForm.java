@@ -86,7 +86,7 @@ public final class ProgressForm extends BaseForm implements CommandListener {
     }
 
     public final void addDoneCommand() {
-        this.doneCommand = new Command(AppController.getInstance().getString(8), 7, 1);
+        this.doneCommand = new Command(AppController.getInstance().getString(8), Command.EXIT, 1);
         addCommand(this.doneCommand);
     }
 
