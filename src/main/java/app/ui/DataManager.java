@@ -26,19 +26,19 @@ public final class DataManager {
 			this.store.deleteStore();
 		}
 	}
-	public final Page getSettings() throws StorageException {
-		Page settings = null;
+	public final Page getAccount() throws StorageException {
+		Page account = null;
 		synchronized(store) {
-			settings = this.store.loadFirstPage();
+			account = this.store.loadFirstPage();
 		}
-		return settings;
+		return account;
 	}
-	public final void setSettings(Page settings) throws StorageException {
-		if (settings == null) {
-			settings = new Page();
+	public final void setAccount(Page account) throws StorageException {
+		if (account == null) {
+			account = new Page();
 		}
 		synchronized(store) {
-			this.store.saveRecord(settings);
+			this.store.saveRecord(account);
 		}
 	}
 	public final StringRecord2 getProfile() throws StorageException {
@@ -78,10 +78,10 @@ public final class DataManager {
 			this.store.deleteRecord(item);
 		}
 	}
-	public final Node getItem(int item, boolean b0) throws StorageException {
+	public final Node getItem(int item, boolean includeData) throws StorageException {
 		Node readRecord = null;
 		synchronized(store) {
-			readRecord = this.store.findValue(item, b0);
+			readRecord = this.store.findValue(item, includeData);
 		}
 		return readRecord;
 	}
@@ -124,7 +124,7 @@ public final class DataManager {
 			}
 		}
 	}
-	public final void updateEntity(MobileMessage entity, boolean b1) throws StorageException {
+	public final void updateEntity(MobileMessage entity, boolean attachments) throws StorageException {
 		if (entity instanceof TextMessage) {
 			if (((TextMessage) entity).getAttachment() != null && ((TextMessage) entity).getAttachment().id > 0) {
 				saveItem(((TextMessage) entity).getAttachment());
@@ -140,7 +140,7 @@ public final class DataManager {
 				}
 			}
 		}
-		writeEntity(entity, b1);
+		writeEntity(entity, attachments);
 	}
 	public final MobileMessage getEntity(int index) throws StorageException {
 		return this.store.readItem(index);
@@ -184,7 +184,6 @@ public final class DataManager {
 	}
 	public final int trimByFilter(Vector items, AudioMessage filter) throws StorageException {
 		int limit = 50;
-		int listeners = 0;
 		Vector sub = new Vector();
 		if (filter != null) {
 			limit = filter.limit;
@@ -228,12 +227,11 @@ public final class DataManager {
 				}
 			}
 		}
-		listeners = total;
 		if (filter != null) {
 			filter.total = total;
 			filter.unread = unread;
 		}
-		return listeners;
+		return total;
 	}
 	public final MediaAttachment getConfig() throws StorageException {
 		MediaAttachment config = null;

@@ -868,7 +868,7 @@ public final class DataModel {
 	 * @throws StorageException if the data cannot be accessed.
 	 */
 	public final Page getAccount() throws StorageException {
-		return storage.getSettings();
+		return storage.getAccount();
 	}
 
 	/**
@@ -942,7 +942,7 @@ public final class DataModel {
 	 * @throws StorageException if unable to persist.
 	 */
 	public final void saveAccount(final Page acc) throws StorageException {
-		storage.setSettings(acc);
+		storage.setAccount(acc);
 	}
 
 	/**
