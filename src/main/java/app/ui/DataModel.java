@@ -828,9 +828,9 @@ public final class DataModel {
 			for (int d = 0; d < c; d++) {
 				if (((MobileMessage)entities.elementAt(d)).primaryKey < ((MobileMessage)entities.elementAt(d+1)).primaryKey) {
 					/* if the element at index d has a lower key than the one following it, switch them */
-					MobileMessage f0 = (MobileMessage)sortedList.elementAt(d);
+					MobileMessage swapped = (MobileMessage)sortedList.elementAt(d);
 					sortedList.setElementAt(sortedList.elementAt(d + 1), d);
-					sortedList.setElementAt(f0, d + 1);
+					sortedList.setElementAt(swapped, d + 1);
 				}
 			}
 		}

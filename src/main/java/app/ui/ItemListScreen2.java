@@ -130,7 +130,7 @@ public final class ItemListScreen2 extends List implements CommandListener {
     boolean found = false;
     if (item != null) {
       for (int i = 0; i < item.length; i++)
-        if (node.id == item[i].id2 && node.level == 0) {
+        if (node.id == item[i].contactId && node.level == 0) {
           found = true;
           if (node.state != item[i].presence) {
             changed = true;

@@ -71,10 +71,10 @@ public class ContactTest {
         assertEquals("[Al, Bo, Ace]", java.util.Arrays.toString(rows(list)));
 
         PresenceInfo busy = new PresenceInfo();
-        busy.id2 = 2;
+        busy.contactId = 2;
         busy.presence = 2;
         PresenceInfo online = new PresenceInfo();
-        online.id2 = 4;
+        online.contactId = 4;
         online.presence = 1;
         list.refresh(new PresenceInfo[] {busy, online}, false);
         assertEquals("moved in place", "[Ace, Bo, Al]", java.util.Arrays.toString(rows(list)));
